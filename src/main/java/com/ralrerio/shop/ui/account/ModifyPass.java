@@ -1,0 +1,104 @@
+package com.ralrerio.shop.ui.account;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.android.library.base.BaseActivity;
+import com.android.library.util.AppUtils;
+import com.android.library.util.DialogUtils;
+import com.ralrerio.shop.R;
+import com.ralrerio.shop.data.UserData;
+import com.ralrerio.shop.net.ApiCallbacks;
+import com.ralrerio.shop.net.ApiClient;
+
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
+import org.xutils.x;
+
+@ContentView(R.layout.activity_modify_pass)
+public class ModifyPass extends BaseActivity {
+
+    @ViewInject(R.id.editOldPass)
+    private EditText oldPassEdit;
+    @ViewInject(R.id.editNewPass)
+    private EditText newPassEdit;
+
+    @Override
+    protected void initView() {
+        x.view().inject(ModifyPass.this);
+
+        getTitlebar().setTitleText(getResources().getString(R.string.modify_pass));
+    }
+
+    @Override
+    protected void initData() {
+
+    }
+
+    @Override
+    protected void initListener() {
+
+    }
+
+    @Event(R.id.btnConfirm)
+    private void confirmClick(View view) {
+        String oldPass = oldPassEdit.getText().toString();
+        String newPass = newPassEdit.getText().toString();
+        if (validateInput(oldPass, newPass)) {
+            final MaterialDialog mLoading = DialogUtils.showLoading(mContext);
+            ApiClient.modifyPassword(AppUtils.get32MD5(oldPass), AppUtils.get32MD5(newPass), new ApiCallbacks.ResultCallback() {
+                @Override
+                public void onSuccess(String response) {
+                    mLoading.dismiss();
+                    try {
+                        JSONObject jsonObject = JSON.parseObject(response);
+                        int code = jsonObject.getIntValue("code");
+                        String describe = jsonObject.getString("describe");
+                        if (code == 1000) {
+                            AppUtils.success(describe);
+                            UserData.clearUserData();
+
+                            Intent intent = new Intent(mContext, Login.class);
+                            startActivity(intent);
+
+                            finish();
+                        } else {
+                            AppUtils.info(describe);
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                @Override
+                public void onFailure(int errorCode, String describe) {
+                    mLoading.dismiss();
+                    AppUtils.warning("请检查您的网络！");
+                }
+            });
+        }
+    }
+
+    private boolean validateInput(String oldPass, String newPass) {
+        boolean flag = false;
+        if (AppUtils.isEmpty(oldPass)) {
+            AppUtils.warning("请输入旧密码！");
+        } else if (oldPass.trim().length() < 6) {
+            AppUtils.warning("密码不得少于六位！");
+        } else if (AppUtils.isEmpty(newPass)) {
+            AppUtils.warning("请输入新密码！");
+        } else if (!AppUtils.isPassword(newPass)) {
+            AppUtils.warning("新密码必须为六位至十六位数字和字母组合！");
+        } else if (oldPass.trim().equals(newPass.trim())) {
+            AppUtils.warning("新密码不能和旧密码相同！");
+        } else {
+            flag = true;
+        }
+        return flag;
+    }
+}

@@ -1,0 +1,161 @@
+package com.ralrerio.shop.ui.main.sort.sub;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.android.library.kit.Kit;
+import com.ralrerio.shop.entity.Commodity;
+import com.ralrerio.shop.entity.UserData;
+import com.ralrerio.shop.net.Http;
+import com.ralrerio.shop.net.MartRequest;
+
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Pages through the goods of one type. page is the next page number to request.
+ */
+public class SubSortPresenter implements SubSortContract.Presenter{
+	private final SubSortContract.View mSrotView;
+	
+
+	public SubSortPresenter(SubSortContract.View srotView) {
+		mSrotView=srotView;
+		mSrotView.setPresenter(this);
+	}
+	
+	@Override
+	public void start() {
+		
+	}
+	
+	/**
+	 * Starts at 1 and rises only after a page returns data.
+	 */
+	private int page=1;
+	
+	@Override
+	public void onRefresh(String id) {
+		// Reset before the request, so a refresh always asks for page one, whatever load-more
+		// reached.
+		page=1;	
+		MartRequest.getSubtypeByParentId(id,"","",page,"",new Http.OnHttpListener() {
+            @Override
+            public void onSuccess(String response) {
+            	mSrotView.setRefreshing(false);
+                try {
+                	JSONObject jsonObject = JSON.parseObject(response);
+                	if(jsonObject.getIntValue("code")==1001){
+                		List<Commodity> mDatas=JSON.parseArray(jsonObject.getJSONObject("messageBody").getString("goodsArray"), Commodity.class);
+						if(!Kit.isEmpty(mDatas)){
+							mSrotView.refreshSuccess(mDatas);
+							mSrotView.setLoadMoreEnabled(true);
+							// Load-more stays on even when page one holds fewer than 10 items. The
+							// next empty page turns it off.
+							page++;
+						}else{
+							mSrotView.setLoadMoreEnabled(false);
+							mSrotView.emptyGoods();
+						}
+                	}else{
+						String describe = jsonObject.getString("describe");
+						mSrotView.describe(describe);
+						// On an error code the grid shows the empty view and paging stops.
+						mSrotView.setLoadMoreEnabled(false);
+						mSrotView.emptyGoods();
+					}
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onFailure(int errorCode, String describe) {
+            	mSrotView.setRefreshing(false);
+            	mSrotView.error(describe);
+            }
+		});
+	}
+
+	@Override
+	public void onLoadMore(String id) {
+		// Uses page as left by the last successful call. A failure leaves it unchanged, so the
+		// same page is asked for again.
+		MartRequest.getSubtypeByParentId(id,"","",page,"",new Http.OnHttpListener() {
+            @Override
+            public void onSuccess(String response) {
+            	mSrotView.setLoadingMore(false);
+                try {
+                	JSONObject jsonObject = JSON.parseObject(response);
+                	if(jsonObject.getIntValue("code")==1001){
+                		List<Commodity> mDatas=JSON.parseArray(jsonObject.getJSONObject("messageBody").getString("goodsArray"), Commodity.class);
+						if(!Kit.isEmpty(mDatas)){
+							mSrotView.loadMoreSuccess(mDatas);
+							// A full page holds 10 items, and a shorter one is the last. With 7
+							// items load-more turns off. With 10 the page number advances.
+							if(mDatas.size()<10){
+								mSrotView.setLoadMoreEnabled(false);
+							}else if(mDatas.size()==10){
+								mSrotView.setLoadMoreEnabled(true);
+								page++;
+							}
+						}else{
+							mSrotView.setLoadMoreEnabled(false);
+						}
+                	}else{
+						String describe = jsonObject.getString("describe");
+						mSrotView.describe(describe);
+					}
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onFailure(int errorCode, String describe) {
+            	mSrotView.setLoadingMore(false);
+            }
+		});
+	}
+	
+	/**
+	 * 添加购物车
+	 */
+	@Override
+	public void addShoppingCart(String specifCode, String numb, String goodCode, String sellprice) {
+		// Logged-out users are sent to login and no request is made.
+		if(!UserData.isLogin()){
+			mSrotView.toLogin();
+			return;
+		}
+		mSrotView.showLoading();
+		MartRequest.addShoppingCart(specifCode,numb,goodCode,sellprice,new Http.OnHttpListener() {
+			
+			@Override
+			public void onSuccess(String response) {
+				mSrotView.hideLoading();
+				try {
+					JSONObject jsonObject = JSON.parseObject(response);
+					// Adding to the cart signals success with 1000, not the 1001 used by the goods
+					// list.
+					if(jsonObject.getIntValue("code")==1000){
+						// Tells other subscribers through EventBus to refresh the cart count.
+						EventBus.getDefault().post("carts_num_update");
+						mSrotView.addShoppingCartSuccess();
+					}else{
+						mSrotView.addShoppingCartFailure(jsonObject.getString("describe"));
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			
+			@Override
+			public void onFailure(int errorCode, String describe) {
+				mSrotView.hideLoading();
+				// Shows a fixed network message instead of the server's describe text.
+				mSrotView.addShoppingCartFailure("请检查您的网络！");
+			}
+		});
+	}
+}

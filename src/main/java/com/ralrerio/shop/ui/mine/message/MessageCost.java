@@ -1,0 +1,124 @@
+package com.ralrerio.shop.ui.mine.message;
+
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.android.library.base.BaseActivity;
+import com.android.library.utils.AppUtils;
+import com.aspsine.swipetoloadlayout.OnRefreshListener;
+import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.ralrerio.shop.R;
+import com.ralrerio.shop.model.CostItem;
+import com.ralrerio.shop.net.ApiCallbacks;
+import com.ralrerio.shop.net.ApiClient;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.ViewInject;
+import org.xutils.x;
+
+/**
+ * Shows the list of payment and cost notifications.
+ */
+@ContentView(R.layout.base_view_refresh_with_load)
+public class MessageCost extends BaseActivity implements OnRefreshListener {
+
+    @ViewInject(R.id.swipeToLoadLayout)
+    private SwipeToLoadLayout swipeLayout;
+
+    @ViewInject(R.id.swipe_target)
+    private RecyclerView recyclerView;
+    private CostAdapter adapter;
+
+    @Override
+    protected void initTitle() {
+        getTitlebar().setTitleText(getResources().getString(R.string.anno_cost));
+        // This fills the @ViewInject fields, which setupList and bindListeners rely on.
+        x.view().inject(this);
+    }
+
+    @Override
+    protected void setupList() {
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
+        recyclerView.setLayoutManager(linearLayoutManager);
+        adapter = new CostAdapter(new ArrayList<CostItem>(0));
+        recyclerView.setAdapter(adapter);
+    }
+
+    @Override
+    protected void bindListeners() {
+        swipeLayout.setOnRefreshListener(this);
+        swipeLayout.setLoadMoreEnabled(false);
+        // setEmptyView(int) inflates into the bound RecyclerView, so binding must happen before
+        // any response can arrive.
+        adapter.bindToRecyclerView(recyclerView);
+        // This is posted so it runs after layout. Setting the refreshing state starts the first
+        // load through onRefresh, and no other request runs at start.
+        swipeLayout.post(new Runnable() {
+            @Override
+            public void run() {
+                swipeLayout.setRefreshing(true);
+            }
+        });
+    }
+
+    @Override
+    public void onRefresh() {
+        ApiClient.getPayNotific(new ApiCallbacks.ResultCallback() {
+            @Override
+            public void onSuccess(String response) {
+
+                // The spinner stops before parsing, so a bad response cannot leave it spinning.
+                swipeLayout.setRefreshing(false);
+                try {
+                    JSONObject jsonObject = JSON.parseObject(response);
+                    if (jsonObject.getIntValue("code") == 1001) {
+                        List<CostItem> mDatas = JSON.parseArray(jsonObject.getString("messageBody"), CostItem.class);
+                        // An empty list and a non-1001 code both fall back to the empty view.
+                        if (!AppUtils.isEmpty(mDatas)) {
+                            adapter.setNewData(mDatas);
+                        } else {
+                            adapter.setEmptyView(R.layout.view_data_empty);
+                        }
+                    } else {
+                        adapter.setEmptyView(R.layout.view_data_empty);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onFailure(int errorCode, String describe) {
+                swipeLayout.setRefreshing(false);
+                // On failure only an error is shown, and the current rows are left as they are.
+                AppUtils.error("请检查您的网络！");
+            }
+        });
+    }
+
+    private class CostAdapter extends BaseQuickAdapter<CostItem, BaseViewHolder> {
+
+        public CostAdapter(List<CostItem> data) {
+            super(R.layout.item_adapter_message_cost, data);
+        }
+
+        @Override
+        protected void convert(BaseViewHolder helper, final CostItem item) {
+            helper.setText(R.id.statusDes, item.getStatusDes());
+            // createDate is shown exactly as the server sends it, with no formatting.
+            helper.setText(R.id.createDate, item.getCreateDate());
+            // The amount gets a yen sign in front, so "12.50" shows as "¥12.50".
+            helper.setText(R.id.tradeAccount, "\u00a5" + item.getTradeAccount());
+            helper.setText(R.id.deacription, item.getDeacription());
+            helper.setText(R.id.tradeOrderNo, item.getTradeOrderNo());
+            helper.setText(R.id.tradingType, item.getTradingType());
+        }
+    }
+}
