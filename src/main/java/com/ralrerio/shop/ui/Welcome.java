@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.Button;
 
 import com.android.library.base.BaseActivity;
-import com.android.library.util.AppUtils;
-import com.android.library.util.PreferenceUtils;
+import com.android.library.kit.Kit;
+import com.android.library.kit.SPHelper;
 import com.ralrerio.shop.R;
 import com.ralrerio.shop.ui.main.Main;
 
@@ -49,22 +49,22 @@ public class Welcome extends BaseActivity {
 
 
     private void setupGuide() {
-        boolean flag = (Boolean) PreferenceUtils.get("firstIn", true);
+        boolean flag = (Boolean) SPHelper.get("firstIn", true);
         if (!flag) {
             enterMain();
         } else {
             pages = new ArrayList<View>();
 
-            View first = AppUtils.inflate(this, R.layout.view_welcome_1);
+            View first = Kit.inflate(this, R.layout.view_welcome_1);
             pages.add(first);
-            View second = AppUtils.inflate(this, R.layout.view_welcome_2);
+            View second = Kit.inflate(this, R.layout.view_welcome_2);
             pages.add(second);
-            View third = AppUtils.inflate(this, R.layout.view_welcome_3);
+            View third = Kit.inflate(this, R.layout.view_welcome_3);
             startButton = (Button) third.findViewById(R.id.btnStart);
             startButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    PreferenceUtils.put("firstIn", false);
+                    SPHelper.put("firstIn", false);
                     enterMain();
                 }
             });
@@ -89,7 +89,7 @@ public class Welcome extends BaseActivity {
      */
     @Event(R.id.skipTv)
     private void skipClick(View view) {
-        PreferenceUtils.put("firstIn", false);
+        SPHelper.put("firstIn", false);
         enterMain();
     }
 

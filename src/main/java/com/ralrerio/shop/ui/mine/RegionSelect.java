@@ -8,14 +8,14 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.library.util.AppUtils;
+import com.android.library.kit.Kit;
 import com.android.library.base.BaseActivity;
 import com.android.library.widget.SideBar;
 import com.ralrerio.shop.AppContext;
 import com.ralrerio.shop.R;
-import com.ralrerio.shop.model.City;
-import com.ralrerio.shop.model.District;
-import com.ralrerio.shop.model.Province;
+import com.ralrerio.shop.entity.City;
+import com.ralrerio.shop.entity.District;
+import com.ralrerio.shop.entity.Region;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,8 +60,8 @@ public class RegionSelect extends BaseActivity implements AdapterView.OnItemClic
         regions = ((AppContext)AppContext.getInstance()).getRegionList();
         // Missing or empty region data closes the screen at once without setResult, so the caller
         // sees no RESULT_OK.
-        if (AppUtils.isEmpty(regions)){
-            AppUtils.toast("地区数据载入失败！");
+        if (Kit.isEmpty(regions)){
+            Kit.toast("地区数据载入失败！");
             finish();
             return;
         }
@@ -70,7 +70,7 @@ public class RegionSelect extends BaseActivity implements AdapterView.OnItemClic
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initListener() {
         listView.setOnItemClickListener(this);
         sideBar.setOnTouchingLetterChangedListener(this);
     }
@@ -81,10 +81,10 @@ public class RegionSelect extends BaseActivity implements AdapterView.OnItemClic
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The same list drills down in place: a province leads to its cities, and a city leads to
-        // its districts. Anything that is neither a Province nor a City is cast to District.
+        // its districts. Anything that is neither a Region nor a City is cast to District.
         Object object = adapter.getDatas().get(position);
-        if (object instanceof Province){
-            Province province = (Province) object;
+        if (object instanceof Region){
+            Region province = (Region) object;
             List<City> cities = province.getCities();
             // 记录省份，因为下面即将是下一级别
             selectedProvince = province.getName();
@@ -156,8 +156,8 @@ public class RegionSelect extends BaseActivity implements AdapterView.OnItemClic
         public int getPositionForSelection(int selection) {
             for (int i = 0; i < datas.size(); i++) {
                 Object object = datas.get(i);
-                if (object instanceof Province){
-                    Province region = (Province) object;
+                if (object instanceof Region){
+                    Region region = (Region) object;
                     char first = region.getFirstSpell().charAt(0);
                     if (first == selection) {
                         return i;
@@ -200,7 +200,7 @@ public class RegionSelect extends BaseActivity implements AdapterView.OnItemClic
             ViewHolder viewHolder = null;
             if (convertView == null){
                 viewHolder = new ViewHolder();
-                convertView = View.inflate(context, R.layout.item_adapter_region,null);
+                convertView = View.inflate(mContext, R.layout.item_adapter_region,null);
                 viewHolder.spellText = (TextView) convertView.findViewById(R.id.textSpell);
                 viewHolder.nameText = (TextView) convertView.findViewById(R.id.textName);
                 convertView.setTag(viewHolder);
@@ -212,8 +212,8 @@ public class RegionSelect extends BaseActivity implements AdapterView.OnItemClic
             // The letter header shows only on the first row with this initial, so rows group
             // correctly only when they are ordered by initial. Each row runs a full
             // getPositionForSelection scan.
-            if (bean instanceof Province){
-                Province province = (Province) bean;
+            if (bean instanceof Region){
+                Region province = (Region) bean;
                 final int selection = province.getFirstSpell().charAt(0);
                 final int positionForSelection = getPositionForSelection(selection);
                 if (position == positionForSelection){

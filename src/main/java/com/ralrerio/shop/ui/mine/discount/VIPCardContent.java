@@ -12,7 +12,8 @@ import android.widget.TextView;
 
 import com.android.library.base.BaseActivity;
 import com.ralrerio.shop.R;
-import com.ralrerio.shop.model.Coupon2;
+import com.ralrerio.shop.entity.Coupon;
+import com.ralrerio.shop.ui.discount.BindCard;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -33,7 +34,7 @@ public class VIPCardContent extends BaseActivity{
     @ViewInject(R.id.couponsName)
     private TextView couponNameText;
 
-    private Coupon2 coupon;
+    private Coupon coupon;
 
     @Override
     protected void initView() {
@@ -52,7 +53,7 @@ public class VIPCardContent extends BaseActivity{
     private void showCoupon(){
         // The "coupon" extra is required. Without it, getCouponsName fails with a
         // NullPointerException.
-        coupon = (Coupon2) this.getIntent().getSerializableExtra("coupon");
+        coupon = (Coupon) this.getIntent().getSerializableExtra("coupon");
         couponNameText.setText(coupon.getCouponsName());
         // Only status 1 counts as unbound. Every other value shows the unbind button.
         if(coupon.getStatus() == 1){
@@ -76,10 +77,10 @@ public class VIPCardContent extends BaseActivity{
      */
     @Event({R.id.bind})
     private void bindClick(View v){
-        Intent intent = new Intent(context, BindCard.class);
+        Intent intent = new Intent(mContext, BindCard.class);
         // Passed as a Serializable under the key that BindCard reads.
         intent.putExtra("coupon", coupon);
-        context.startActivity(intent);
+        mContext.startActivity(intent);
     }
 
     /**
@@ -87,7 +88,7 @@ public class VIPCardContent extends BaseActivity{
      */
     @Event({R.id.unbind})
     private void unbindClick(View v){
-        final Dialog dialog = new Dialog(context, R.style.BaseDialogTheme);
+        final Dialog dialog = new Dialog(mContext, R.style.BaseDialogTheme);
         dialog.setContentView(R.layout.view_dialog_unbind);
         dialog.findViewById(R.id.textPhone).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -97,7 +98,7 @@ public class VIPCardContent extends BaseActivity{
                 Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + number));
                 // The call starts only if CALL_PHONE is already granted. Otherwise the click does
                 // nothing and the dialog stays open.
-                if( ActivityCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED){
+                if( ActivityCompat.checkSelfPermission(mContext, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED){
                     startActivity(intent);
                     dialog.dismiss();
                 }

@@ -1,0 +1,41 @@
+package com.ralrerio.shop.entity;
+
+import com.android.library.base.BaseEntity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 省，由 assets/province_data.xml 解析；firstSpell 为 A-Z 中的一个大写字母或 "#"
+ */
+public class Region extends BaseEntity {
+
+    private String name;
+    private String pinYin;
+    private String firstSpell;
+    private List<City> cities = new ArrayList<>();
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setPinYin(String pinYin) {
+        this.pinYin = pinYin;
+    }
+
+    public String getFirstSpell() {
+        return firstSpell;
+    }
+
+    public void setFirstSpell(String firstSpell) {
+        this.firstSpell = firstSpell;
+    }
+
+    public List<City> getCities() {
+        return cities;
+    }
+}
