@@ -4,6 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+
+import com.ralrerio.shop.entity.UserData;
+import com.ralrerio.shop.ui.login.Login;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -13,6 +17,7 @@ import mall.MallServer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
@@ -67,5 +72,14 @@ public abstract class AppTest {
         }
         view.performClick();
         idle();
+    }
+
+    /** Logs a seeded user in through the app's own Login screen. */
+    public static void login(String phone) {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        ((EditText) login.findViewById(R.id.editPhone)).setText(phone);
+        ((EditText) login.findViewById(R.id.editPass)).setText(MallServer.PASSWORD);
+        click(login.findViewById(R.id.btnLogin));
+        waitFor("login", UserData::isLogin);
     }
 }
