@@ -80,6 +80,6 @@ public abstract class AppTest {
         ((EditText) login.findViewById(R.id.editPhone)).setText(phone);
         ((EditText) login.findViewById(R.id.editPass)).setText(MallServer.PASSWORD);
         click(login.findViewById(R.id.btnLogin));
-        waitFor("login", UserData::isLogin);
+        waitFor("login", () -> login.isFinishing() && UserData.isLogin());
     }
 }
