@@ -1411,6 +1411,10 @@ public final class MallServer {
                 List<Goods> found = byName(name);
                 return html("搜索：" + name, found.isEmpty() ? "<p>没有找到相关商品</p>" : goodsList(found));
             }
+            case "/view/agreement.html":
+                return html("用户服务协议", "<p>欢迎使用本商城。注册或使用本商城即表示您同意本协议：请妥善保管账号和密码；"
+                        + "订单以支付成功为准，商品价格、库存以页面显示为准；我们仅为提供服务使用您的手机号、收货地址等信息，"
+                        + "不会向第三方出售。</p>");
             case "/view/freeFreight.html":
                 return html("免运费说明", "<p>新用户首单免运费；单笔订单商品满" + yuan(FREE_FREIGHT_FROM_FEN) + "元免运费，其余订单运费"
                         + yuan(FREIGHT_FEN) + "元。</p>");

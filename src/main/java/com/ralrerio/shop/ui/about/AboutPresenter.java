@@ -33,8 +33,8 @@ public class AboutPresenter implements AboutContract.Presenter {
                     if (code == 1001) {
                         JSONObject messageBody = jsonObject.getJSONObject("messageBody");
                         int versionNum = messageBody.getIntValue("versionNum");
-                        // When versionNum is not above the installed version code, neither view
-                        // callback fires.
+                        // When versionNum is not above the installed version code, the view is
+                        // told there is no update.
                         if (versionNum > Kit.getVersionCode()) {
                             int ifForce = messageBody.getIntValue("ifForce");
                             String versionUrl = messageBody.getString("versionUrl");
@@ -46,6 +46,8 @@ public class AboutPresenter implements AboutContract.Presenter {
                             } else if (ifForce == 1){
                                 mAboutView.newViersion(false,versionContent,versionUrl);
                             }
+                        } else {
+                            mAboutView.notUpdate();
                         }
                     } else {
                         mAboutView.notUpdate();
