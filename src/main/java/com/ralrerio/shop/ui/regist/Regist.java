@@ -33,6 +33,8 @@ public class Regist extends BaseActivity implements RegistContract.View {
     private EditText editPass;
     @ViewInject(R.id.textSend)
     private TextView textSend;
+    @ViewInject(R.id.btnSend)
+    private View btnSend;
 
     private RegistContract.Presenter mPresenter;
     private TimeCount mTimer;
@@ -137,7 +139,7 @@ public class Regist extends BaseActivity implements RegistContract.View {
     }
 
     /**
-     * This timer locks the send label while a code is pending. onTick keeps it disabled and shows
+     * This timer locks the send button while a code is pending. onTick keeps it disabled and shows
      * the seconds left; onFinish re-enables it with the resend text.
      */
     private class TimeCount extends CountDownTimer {
@@ -148,12 +150,12 @@ public class Regist extends BaseActivity implements RegistContract.View {
         @Override
         public void onFinish() {
             textSend.setText("重新发送");
-            textSend.setEnabled(true);
+            btnSend.setEnabled(true);
         }
 
         @Override
         public void onTick(long millisUntilFinished) {
-            textSend.setEnabled(false);
+            btnSend.setEnabled(false);
             // Integer division truncates, so 58 500 ms left shows "58秒".
             textSend.setText(millisUntilFinished / 1000 + "秒");
         }
