@@ -255,6 +255,12 @@ public final class MallServer {
         return u == null ? null : userJson(u);
     }
 
+    /** The push registration id the user's app saved through saveChannelId, or null. */
+    public synchronized String channelId(String phone) {
+        User u = users.get(phone);
+        return u == null ? null : u.channelId;
+    }
+
     /** The user's cart: spec code to quantity, newest line first. */
     public synchronized Map<String, Integer> cart(String phone) {
         Map<String, Integer> m = new LinkedHashMap<>();
@@ -1411,6 +1417,8 @@ public final class MallServer {
                 List<Goods> found = byName(name);
                 return html("搜索：" + name, found.isEmpty() ? "<p>没有找到相关商品</p>" : goodsList(found));
             }
+            case "/view/agreement.html":
+                return html("用户服务协议", "<p>注册即表示您同意本商城的用户服务协议：请妥善保管账号和密码，按页面所示价格下单并付款。</p>");
             case "/view/freeFreight.html":
                 return html("免运费说明", "<p>新用户首单免运费；单笔订单商品满" + yuan(FREE_FREIGHT_FROM_FEN) + "元免运费，其余订单运费"
                         + yuan(FREIGHT_FEN) + "元。</p>");
