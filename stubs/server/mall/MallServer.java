@@ -255,6 +255,12 @@ public final class MallServer {
         return u == null ? null : userJson(u);
     }
 
+    /** The push registration id the user's app saved through saveChannelId, or null. */
+    public synchronized String channelId(String phone) {
+        User u = users.get(phone);
+        return u == null ? null : u.channelId;
+    }
+
     /** The user's cart: spec code to quantity, newest line first. */
     public synchronized Map<String, Integer> cart(String phone) {
         Map<String, Integer> m = new LinkedHashMap<>();
