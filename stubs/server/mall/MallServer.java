@@ -255,6 +255,11 @@ public final class MallServer {
         return u == null ? null : userJson(u);
     }
 
+    /** The push registration id saveChannelId stored for the user, or null. */
+    public synchronized String channelId(String phone) {
+        return users.get(phone).channelId;
+    }
+
     /** The user's cart: spec code to quantity, newest line first. */
     public synchronized Map<String, Integer> cart(String phone) {
         Map<String, Integer> m = new LinkedHashMap<>();
