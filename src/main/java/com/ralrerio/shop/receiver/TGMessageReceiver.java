@@ -38,9 +38,10 @@ public class TGMessageReceiver extends BroadcastReceiver {
             L.d(TAG, "3接收到自定义消息"
                     + bundle.getString(JPushInterface.EXTRA_EXTRA));
             String extra = bundle.getString(JPushInterface.EXTRA_EXTRA);
-            JSONObject json = new JSONObject(extra);
+            // a registration broadcast carries no extra JSON and no tag
+            JSONObject json = new JSONObject(extra == null ? "{}" : extra);
             Log.e("通知", json.toString());
-            tag = json.getString("tag");
+            tag = json.optString("tag");
 
             if (intent.getAction().equals(JPushInterface.ACTION_REGISTRATION_ID)) {
                 String regId = bundle.getString(JPushInterface.EXTRA_REGISTRATION_ID);

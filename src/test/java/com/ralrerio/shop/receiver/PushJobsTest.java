@@ -25,7 +25,7 @@ public class PushJobsTest extends AppTest {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** A push broadcast: the receiver reads the JSON in EXTRA_EXTRA (its "tag") on every action. */
+    /** A push broadcast as the push service sends it: notifications carry their JSON (a "tag") in EXTRA_EXTRA. */
     private static void push(String action, String extraJson, String extraKey, String extraValue) {
         Intent intent = new Intent(action).addCategory(app().getPackageName()).putExtra(JPushInterface.EXTRA_EXTRA, extraJson);
         if (extraKey != null) intent.putExtra(extraKey, extraValue);
@@ -40,7 +40,7 @@ public class PushJobsTest extends AppTest {
     @Test
     public void registrationIdIsSavedAndAnOpenedNotificationShowsMessages() {
         login(MallServer.USER);
-        push(JPushInterface.ACTION_REGISTRATION_ID, "{\"tag\":\"\"}", JPushInterface.EXTRA_REGISTRATION_ID, "reg-1a2b");
+        push(JPushInterface.ACTION_REGISTRATION_ID, null, JPushInterface.EXTRA_REGISTRATION_ID, "reg-1a2b");
         waitFor("the registration id on the server", () -> "reg-1a2b".equals(server.channelId(MallServer.USER)));
 
         shadowOf(app()).clearNextStartedActivities();
