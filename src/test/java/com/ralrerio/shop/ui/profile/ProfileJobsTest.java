@@ -45,6 +45,7 @@ public class ProfileJobsTest extends AppTest {
 
     @Test
     public void profileFromMineIsEditedUploadedSavedAndShownInMine() throws Exception {
+        server.setVersion(1, 1); // the installed version: Main shows no update dialog among the ones waited on below
         login(MallServer.USER2);
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         View mine = mine(main);
@@ -150,7 +151,7 @@ public class ProfileJobsTest extends AppTest {
 
     /** A picture well above Luban's 100 KB: random pixels, stored losslessly. */
     private static File noisyPicture() throws Exception {
-        int side = 600;
+        int side = 400;
         int[] pixels = new int[side * side];
         Random random = new Random(1);
         for (int i = 0; i < pixels.length; i++) pixels[i] = random.nextInt() | 0xff000000;
