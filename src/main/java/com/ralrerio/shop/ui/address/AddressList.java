@@ -241,7 +241,7 @@ public class AddressList extends BaseActivity implements AddressContract.View, O
                 @Override
                 public void onClick(View v) {
                     // The first callback confirms the delete and the second only dismisses.
-                    Kit.showDialog(mContext, "版本更新", "是否删除该地址？", new MaterialDialog.SingleButtonCallback() {
+                    Kit.showDialog(mContext, "警告", "是否删除该地址？", new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             dialog.dismiss();
