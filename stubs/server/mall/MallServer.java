@@ -312,6 +312,11 @@ public final class MallServer {
         mustSpec(specCode).stock = stock;
     }
 
+    /** The spec's price in fen (0 makes a "0.00" line). */
+    public synchronized void setPrice(String specCode, long fen) {
+        mustSpec(specCode).price = fen;
+    }
+
     /** 0 on shelf, 1 off shelf, 2 deleted. */
     public synchronized void setGoodsStatus(String goodsCode, int status) {
         Goods g = goods.get(goodsCode);
