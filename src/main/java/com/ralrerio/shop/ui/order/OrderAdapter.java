@@ -109,6 +109,7 @@ public class OrderAdapter extends BaseQuickAdapter<Order, BaseViewHolder>{
 		
 		helper.setText(R.id.goodsSellPriceTotal, Html.fromHtml("共" + goods.size() + "种商品 合计:<font color='#e6262e'>" + item.getTradingAmount() + "</font>元(包含邮费:" + item.getExpressCostTotal() + "元)"));
 		
+		helper.setGone(R.id.reBtns, true);//按钮布局（显示）
 		if ("0".equals(status)) {
 			helper.setGone(R.id.reBtns, false);//按钮布局（隐藏）
 			helper.setGone(R.id.status, true);//状态标记（显示）
