@@ -171,6 +171,8 @@ public class OrderAllFragment extends BaseFragment
     @Override
     protected void initView(Bundle savedInstanceState) {
         super.initView(savedInstanceState);
+        // Paired with unregister in onDestroy, so the comment event below reaches this tab.
+        EventBus.getDefault().register(this);
 
         mSwipe = (SwipeToLoadLayout)findView(R.id.swipeToLoadLayout);
         mRecyclerView = (RecyclerView)findView(R.id.swipe_target);
@@ -256,6 +258,12 @@ public class OrderAllFragment extends BaseFragment
 
     @Override public void onRefresh() {
         mPresenter.queryOrders(null);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     /**
