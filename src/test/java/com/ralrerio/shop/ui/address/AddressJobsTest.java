@@ -122,8 +122,9 @@ public class AddressJobsTest extends AppTest {
         waitFor("the new default", () -> "0".equals(server.addresses(MallServer.USER).get(0).getString("ifDefault"))
                 && "王五".equals(server.addresses(MallServer.USER).get(0).getString("receiveName")));
         assertEquals("one default on the server", 1, defaults());
-        waitFor("the boxes", () -> ((CheckBox) row(list, 2).findViewById(R.id.cbDefault)).isChecked());
-        assertFalse(((CheckBox) row(list, 0).findViewById(R.id.cbDefault)).isChecked());
+        // the tapped box ticks itself at once; the old default's box clears when the list is redrawn
+        waitFor("the boxes", () -> ((CheckBox) row(list, 2).findViewById(R.id.cbDefault)).isChecked()
+                && !((CheckBox) row(list, 0).findViewById(R.id.cbDefault)).isChecked());
         assertFalse(((CheckBox) row(list, 1).findViewById(R.id.cbDefault)).isChecked());
         assertFalse(((CheckBox) row(list, 2).findViewById(R.id.cbDefault)).isEnabled());
 
