@@ -10,6 +10,7 @@ import com.ralrerio.shop.entity.UserData;
 import com.ralrerio.shop.ui.login.Login;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import mall.MallServer;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
+import org.xutils.common.task.PriorityExecutor;
 
 /**
  * The one helper of the tests: a fresh mall server stand-in per test (the proxy setting points the app's URLs at
@@ -36,8 +38,16 @@ public abstract class AppTest {
         server = MallServer.start();
     }
 
+    /** Lets the app's requests still under way answer within this test (an answer landing in the next test breaks it). */
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        Field field = Class.forName("org.xutils.http.HttpTask").getDeclaredField("HTTP_EXECUTOR");
+        field.setAccessible(true);
+        ThreadPoolExecutor requests = ((PriorityExecutor) field.get(null)).getThreadPoolExecutor();
+        do {
+            waitFor("the app's requests answered", () -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
+            idle();
+        } while (requests.getActiveCount() > 0 || !requests.getQueue().isEmpty());
         server.stop();
     }
 

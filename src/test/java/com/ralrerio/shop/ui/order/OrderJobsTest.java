@@ -42,7 +42,6 @@ import com.ralrerio.shop.ui.route.RouteView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -50,7 +49,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicReference;
 
 import mall.MallServer;
@@ -64,7 +62,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.xutils.common.task.PriorityExecutor;
 
 /**
  * J15-J20: the order tabs and their row actions, order details, comments with pictures, returns and after-sales,
@@ -83,18 +80,6 @@ public class OrderJobsTest extends AppTest {
     @After
     public void unpaid() {
         PayTask.setPaidForTest(false);
-    }
-
-    /** Lets the app's requests still under way answer within this test: an answer landing in the next test breaks it. */
-    @After
-    public void answered() throws Exception {
-        Field field = Class.forName("org.xutils.http.HttpTask").getDeclaredField("HTTP_EXECUTOR");
-        field.setAccessible(true);
-        ThreadPoolExecutor requests = ((PriorityExecutor) field.get(null)).getThreadPoolExecutor();
-        do {
-            waitFor("the app's requests answered", () -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
-            idle();
-        } while (requests.getActiveCount() > 0 || !requests.getQueue().isEmpty());
     }
 
     // ------------------------------------------------------------------ J15 order tabs and row actions
