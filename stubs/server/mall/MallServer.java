@@ -508,6 +508,10 @@ public final class MallServer {
             case "messageNotificationController/historySystemNotice": return historyNotice(auth(token));
             case "feedbackController/select_feedBack_type": return res(1000, "获取成功", feedbackTypeList());
             case "feedbackController/add_feedBack": return addFeedback(token == null ? null : tokens.get(token), in);
+            case "activityController/selectSendActivity": return sendingActivities(str(in, "loginUserCode"));
+            case "activityController/receiveActivityCoupon": return receiveCoupon(auth(token), in);
+            case "activityController/myReceiveActivity": return receivedCoupons(auth(token), in);
+            case "activityController/selectPayActivity": return payCoupons(auth(token), in);
             default: return null;
         }
     }
@@ -1736,5 +1740,160 @@ public final class MallServer {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    // --- coupon activities and the coupons users received (ui/main/index/CouponList, ui/mine/coupon, ui/confirm/ChooseCoupon)
+
+    /** typeId 1 discount (reduce is the rate), 2 free freight, 3 money off from satisfy, other money off; goodsType null: all goods. */
+    private static final class CouponActivity {
+        String number, typeName, reduce, describe, content, timeType;
+        int typeId, dateNumber, left;
+        long satisfyFen, from, to;
+        Integer goodsType;
+    }
+
+    private static final class MyCoupon { int id; CouponActivity activity; String phone, effective, failure; boolean used; }
+
+    private final Map<String, CouponActivity> couponActivities = seedCouponActivities();
+    private final List<MyCoupon> myCoupons = seedMyCoupons();
+    private int myCouponSeq = myCoupons.size();
+
+    /** The user's received coupons: activity number to "NO" (unused), "YES" (used) or "MISS" (expired). */
+    public synchronized Map<String, String> coupons(String phone) {
+        Map<String, String> m = new LinkedHashMap<>();
+        for (MyCoupon c : myCoupons) if (c.phone.equals(phone)) m.put(c.activity.number, couponState(c));
+        return m;
+    }
+
+    private Map<String, CouponActivity> seedCouponActivities() {
+        Map<String, CouponActivity> m = new LinkedHashMap<>();
+        // number, typeId, typeName, reduce, satisfy (fen), describe, content, timeType, dateNumber, days from / to now, goods type
+        Object[][] table = {
+                {"A1001", 3, "满减券", "10.00", 5900L, "全场满59元减10元", "全场商品可用，每单限用一张", "SAME", 7, -10, 20, null},
+                {"A1002", 1, "折扣券", "8.50", 0L, "休闲零食8.5折", "仅限休闲零食类商品", "NEXT", 3, -10, 20, 1},
+                {"A1003", 2, "包邮券", "0.00", 0L, "无门槛包邮", null, "FIXED", 0, -1, 30, null},
+                {"A1004", 4, "立减券", "5.00", 0L, "酒水饮料立减5元", "仅限酒水饮料类商品", "FIXED", 0, -5, 25, 3},
+                {"A1005", 3, "满减券", "20.00", 10000L, "全场满100元减20元", null, "FIXED", 0, -40, -1, null},
+        };
+        for (Object[] r : table) {
+            CouponActivity a = new CouponActivity();
+            a.number = (String) r[0];
+            a.typeId = (Integer) r[1];
+            a.typeName = (String) r[2];
+            a.reduce = (String) r[3];
+            a.satisfyFen = (Long) r[4];
+            a.describe = (String) r[5];
+            a.content = (String) r[6];
+            a.timeType = (String) r[7];
+            a.dateNumber = (Integer) r[8];
+            a.from = now() + (Integer) r[9] * DAY;
+            a.to = now() + (Integer) r[10] * DAY;
+            a.goodsType = (Integer) r[11];
+            a.left = 50;
+            m.put(a.number, a);
+        }
+        return m;
+    }
+
+    /** USER: A1001 (received yesterday) and A1003 unused, A1004 used, A1005 expired. */
+    private List<MyCoupon> seedMyCoupons() {
+        List<MyCoupon> l = new ArrayList<>();
+        String[][] table = {{"A1001", "-1", ""}, {"A1003", "0", ""}, {"A1004", "-2", "used"}, {"A1005", "-20", ""}};
+        for (String[] r : table) {
+            MyCoupon c = newCoupon(USER, couponActivities.get(r[0]), now() + Integer.parseInt(r[1]) * DAY);
+            c.id = l.size() + 1;
+            c.used = !r[2].isEmpty();
+            l.add(c);
+        }
+        return l;
+    }
+
+    /** SAME: valid dateNumber days from the day received, NEXT: from the day after, otherwise the activity's dates. */
+    private static MyCoupon newCoupon(String phone, CouponActivity a, long received) {
+        MyCoupon c = new MyCoupon();
+        c.phone = phone;
+        c.activity = a;
+        a.left--;
+        long start = "SAME".equals(a.timeType) ? received : "NEXT".equals(a.timeType) ? received + DAY : a.from;
+        c.effective = day(start);
+        c.failure = day("SAME".equals(a.timeType) || "NEXT".equals(a.timeType) ? start + (a.dateNumber - 1) * DAY : a.to);
+        return c;
+    }
+
+    private String couponState(MyCoupon c) {
+        return c.used ? "YES" : c.failure.compareTo(day(now())) < 0 ? "MISS" : "NO";
+    }
+
+    private boolean sending(CouponActivity a) {
+        String today = day(now());
+        return day(a.from).compareTo(today) <= 0 && day(a.to).compareTo(today) >= 0;
+    }
+
+    private boolean received(String phone, CouponActivity a) {
+        return myCoupons.stream().anyMatch(c -> c.phone.equals(phone) && c.activity == a);
+    }
+
+    private static JSONObject couponJson(CouponActivity a) {
+        return obj("number", a.number, "typeId", a.typeId, "typeName", a.typeName, "reduce", a.reduce, "satisfy", yuan(a.satisfyFen),
+                "describe", a.describe, "content", a.content, "timeType", a.timeType, "dateNumber", a.dateNumber,
+                "createDate", day(a.from), "stopDate", day(a.to));
+    }
+
+    private JSONObject myCouponJson(MyCoupon c) {
+        JSONObject o = couponJson(c.activity);
+        o.put("myActivityId", String.valueOf(c.id));
+        o.put("ifUse", couponState(c));
+        o.put("effectiveDate", c.effective);
+        o.put("failureDate", c.failure);
+        return o;
+    }
+
+    /** The activities still sending coupons, less those the given user (if any) received. */
+    private JSONObject sendingActivities(String phone) {
+        JSONArray a = new JSONArray();
+        for (CouponActivity x : couponActivities.values()) {
+            if (sending(x) && x.left > 0 && (phone == null || !received(phone, x))) a.add(couponJson(x));
+        }
+        return res(1001, a.isEmpty() ? "暂无可领取的优惠券" : "获取成功", a);
+    }
+
+    private JSONObject receiveCoupon(User u, JSONObject in) {
+        CouponActivity a = couponActivities.get(String.valueOf(str(in, "number")));
+        if (a == null) throw new Fail(1002, "优惠券不存在");
+        if (!sending(a)) throw new Fail(1002, "活动已结束");
+        if (received(u.phone, a)) throw new Fail(1002, "您已领取过该优惠券");
+        if (a.left <= 0) throw new Fail(1002, "优惠券已领完");
+        MyCoupon c = newCoupon(u.phone, a, now());
+        c.id = ++myCouponSeq;
+        myCoupons.add(c);
+        return res(1000, "领取成功");
+    }
+
+    private JSONObject receivedCoupons(User u, JSONObject in) {
+        String state = first(str(in, "ifUse"), "NO");
+        List<MyCoupon> mine = new ArrayList<>();
+        for (MyCoupon c : myCoupons) if (c.phone.equals(u.phone) && couponState(c).equals(state)) mine.add(0, c);
+        JSONArray a = new JSONArray();
+        for (MyCoupon c : page(mine, num(in, "page", 1), 10)) a.add(myCouponJson(c));
+        return res(1001, a.isEmpty() ? "暂无优惠券" : "获取成功", a);
+    }
+
+    /** The user's unused coupons in effect today whose goods (all, or the activity's goods type) come to satisfy. */
+    private JSONObject payCoupons(User u, JSONObject in) {
+        List<Pick> picks = picks(u, list(in, "param"));
+        String today = day(now());
+        JSONArray a = new JSONArray();
+        for (MyCoupon c : myCoupons) {
+            if (!c.phone.equals(u.phone) || !"NO".equals(couponState(c)) || c.effective.compareTo(today) > 0) continue;
+            Integer type = c.activity.goodsType;
+            long fen = picks.stream().filter(k -> type == null || k.spec().goods.type == type)
+                    .mapToLong(k -> k.spec().price * k.num()).sum();
+            if (fen == 0 || fen < c.activity.satisfyFen) continue;
+            JSONObject o = myCouponJson(c);
+            o.put("createDate", c.effective);
+            o.put("stopDate", c.failure);
+            a.add(o);
+        }
+        return res(1001, a.isEmpty() ? "暂无可用优惠券" : "获取成功", a);
     }
 }

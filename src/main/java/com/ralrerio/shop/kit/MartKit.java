@@ -94,6 +94,16 @@ public class MartKit {
         return dir.getAbsolutePath();
     }
 
+    /**
+     * 去掉小数末尾的 0（8.50 → 8.5，20.00 → 20）
+     */
+    public static String swipeZero(String number) {
+        if (number == null || number.indexOf('.') < 0) {
+            return number;
+        }
+        return number.replaceAll("0+$", "").replaceAll("\\.$", "");
+    }
+
     private static void start(Context ctx, Intent intent) {
         if (!(ctx instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -835,4 +835,37 @@ public class MartRequest {
 
         Http.postJSON("http://api.mall.example/mall/tradeOrderCenterController/update_return_app", jsonObject.toJSONString(), OnHttpListener);
     }
+
+    /*领券中心*/
+    public static void selectSendActivity(String loginUserCode, Http.OnHttpListener onHttpListener) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.put("loginUserCode", loginUserCode);
+
+        Http.postJSON("http://api.mall.example/mall/activityController/selectSendActivity", jsonObject.toJSONString(), onHttpListener);
+    }
+
+    /*领取优惠券*/
+    public static void receiveActivityCoupon(String number, Http.OnHttpListener onHttpListener) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.put("number", number);
+
+        Http.postJSON("http://api.mall.example/mall/activityController/receiveActivityCoupon", jsonObject.toJSONString(), onHttpListener);
+    }
+
+    /*我的优惠券：ifUse NO 未使用，YES 已使用，MISS 已过期*/
+    public static void myReceiveActivity(String ifUse, int page, Http.OnHttpListener onHttpListener) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.put("ifUse", ifUse);
+        jsonObject.put("page", page);
+
+        Http.postJSON("http://api.mall.example/mall/activityController/myReceiveActivity", jsonObject.toJSONString(), onHttpListener);
+    }
+
+    /*下单可用的优惠券*/
+    public static void selectPayActivity(List<?> cartCodes, Http.OnHttpListener onHttpListener) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.put("param", cartCodes);
+
+        Http.postJSON("http://api.mall.example/mall/activityController/selectPayActivity", jsonObject.toJSONString(), onHttpListener);
+    }
 }

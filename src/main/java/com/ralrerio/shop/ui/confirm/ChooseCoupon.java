@@ -16,19 +16,19 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.android.library.base.BaseActivity;
-import com.android.library.base.BaseModel;
-import com.android.library.utils.AppUtils;
-import com.android.library.widget.DividerItemDecoration;
+import com.android.library.base.BaseEntity;
+import com.android.library.kit.Kit;
+import com.android.library.widget.DecorationLine;
 import com.aspsine.swipetoloadlayout.OnRefreshListener;
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.ralrerio.shop.R;
 import com.ralrerio.shop.model.Coupon;
-import com.ralrerio.shop.model.GoodsItem;
-import com.ralrerio.shop.net.ApiCallbacks;
-import com.ralrerio.shop.net.ApiClient;
-import com.ralrerio.shop.utils.AgreementHelper;
+import com.ralrerio.shop.entity.WaresShop;
+import com.ralrerio.shop.kit.MartKit;
+import com.ralrerio.shop.net.Http;
+import com.ralrerio.shop.net.MartRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,14 +76,14 @@ public class ChooseCoupon extends BaseActivity implements OnRefreshListener {
         // Only pull-to-refresh is used; the coupon list arrives in one call.
         swipeLayout.setLoadMoreEnabled(false);
 
-        List<GoodsItem> stores = (List<GoodsItem>) getIntent().getSerializableExtra("goodsList");
+        List<WaresShop> stores = (List<WaresShop>) getIntent().getSerializableExtra("goodsList");
         // With no goods there are no cart codes to query, so the screen closes before any load.
-        if (AppUtils.isEmpty(stores)) {
-            AppUtils.warning("暂无可用优惠券！");
+        if (Kit.isEmpty(stores)) {
+            Kit.toast("暂无可用优惠券！");
             finish();
         } else {
             cartCodes = new ArrayList<>();
-            for (GoodsItem waresShop : stores) {
+            for (WaresShop waresShop : stores) {
                 CartCodeItem item = new CartCodeItem();
                 item.setCartCode(waresShop.getCartCode());
                 cartCodes.add(item);
@@ -96,7 +96,7 @@ public class ChooseCoupon extends BaseActivity implements OnRefreshListener {
                     swipeLayout.setRefreshing(true);
                 }
             });
-            recyclerView.addItemDecoration(new DividerItemDecoration(mContext, 1, 20, ContextCompat.getColor(mContext, R.color.color_dfdfdf)));
+            recyclerView.addItemDecoration(new DecorationLine(mContext, 1, 20, ContextCompat.getColor(mContext, R.color.color_dfdfdf)));
         }
     }
 
@@ -107,7 +107,7 @@ public class ChooseCoupon extends BaseActivity implements OnRefreshListener {
 
     @Override
     public void onRefresh() {
-        ApiClient.selectPayActivity(cartCodes, new ApiCallbacks.ResultCallback() {
+        MartRequest.selectPayActivity(cartCodes, new Http.OnHttpListener() {
             @Override
             public void onSuccess(String response) {
                 // The spinner is stopped in both callbacks so it never stays on.
@@ -118,7 +118,7 @@ public class ChooseCoupon extends BaseActivity implements OnRefreshListener {
                     // empty layout.
                     if (jsonObject.getIntValue("code") == 1001) {
                         List<Coupon> coupons = JSON.parseArray(jsonObject.getJSONArray("messageBody").toJSONString(), Coupon.class);
-                        if (!AppUtils.isEmpty(coupons)) {
+                        if (!Kit.isEmpty(coupons)) {
                             for (Coupon coupon : coupons) {
                                 // Pre-checks the coupon chosen earlier. A non-numeric id throws
                                 // here, and the catch below then skips setNewData.
@@ -142,7 +142,7 @@ public class ChooseCoupon extends BaseActivity implements OnRefreshListener {
             @Override
             public void onFailure(int errorCode, String describe) {
                 swipeLayout.setRefreshing(false);
-                AppUtils.error("获取优惠券失败！");
+                Kit.toast("获取优惠券失败！");
             }
         });
     }
@@ -181,7 +181,7 @@ public class ChooseCoupon extends BaseActivity implements OnRefreshListener {
                 // Types 1 and 2 size the whole text; the other types size it through spans
                 // instead.
                 typeText.setTextSize(40);
-                baseViewHolder.setText(R.id.typeText, AgreementHelper.swipeZero(item.getReduce()) + "折");
+                baseViewHolder.setText(R.id.typeText, MartKit.swipeZero(item.getReduce()) + "折");
             } else if (typeId == 2) {
                 typeImage.setImageResource(R.mipmap.coupon_baoyou);
                 baseViewHolder.setBackgroundRes(R.id.typeName, R.drawable.shape_coupon_baoyou_bg);
@@ -190,7 +190,7 @@ public class ChooseCoupon extends BaseActivity implements OnRefreshListener {
             } else if (typeId == 3) {
                 typeImage.setImageResource(R.mipmap.coupon_manjian);
                 baseViewHolder.setBackgroundRes(R.id.typeName, R.drawable.shape_coupon_manjian_bg);
-                String count = "¥" + AgreementHelper.swipeZero(item.getReduce());
+                String count = "¥" + MartKit.swipeZero(item.getReduce());
                 SpannableString spannableString = new SpannableString(count);
                 AbsoluteSizeSpan absoluteSizeSpan = new AbsoluteSizeSpan(18, true);
                 // The currency sign gets 18dp and the digits 40dp. For "¥50", index 0 is 18dp and
@@ -200,7 +200,7 @@ public class ChooseCoupon extends BaseActivity implements OnRefreshListener {
                 spannableString.setSpan(absoluteSizeSpan2, 1, count.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 // The second line is all 18dp. With values formatted as 50 and 200, the text reads
                 // "¥50", a newline, then "满200元可用".
-                String tip = "满" + AgreementHelper.swipeZero(item.getSatisfy()) + "元可用";
+                String tip = "满" + MartKit.swipeZero(item.getSatisfy()) + "元可用";
                 SpannableString spannableStringTip = new SpannableString(tip);
                 AbsoluteSizeSpan absoluteSizeSpan3 = new AbsoluteSizeSpan(18, true);
                 spannableStringTip.setSpan(absoluteSizeSpan3, 0, tip.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -212,7 +212,7 @@ public class ChooseCoupon extends BaseActivity implements OnRefreshListener {
             } else {
                 typeImage.setImageResource(R.mipmap.coupon_lijian);
                 baseViewHolder.setBackgroundRes(R.id.typeName, R.drawable.shape_coupon_lijian_bg);
-                String count = "¥" + AgreementHelper.swipeZero(item.getReduce());
+                String count = "¥" + MartKit.swipeZero(item.getReduce());
                 SpannableString spannableString = new SpannableString(count);
                 AbsoluteSizeSpan absoluteSizeSpan = new AbsoluteSizeSpan(18, true);
                 spannableString.setSpan(absoluteSizeSpan, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -223,7 +223,7 @@ public class ChooseCoupon extends BaseActivity implements OnRefreshListener {
             baseViewHolder.setText(R.id.typeName, item.getTypeName());
             baseViewHolder.setText(R.id.activityName, item.getDescribe());
             baseViewHolder.setText(R.id.time, item.getCreateDate() + "至" + item.getStopDate());
-            baseViewHolder.setText(R.id.content, AppUtils.isEmpty(item.getContent()) ? "暂无说明" : item.getContent());
+            baseViewHolder.setText(R.id.content, Kit.isEmpty(item.getContent()) ? "暂无说明" : item.getContent());
             // Tapping a row leaves it as the only checked coupon and returns it under "coupon"
             // with RESULT_OK.
             baseViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -277,7 +277,7 @@ public class ChooseCoupon extends BaseActivity implements OnRefreshListener {
     /**
      * Wraps one cart code for the selectPayActivity request.
      */
-    public class CartCodeItem extends BaseModel {
+    public class CartCodeItem extends BaseEntity {
         private String cartCode;
 
         public String getCartCode() {

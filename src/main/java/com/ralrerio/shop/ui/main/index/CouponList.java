@@ -12,25 +12,23 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.android.library.base.BaseActivity;
-import com.android.library.util.AppUtils;
-import com.android.library.util.LoadingDialog;
-import com.android.library.widget.DividerItemDecoration;
+import com.android.library.kit.Kit;
+import com.android.library.widget.DecorationLine;
 import com.aspsine.swipetoloadlayout.OnRefreshListener;
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.ralrerio.shop.R;
 import com.ralrerio.shop.model.Coupon;
-import com.ralrerio.shop.model.UserData;
-import com.ralrerio.shop.net.ApiCallbacks;
-import com.ralrerio.shop.net.ApiClient;
+import com.ralrerio.shop.entity.UserData;
+import com.ralrerio.shop.net.Http;
+import com.ralrerio.shop.net.MartRequest;
 import com.ralrerio.shop.ui.account.Login;
 import com.ralrerio.shop.ui.mine.coupon.CouponTabs;
-import com.ralrerio.shop.util.AgreementHelper;
+import com.ralrerio.shop.kit.MartKit;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,7 +84,7 @@ public class CouponList extends BaseActivity implements OnRefreshListener {
             }
         });
         recyclerView.addItemDecoration(
-                new DividerItemDecoration(mContext, LinearLayoutManager.VERTICAL, 0,
+                new DecorationLine(mContext, LinearLayoutManager.VERTICAL, 0,
                         ContextCompat.getColor(mContext, R.color.color_dfdfdf)));
     }
 
@@ -97,7 +95,7 @@ public class CouponList extends BaseActivity implements OnRefreshListener {
 
     @Override
     public void onRefresh() {
-        ApiClient.selectSendActivity(UserData.getUserData().getLoginUserCode(), new ApiCallbacks.ResultCallback() {
+        MartRequest.selectSendActivity(UserData.getUserData().getLoginUserCode(), new Http.OnHttpListener() {
             @Override
             public void onSuccess(String response) {
                 // The spinner stops before parsing, so a parse exception below still leaves it
@@ -112,7 +110,7 @@ public class CouponList extends BaseActivity implements OnRefreshListener {
                         // A missing messageBody gives null here, so the call on it throws into the
                         // catch and the previous rows stay.
                         List<Coupon> mDatas = JSON.parseArray(jsonObject.getJSONArray("messageBody").toJSONString(), Coupon.class);
-                        if (!AppUtils.isEmpty(mDatas)) {
+                        if (!Kit.isEmpty(mDatas)) {
                             adapter.setNewData(mDatas);
                         } else {
                             // An empty result clears old rows before the empty view is set, so
@@ -135,14 +133,14 @@ public class CouponList extends BaseActivity implements OnRefreshListener {
             public void onFailure(int errorCode, String describe) {
                 refreshLayout.setRefreshing(false);
                 // On network failure the current rows stay and only an error message appears.
-                AppUtils.error("\u83b7\u53d6\u4f18\u60e0\u5238\u5931\u8d25\uff01");
+                Kit.toast("\u83b7\u53d6\u4f18\u60e0\u5238\u5931\u8d25\uff01");
             }
         });
     }
 
     @Override
-    protected void onRightClick(View v) {
-        super.onRightClick(v);
+    protected void onRightTextClick(View v) {
+        super.onRightTextClick(v);
         // Opening the user's own coupons requires login; otherwise the login screen opens instead.
         if (UserData.isLogin()) {
             startActivity(new Intent(this, CouponTabs.class));
@@ -177,7 +175,7 @@ public class CouponList extends BaseActivity implements OnRefreshListener {
                 // Types 1 and 2 use a plain text size. Types 3 and others size their text with
                 // spans instead.
                 typeText.setTextSize(40F);
-                helper.setText(R.id.typeText, AgreementHelper.swipeZero(item.getReduce()) + "\u6298");
+                helper.setText(R.id.typeText, MartKit.swipeZero(item.getReduce()) + "\u6298");
             } else if (typeId == 2) {
                 typeImage.setImageResource(R.mipmap.coupon_baoyou);
                 helper.setBackgroundRes(R.id.typeName, R.drawable.shape_coupon_baoyou_bg);
@@ -194,7 +192,7 @@ public class CouponList extends BaseActivity implements OnRefreshListener {
                 // The one-character prefix gets 18dp and the amount gets 40dp. If swipeZero
                 // returns "20", the text is three characters long: index 0 is at 18dp and indices
                 // 1–2 are at 40dp.
-                String text = "\u00a5" + AgreementHelper.swipeZero(item.getReduce());
+                String text = "\u00a5" + MartKit.swipeZero(item.getReduce());
                 SpannableString spannableString = new SpannableString(text);
                 spannableString.setSpan(
                         new AbsoluteSizeSpan(18, true), 0, 1, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -203,7 +201,7 @@ public class CouponList extends BaseActivity implements OnRefreshListener {
 
                 // The threshold line is built from getSatisfy and sized 18dp across its full
                 // length.
-                String tips = "\u6ee1" + AgreementHelper.swipeZero(item.getSatisfy()) + "\u5143\u53ef\u7528";
+                String tips = "\u6ee1" + MartKit.swipeZero(item.getSatisfy()) + "\u5143\u53ef\u7528";
                 SpannableString spannableTips = new SpannableString(tips);
                 spannableTips.setSpan(
                         new AbsoluteSizeSpan(18, true), 0, tips.length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -220,7 +218,7 @@ public class CouponList extends BaseActivity implements OnRefreshListener {
                 helper.setBackgroundRes(R.id.receive, R.drawable.shape_coupon_lijian_border_bg);
                 helper.setTextColor(R.id.receive, Color.parseColor("#F859CF"));
 
-                String text = "\u00a5" + AgreementHelper.swipeZero(item.getReduce());
+                String text = "\u00a5" + MartKit.swipeZero(item.getReduce());
                 SpannableString spannableString = new SpannableString(text);
                 spannableString.setSpan(
                         new AbsoluteSizeSpan(18, true), 0, 1, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -251,8 +249,8 @@ public class CouponList extends BaseActivity implements OnRefreshListener {
                         startActivity(intent);
                     } else {
                         // Both callbacks dismiss this dialog, so it never outlives the request.
-                        final MaterialDialog mLoading = LoadingDialog.showLoading(mContext);
-                        ApiClient.receiveActivityCoupon(item.getNumber(), new ApiCallbacks.ResultCallback() {
+                        mLoading.show();
+                        MartRequest.receiveActivityCoupon(item.getNumber(), new Http.OnHttpListener() {
                             @Override
                             public void onSuccess(String response) {
                                 // The dialog is dismissed before parsing, so a parse exception
@@ -265,12 +263,12 @@ public class CouponList extends BaseActivity implements OnRefreshListener {
                                     // Code 1000 reloads the list so it reflects the claim. The
                                     // server's describe text is shown either way.
                                     if (code == 1000) {
-                                        AppUtils.toast(message);
+                                        Kit.toast(message);
                                         // This calls onRefresh directly, so the list reloads
                                         // without the pull-down spinner.
                                         CouponList.this.onRefresh();
                                     } else {
-                                        AppUtils.toast(message);
+                                        Kit.toast(message);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -280,7 +278,7 @@ public class CouponList extends BaseActivity implements OnRefreshListener {
                             @Override
                             public void onFailure(int errorCode, String describe) {
                                 mLoading.dismiss();
-                                AppUtils.error("\u9886\u53d6\u5931\u8d25\uff01");
+                                Kit.toast("\u9886\u53d6\u5931\u8d25\uff01");
                             }
                         });
                     }

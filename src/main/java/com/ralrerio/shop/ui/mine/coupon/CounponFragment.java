@@ -16,8 +16,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.android.library.base.BaseFragment;
-import com.android.library.util.AppUtils;
-import com.android.library.widget.DividerItemDecoration;
+import com.android.library.kit.Kit;
+import com.android.library.widget.DecorationLine;
 import com.aspsine.swipetoloadlayout.OnLoadMoreListener;
 import com.aspsine.swipetoloadlayout.OnRefreshListener;
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
@@ -25,9 +25,9 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.ralrerio.shop.R;
 import com.ralrerio.shop.model.Coupon;
-import com.ralrerio.shop.net.ApiCallbacks;
-import com.ralrerio.shop.net.ApiClient;
-import com.ralrerio.shop.util.AgreementHelper;
+import com.ralrerio.shop.kit.MartKit;
+import com.ralrerio.shop.net.Http;
+import com.ralrerio.shop.net.MartRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +47,7 @@ public class CounponFragment extends BaseFragment implements OnLoadMoreListener,
     private String couponState = "NO";
 
     @Override
-    protected int getLayoutId() {
+    protected int getContentViewId() {
         return R.layout.base_view_refresh_with_load;
     }
 
@@ -68,7 +68,7 @@ public class CounponFragment extends BaseFragment implements OnLoadMoreListener,
         } else {
             couponState = "MISS";
         }
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(mContext);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(mActivity);
         recyclerView.setLayoutManager(layoutManager);
         couponAdapter = new CouponAdapter(R.layout.item_adapter_coupon, new ArrayList<Coupon>(0));
         couponAdapter.bindToRecyclerView(recyclerView);
@@ -82,7 +82,7 @@ public class CounponFragment extends BaseFragment implements OnLoadMoreListener,
                 swipeLayout.setRefreshing(true);
             }
         });
-        recyclerView.addItemDecoration(new DividerItemDecoration(mContext, 1, 0, ContextCompat.getColor(mContext, R.color.color_dfdfdf)));
+        recyclerView.addItemDecoration(new DecorationLine(mActivity, 1, 0, ContextCompat.getColor(mActivity, R.color.color_dfdfdf)));
     }
 
     public static CounponFragment newInstance(int tabIndex) {
@@ -99,7 +99,7 @@ public class CounponFragment extends BaseFragment implements OnLoadMoreListener,
      */
     @Override
     public void onLoadMore() {
-        ApiClient.myReceiveActivity(couponState, pageIndex, new ApiCallbacks.ResultCallback() {
+        MartRequest.myReceiveActivity(couponState, pageIndex, new Http.OnHttpListener() {
             @Override
             public void onSuccess(String body) {
                 swipeLayout.setLoadingMore(false);
@@ -111,7 +111,7 @@ public class CounponFragment extends BaseFragment implements OnLoadMoreListener,
                     if (code == 1001) {
                         JSONArray array = jsonObject.getJSONArray("messageBody");
                         List<Coupon> mDatas = JSON.parseArray(array.toJSONString(), Coupon.class);
-                        if (!AppUtils.isEmpty(mDatas)) {
+                        if (!Kit.isEmpty(mDatas)) {
                             couponAdapter.addData(mDatas);
                             swipeLayout.setLoadMoreEnabled(true);
                             pageIndex++;
@@ -142,7 +142,7 @@ public class CounponFragment extends BaseFragment implements OnLoadMoreListener,
         // Reset before the request so a refresh always starts from page 1 and the page after it is
         // 2.
         pageIndex = 1;
-        ApiClient.myReceiveActivity(couponState, pageIndex, new ApiCallbacks.ResultCallback() {
+        MartRequest.myReceiveActivity(couponState, pageIndex, new Http.OnHttpListener() {
             @Override
             public void onSuccess(String body) {
                 swipeLayout.setRefreshing(false);
@@ -152,7 +152,7 @@ public class CounponFragment extends BaseFragment implements OnLoadMoreListener,
                     if (code == 1001) {
                         JSONArray array = jsonObject.getJSONArray("messageBody");
                         List<Coupon> mData = JSON.parseArray(array.toJSONString(), Coupon.class);
-                        if (!AppUtils.isEmpty(mData)) {
+                        if (!Kit.isEmpty(mData)) {
                             // Replaces the whole list rather than appending, dropping rows from
                             // earlier pages.
                             couponAdapter.setNewData(mData);
@@ -211,7 +211,7 @@ public class CounponFragment extends BaseFragment implements OnLoadMoreListener,
                 // Text size is set directly here. Types 3 and others size their text through spans
                 // instead.
                 typeText.setTextSize(40);
-                helper.setText(R.id.typeText, AgreementHelper.swipeZero(item.getReduce()) + "折");
+                helper.setText(R.id.typeText, MartKit.swipeZero(item.getReduce()) + "折");
             } else if (typeId == 2) {
                 if ("MISS".equals(ifUse)) {
                     typeImage.setImageResource(R.mipmap.coupon_miss);
@@ -234,7 +234,7 @@ public class CounponFragment extends BaseFragment implements OnLoadMoreListener,
                     helper.setBackgroundRes(R.id.typeName, R.drawable.shape_coupon_manjian_bg);
                     helper.setTextColor(R.id.activityName, getResources().getColor(R.color.color_1e1919));
                 }
-                String text = "¥" + AgreementHelper.swipeZero(item.getReduce());
+                String text = "¥" + MartKit.swipeZero(item.getReduce());
                 SpannableString spannableString = new SpannableString(text);
                 AbsoluteSizeSpan span0 = new AbsoluteSizeSpan(18, true);
                 // The span covers only the "¥" at index 0. For reduce shown as "10", "¥10" draws ¥
@@ -244,7 +244,7 @@ public class CounponFragment extends BaseFragment implements OnLoadMoreListener,
                 spannableString.setSpan(span1, 1, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 // The threshold line goes below the amount at 18dp across its whole length.
-                String tips = "满" + AgreementHelper.swipeZero(item.getSatisfy()) + "元可用";
+                String tips = "满" + MartKit.swipeZero(item.getSatisfy()) + "元可用";
                 SpannableString spannableTips = new SpannableString(tips);
                 AbsoluteSizeSpan tipsSpan = new AbsoluteSizeSpan(18, true);
                 spannableTips.setSpan(tipsSpan, 0, tips.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -263,7 +263,7 @@ public class CounponFragment extends BaseFragment implements OnLoadMoreListener,
                     helper.setBackgroundRes(R.id.typeName, R.drawable.shape_coupon_lijian_bg);
                     helper.setTextColor(R.id.activityName, getResources().getColor(R.color.color_1e1919));
                 }
-                String text = "¥" + AgreementHelper.swipeZero(item.getReduce());
+                String text = "¥" + MartKit.swipeZero(item.getReduce());
                 SpannableString spannableString = new SpannableString(text);
                 AbsoluteSizeSpan span0 = new AbsoluteSizeSpan(18, true);
                 spannableString.setSpan(span0, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -274,7 +274,7 @@ public class CounponFragment extends BaseFragment implements OnLoadMoreListener,
             helper.setText(R.id.typeName, item.getTypeName());
             helper.setText(R.id.activityName, item.getDescribe());
             helper.setText(R.id.time, item.getEffectiveDate() + "至" + item.getFailureDate());
-            helper.setText(R.id.content, AppUtils.isEmpty(item.getContent()) ? "暂无说明" : item.getContent());
+            helper.setText(R.id.content, Kit.isEmpty(item.getContent()) ? "暂无说明" : item.getContent());
             helper.setOnClickListener(R.id.explain, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -306,7 +306,7 @@ public class CounponFragment extends BaseFragment implements OnLoadMoreListener,
                 expand.animate().rotation(90);
                 // When the last row expands, the list scrolls to it so the revealed content comes
                 // into view.
-                if (helper.getLayoutPosition() == couponAdapter.size() - 1) {
+                if (helper.getLayoutPosition() == couponAdapter.getData().size() - 1) {
                     recyclerView.smoothScrollToPosition(helper.getLayoutPosition());
                 }
             } else {
