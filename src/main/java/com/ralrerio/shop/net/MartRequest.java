@@ -835,4 +835,17 @@ public class MartRequest {
 
         Http.postJSON("http://api.mall.example/mall/tradeOrderCenterController/update_return_app", jsonObject.toJSONString(), OnHttpListener);
     }
+
+    /*注册(带邀请码)*/
+    public static void regist(String nickName, String loginUserCode, String verifyCode, String password, int status, String invitationCode, Http.OnHttpListener onHttpListener) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.put("nickName", nickName);
+        jsonObject.put("loginUserCode", loginUserCode);
+        jsonObject.put("verifyCode", verifyCode);
+        jsonObject.put("password", password);
+        jsonObject.put("status", status);
+        jsonObject.put("invitationCode", invitationCode);
+
+        Http.postJSON("http://api.mall.example/mall/loginRegisterController/phoneRegister", jsonObject.toJSONString(), onHttpListener);
+    }
 }

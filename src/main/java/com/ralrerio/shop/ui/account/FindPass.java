@@ -5,16 +5,14 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.android.library.base.BaseActivity;
-import com.android.library.util.AppUtils;
-import com.android.library.util.DialogUtils;
-import com.android.library.util.LogUtils;
+import com.android.library.kit.Kit;
+import com.android.library.kit.L;
 import com.ralrerio.shop.R;
-import com.ralrerio.shop.net.ApiCallbacks;
-import com.ralrerio.shop.net.ApiClient;
+import com.ralrerio.shop.net.Http;
+import com.ralrerio.shop.net.MartRequest;
 
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;
@@ -55,13 +53,13 @@ public class FindPass extends BaseActivity {
     @Event(R.id.textSend)
     private void sendClick(View v) {
         String loginUserCode = phoneEdit.getText().toString();
-        if (AppUtils.isEmpty(loginUserCode)) {
-            AppUtils.warning("请输入手机号！");
-        } else if (!AppUtils.isMobileNO(loginUserCode)) {
-            AppUtils.warning("请输入合法的手机号！");
+        if (Kit.isEmpty(loginUserCode)) {
+            Kit.toast("请输入手机号！");
+        } else if (!Kit.isMobileNO(loginUserCode)) {
+            Kit.toast("请输入合法的手机号！");
         } else {
-            final MaterialDialog mLoading = DialogUtils.showLoading(mContext);
-            ApiClient.sendForgetCode(loginUserCode.trim(), new ApiCallbacks.ResultCallback() {
+            mLoading.show();
+            MartRequest.sendForgetCode(loginUserCode.trim(), new Http.OnHttpListener() {
                 @Override
                 public void onSuccess(String response) {
                     mLoading.dismiss();
@@ -71,7 +69,7 @@ public class FindPass extends BaseActivity {
                             //发送成功
                             resendTimer.start();
                         } else {
-                            AppUtils.info(jsonObject.getString("describe"));
+                            Kit.toast(jsonObject.getString("describe"));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -82,7 +80,7 @@ public class FindPass extends BaseActivity {
                 @Override
                 public void onFailure(int errorCode, String describe) {
                     mLoading.dismiss();
-                    AppUtils.warning("发送验证码失败！");
+                    Kit.toast("发送验证码失败！");
                 }
             });
         }
@@ -94,18 +92,18 @@ public class FindPass extends BaseActivity {
         String verifyCode = codeEdit.getText().toString();
         String password = passEdit.getText().toString();
         if (validateInput(loginUserCode, verifyCode, password)) {
-            final MaterialDialog mLoading = DialogUtils.showLoading(mContext);
-            ApiClient.findPass(loginUserCode, verifyCode, AppUtils.get32MD5(password), new ApiCallbacks.ResultCallback() {
+            mLoading.show();
+            MartRequest.findPass(loginUserCode, verifyCode, Kit.get32MD5(password), new Http.OnHttpListener() {
                 @Override
                 public void onSuccess(String response) {
                     mLoading.dismiss();
                     try {
                         JSONObject jsonObject = JSON.parseObject(response);
                         if (jsonObject.getIntValue("code") == 1000) {
-                            AppUtils.success("修改成功！");
+                            Kit.toast("修改成功！");
                             finish();
                         } else {
-                            AppUtils.info(jsonObject.getString("describe"));
+                            Kit.toast(jsonObject.getString("describe"));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -115,7 +113,7 @@ public class FindPass extends BaseActivity {
                 @Override
                 public void onFailure(int errorCode, String describe) {
                     mLoading.dismiss();
-                    AppUtils.warning("请检查您的网络！");
+                    Kit.toast("请检查您的网络！");
                 }
             });
         }
@@ -123,18 +121,18 @@ public class FindPass extends BaseActivity {
 
     private boolean validateInput(String phone, String code, String pass) {
         boolean flag = false;
-        if (AppUtils.isEmpty(phone)) {
-            AppUtils.warning("请输入手机号！");
-        } else if (!AppUtils.isMobileNO(phone)) {
-            AppUtils.warning("请输入合法的手机号！");
-        } else if (AppUtils.isEmpty(code)) {
-            AppUtils.warning("请输入验证码！");
+        if (Kit.isEmpty(phone)) {
+            Kit.toast("请输入手机号！");
+        } else if (!Kit.isMobileNO(phone)) {
+            Kit.toast("请输入合法的手机号！");
+        } else if (Kit.isEmpty(code)) {
+            Kit.toast("请输入验证码！");
         } else if (code.trim().length() != 6) {
-            AppUtils.warning("验证码不正确！");
-        } else if (AppUtils.isEmpty(pass)) {
-            AppUtils.warning("请输入密码！");
-        } else if (!AppUtils.isPassword(pass)) {
-            AppUtils.warning("密码必须为六位至十六位数字和字母组合！");
+            Kit.toast("验证码不正确！");
+        } else if (Kit.isEmpty(pass)) {
+            Kit.toast("请输入密码！");
+        } else if (!Kit.isPassword(pass)) {
+            Kit.toast("密码必须为六位至十六位数字和字母组合！");
         } else {
             flag = true;
         }
@@ -162,7 +160,7 @@ public class FindPass extends BaseActivity {
 
         @Override
         public void onTick(long millisUntilFinished) {
-            LogUtils.e("s->" + millisUntilFinished);
+            L.e("s->" + millisUntilFinished);
             long t = millisUntilFinished / 1000;
             sendButton.setText(t + "秒");
             sendButton.setEnabled(false);

@@ -7,20 +7,18 @@ import android.widget.ImageView;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.analytics.agent.AnalyticsAgent;
+import com.umeng.analytics.MobclickAgent;
 import com.android.library.base.BaseActivity;
-import com.android.library.util.AppUtils;
-import com.android.library.util.DialogUtils;
-import com.android.library.util.ImageLoaderUtils;
-import com.android.library.util.LogUtils;
+import com.android.library.kit.Kit;
+import com.android.library.kit.ImageLoader;
+import com.android.library.kit.L;
 import com.ralrerio.shop.R;
-import com.ralrerio.shop.data.TokenStore;
-import com.ralrerio.shop.data.UserData;
-import com.ralrerio.shop.net.ApiCallbacks;
-import com.ralrerio.shop.net.ApiClient;
+import com.ralrerio.shop.entity.Token;
+import com.ralrerio.shop.entity.UserData;
+import com.ralrerio.shop.net.Http;
+import com.ralrerio.shop.net.MartRequest;
 import com.ralrerio.shop.ui.main.Main;
 
 import org.greenrobot.eventbus.EventBus;
@@ -49,7 +47,7 @@ public class Login extends BaseActivity {
 
     @Override
     protected void initData() {
-        ImageLoaderUtils.displayImage("drawable://2130903096", logoImage, 0);
+        ImageLoader.displayImage("drawable://2130903096", logoImage, 0);
         otherDeviceLogin = getIntent().getBooleanExtra("otherDeviceLogin", false);
     }
 
@@ -63,27 +61,27 @@ public class Login extends BaseActivity {
         String phone = phoneEdit.getText().toString();
         String password = passEdit.getText().toString();
         if (validateInput(phone, password)) {
-            final MaterialDialog mLoading = DialogUtils.showLoading(mContext);
-            ApiClient.login(phone.trim(), AppUtils.get32MD5(password.trim()), new ApiCallbacks.ResultCallback() {
+            mLoading.show();
+            MartRequest.login(phone.trim(), Kit.get32MD5(password.trim()), new Http.OnHttpListener() {
                 @Override
                 public void onSuccess(String response) {
                     mLoading.dismiss();
                     try {
                         JSONObject jsonObject = JSON.parseObject(response);
                         if (jsonObject.getIntValue("code") == 1001) {
-                            if (jsonObject.containsKey("token") && !AppUtils.isEmpty(jsonObject.getString("token"))) {
-                                TokenStore.setToken(jsonObject.getString("token"));
+                            if (jsonObject.containsKey("token") && !Kit.isEmpty(jsonObject.getString("token"))) {
+                                Token.setToken(jsonObject.getString("token"));
                             }
                             UserData userData = JSON.parseObject(jsonObject.getJSONObject("messageBody").toJSONString(), UserData.class);
                             userData.save();
                             EventBus.getDefault().post("user_login_in");
 
                             String regId = JPushInterface.getRegistrationID(getApplicationContext());
-                            if (!AppUtils.isEmpty(regId)) {
-                                ApiClient.saveChannelId(regId, null);
+                            if (!Kit.isEmpty(regId)) {
+                                MartRequest.saveChannelId(regId, null);
                             }
 
-                            AnalyticsAgent.onProfileSignIn("android", UserData.getUserData().getLoginUserCode());
+                            MobclickAgent.onProfileSignIn("android", UserData.getUserData().getLoginUserCode());
 
                             if (otherDeviceLogin) {
                                 Intent intent = new Intent(mContext, Main.class);
@@ -92,11 +90,11 @@ public class Login extends BaseActivity {
 
                             finish();
                         } else {
-                            AppUtils.warning(jsonObject.getString("describe"));
+                            Kit.toast(jsonObject.getString("describe"));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        AppUtils.error("登录失败！");
+                        Kit.toast("登录失败！");
                     }
 
                 }
@@ -104,7 +102,7 @@ public class Login extends BaseActivity {
                 @Override
                 public void onFailure(int errorCode, String describe) {
                     mLoading.dismiss();
-                    AppUtils.error("登录失败！");
+                    Kit.toast("登录失败！");
                 }
             });
         }
@@ -112,16 +110,16 @@ public class Login extends BaseActivity {
 
     //jpush
     public void regId(String regId) {
-        if (UserData.isLogin() && !AppUtils.isEmpty(regId)) {
-            ApiClient.saveChannelId(regId, new ApiCallbacks.ResultCallback() {
+        if (UserData.isLogin() && !Kit.isEmpty(regId)) {
+            MartRequest.saveChannelId(regId, new Http.OnHttpListener() {
                 @Override
                 public void onSuccess(String response) {
-                    LogUtils.d("上传channelId返回；" + response);
+                    L.d("上传channelId返回；" + response);
                 }
 
                 @Override
                 public void onFailure(int errorCode, String describe) {
-                    LogUtils.e("上传channelId出错；" + describe);
+                    L.e("上传channelId出错；" + describe);
                 }
             });
         }
@@ -141,14 +139,14 @@ public class Login extends BaseActivity {
 
     private boolean validateInput(String phone, String pass) {
         boolean flag = false;
-        if (AppUtils.isEmpty(phone)) {
-            AppUtils.warning("请输入手机号！");
-        } else if (!AppUtils.isMobileNO(phone)) {
-            AppUtils.warning("请输入合法的手机号！");
-        } else if (AppUtils.isEmpty(pass)) {
-            AppUtils.warning("请输入密码！");
+        if (Kit.isEmpty(phone)) {
+            Kit.toast("请输入手机号！");
+        } else if (!Kit.isMobileNO(phone)) {
+            Kit.toast("请输入合法的手机号！");
+        } else if (Kit.isEmpty(pass)) {
+            Kit.toast("请输入密码！");
         } else if (pass.length() < 6) {
-            AppUtils.warning("密码长度不够！");
+            Kit.toast("密码长度不够！");
         } else {
             flag = true;
         }

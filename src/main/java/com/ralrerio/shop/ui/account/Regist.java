@@ -5,16 +5,14 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.android.library.base.BaseActivity;
-import com.android.library.util.AppUtils;
-import com.android.library.util.DialogUtils;
+import com.android.library.kit.Kit;
 import com.ralrerio.shop.R;
-import com.ralrerio.shop.net.ApiCallbacks;
-import com.ralrerio.shop.net.ApiClient;
-import com.ralrerio.shop.util.AgreementHelper;
+import com.ralrerio.shop.net.Http;
+import com.ralrerio.shop.net.MartRequest;
+import com.ralrerio.shop.kit.MartKit;
 
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;
@@ -64,8 +62,8 @@ public class Regist extends BaseActivity {
         String password = passEdit.getText().toString();
         String invitationCode = invitationEdit.getText().toString();
         if (validateInput(nickName, loginUserCode, verifyCode, password, invitationCode)) {
-            final MaterialDialog mLoading = DialogUtils.showLoading(mContext);
-            ApiClient.regist(nickName.trim(), loginUserCode.trim(), verifyCode.trim(), AppUtils.get32MD5(password.trim()), 1, invitationCode, new ApiCallbacks.ResultCallback() {
+            mLoading.show();
+            MartRequest.regist(nickName.trim(), loginUserCode.trim(), verifyCode.trim(), Kit.get32MD5(password.trim()), 1, invitationCode, new Http.OnHttpListener() {
                 @Override
                 public void onSuccess(String response) {
                     mLoading.dismiss();
@@ -74,7 +72,7 @@ public class Regist extends BaseActivity {
                         if (jsonObject.getIntValue("code") == 1000) {
                             finish();
                         } else {
-                            AppUtils.info(jsonObject.getString("describe"));
+                            Kit.toast(jsonObject.getString("describe"));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -84,7 +82,7 @@ public class Regist extends BaseActivity {
                 @Override
                 public void onFailure(int errorCode, String describe) {
                     mLoading.dismiss();
-                    AppUtils.warning("注册失败！");
+                    Kit.toast("注册失败！");
                 }
             });
         }
@@ -93,13 +91,13 @@ public class Regist extends BaseActivity {
     @Event(R.id.textSend)
     private void sendClick(View v) {
         String loginUserCode = phoneEdit.getText().toString();
-        if (AppUtils.isEmpty(loginUserCode)) {
-            AppUtils.warning("请输入手机号！");
-        } else if (!AppUtils.isMobileNO(loginUserCode)) {
-            AppUtils.warning("请输入合法的手机号！");
+        if (Kit.isEmpty(loginUserCode)) {
+            Kit.toast("请输入手机号！");
+        } else if (!Kit.isMobileNO(loginUserCode)) {
+            Kit.toast("请输入合法的手机号！");
         } else {
-            final MaterialDialog mLoading = DialogUtils.showLoading(mContext);
-            ApiClient.sendCode(loginUserCode.trim(), "1", new ApiCallbacks.ResultCallback() {
+            mLoading.show();
+            MartRequest.sendCode(loginUserCode.trim(), "1", new Http.OnHttpListener() {
                 @Override
                 public void onSuccess(String response) {
                     mLoading.dismiss();
@@ -109,7 +107,7 @@ public class Regist extends BaseActivity {
                             //发送成功
                             resendTimer.start();
                         } else {
-                            AppUtils.info(jsonObject.getString("describe"));
+                            Kit.toast(jsonObject.getString("describe"));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -120,7 +118,7 @@ public class Regist extends BaseActivity {
                 @Override
                 public void onFailure(int errorCode, String describe) {
                     mLoading.dismiss();
-                    AppUtils.warning("发送验证码失败！");
+                    Kit.toast("发送验证码失败！");
                 }
             });
         }
@@ -128,27 +126,27 @@ public class Regist extends BaseActivity {
 
     @Event(R.id.textContract)
     private void contractClick(View v) {
-        AgreementHelper.openAgreement(mContext);
+        MartKit.openAgreement(mContext);
     }
 
     private boolean validateInput(String nickName, String phone, String code, String pass, String invitationCode) {
         boolean flag = false;
-        if (AppUtils.isEmpty(nickName)) {
-            AppUtils.warning("请输入昵称！");
-        } else if (AppUtils.isEmpty(phone)) {
-            AppUtils.warning("请输入手机号！");
-        } else if (!AppUtils.isMobileNO(phone)) {
-            AppUtils.warning("请输入合法的手机号！");
-        } else if (AppUtils.isEmpty(code)) {
-            AppUtils.warning("请输入验证码！");
+        if (Kit.isEmpty(nickName)) {
+            Kit.toast("请输入昵称！");
+        } else if (Kit.isEmpty(phone)) {
+            Kit.toast("请输入手机号！");
+        } else if (!Kit.isMobileNO(phone)) {
+            Kit.toast("请输入合法的手机号！");
+        } else if (Kit.isEmpty(code)) {
+            Kit.toast("请输入验证码！");
         } else if (code.trim().length() != 6) {
-            AppUtils.warning("验证码不正确！");
-        } else if (AppUtils.isEmpty(pass)) {
-            AppUtils.warning("请输入密码！");
-        } else if (!AppUtils.isPassword(pass)) {
-            AppUtils.warning("密码必须为六位至十六位数字和字母组合！");
-        } else if (!AppUtils.isEmpty(invitationCode) && (invitationCode.trim().length() < 5 || invitationCode.trim().length() > 6)) {
-            AppUtils.warning("邀请码长度为5位或者6位！");
+            Kit.toast("验证码不正确！");
+        } else if (Kit.isEmpty(pass)) {
+            Kit.toast("请输入密码！");
+        } else if (!Kit.isPassword(pass)) {
+            Kit.toast("密码必须为六位至十六位数字和字母组合！");
+        } else if (!Kit.isEmpty(invitationCode) && (invitationCode.trim().length() < 5 || invitationCode.trim().length() > 6)) {
+            Kit.toast("邀请码长度为5位或者6位！");
         } else {
             flag = true;
         }
