@@ -4,16 +4,14 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.android.library.base.BaseActivity;
-import com.android.library.util.AppUtils;
-import com.android.library.util.DialogUtils;
+import com.android.library.kit.Kit;
 import com.ralrerio.shop.R;
-import com.ralrerio.shop.data.UserData;
-import com.ralrerio.shop.net.ApiCallbacks;
-import com.ralrerio.shop.net.ApiClient;
+import com.ralrerio.shop.entity.UserData;
+import com.ralrerio.shop.net.Http;
+import com.ralrerio.shop.net.MartRequest;
 
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;
@@ -50,8 +48,8 @@ public class ModifyPass extends BaseActivity {
         String oldPass = oldPassEdit.getText().toString();
         String newPass = newPassEdit.getText().toString();
         if (validateInput(oldPass, newPass)) {
-            final MaterialDialog mLoading = DialogUtils.showLoading(mContext);
-            ApiClient.modifyPassword(AppUtils.get32MD5(oldPass), AppUtils.get32MD5(newPass), new ApiCallbacks.ResultCallback() {
+            mLoading.show();
+            MartRequest.modifyPassword(Kit.get32MD5(oldPass), Kit.get32MD5(newPass), new Http.OnHttpListener() {
                 @Override
                 public void onSuccess(String response) {
                     mLoading.dismiss();
@@ -60,7 +58,7 @@ public class ModifyPass extends BaseActivity {
                         int code = jsonObject.getIntValue("code");
                         String describe = jsonObject.getString("describe");
                         if (code == 1000) {
-                            AppUtils.success(describe);
+                            Kit.toast(describe);
                             UserData.clearUserData();
 
                             Intent intent = new Intent(mContext, Login.class);
@@ -68,7 +66,7 @@ public class ModifyPass extends BaseActivity {
 
                             finish();
                         } else {
-                            AppUtils.info(describe);
+                            Kit.toast(describe);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -78,7 +76,7 @@ public class ModifyPass extends BaseActivity {
                 @Override
                 public void onFailure(int errorCode, String describe) {
                     mLoading.dismiss();
-                    AppUtils.warning("请检查您的网络！");
+                    Kit.toast("请检查您的网络！");
                 }
             });
         }
@@ -86,16 +84,16 @@ public class ModifyPass extends BaseActivity {
 
     private boolean validateInput(String oldPass, String newPass) {
         boolean flag = false;
-        if (AppUtils.isEmpty(oldPass)) {
-            AppUtils.warning("请输入旧密码！");
+        if (Kit.isEmpty(oldPass)) {
+            Kit.toast("请输入旧密码！");
         } else if (oldPass.trim().length() < 6) {
-            AppUtils.warning("密码不得少于六位！");
-        } else if (AppUtils.isEmpty(newPass)) {
-            AppUtils.warning("请输入新密码！");
-        } else if (!AppUtils.isPassword(newPass)) {
-            AppUtils.warning("新密码必须为六位至十六位数字和字母组合！");
+            Kit.toast("密码不得少于六位！");
+        } else if (Kit.isEmpty(newPass)) {
+            Kit.toast("请输入新密码！");
+        } else if (!Kit.isPassword(newPass)) {
+            Kit.toast("新密码必须为六位至十六位数字和字母组合！");
         } else if (oldPass.trim().equals(newPass.trim())) {
-            AppUtils.warning("新密码不能和旧密码相同！");
+            Kit.toast("新密码不能和旧密码相同！");
         } else {
             flag = true;
         }
