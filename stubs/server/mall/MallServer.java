@@ -540,6 +540,7 @@ public final class MallServer {
         u.password = password.toLowerCase(Locale.ROOT);
         u.nickName = first(str(in, "nickName"), phone);
         users.put(phone, u);
+        invitationCodes.put(phone, str(in, "invitationCode"));
         return res(1000, "注册成功，请登录");
     }
 
@@ -1736,5 +1737,13 @@ public final class MallServer {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    // --- ui/account/Regist: the invitation code a user registered with (phoneRegister's invitationCode), by phone
+    private final Map<String, String> invitationCodes = new HashMap<>();
+
+    /** The invitation code the user registered with, or null (none sent, or registered without it). */
+    public synchronized String invitationCode(String phone) {
+        return invitationCodes.get(phone);
     }
 }
