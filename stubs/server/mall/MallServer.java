@@ -1804,10 +1804,10 @@ public final class MallServer {
         return m;
     }
 
-    /** USER: A1001 (received yesterday) and A1003 unused, A1004 used, A1005 expired. */
+    /** USER: A1001 (received yesterday), A1003 and A1004 unused, A1002 used, A1005 expired. */
     private List<MyCoupon> seedMyCoupons() {
         List<MyCoupon> l = new ArrayList<>();
-        String[][] table = {{"A1001", "-1", ""}, {"A1003", "0", ""}, {"A1004", "-2", "used"}, {"A1005", "-20", ""}};
+        String[][] table = {{"A1001", "-1", ""}, {"A1003", "0", ""}, {"A1004", "0", ""}, {"A1002", "-2", "used"}, {"A1005", "-20", ""}};
         for (String[] r : table) {
             MyCoupon c = newCoupon(USER, couponActivities.get(r[0]), now() + Integer.parseInt(r[1]) * DAY);
             c.id = l.size() + 1;
