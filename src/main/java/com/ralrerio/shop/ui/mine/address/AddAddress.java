@@ -25,13 +25,14 @@ import com.amap.api.services.help.Inputtips;
 import com.amap.api.services.help.InputtipsQuery;
 import com.amap.api.services.help.Tip;
 import com.android.library.base.BaseActivity;
-import com.android.library.utils.AppUtils;
-import com.android.library.utils.LoadingDialog;
-import com.android.library.utils.LogUtils;
+import com.android.library.kit.Kit;
+import com.android.library.kit.L;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.joanzapata.android.QuickAdapter;
 import com.ralrerio.shop.R;
-import com.ralrerio.shop.helper.LocationHelper;
-import com.ralrerio.shop.net.ApiCallbacks;
-import com.ralrerio.shop.net.ApiClient;
+import com.ralrerio.shop.location.LocationHelper;
+import com.ralrerio.shop.net.Http;
+import com.ralrerio.shop.net.MartRequest;
 import com.ralrerio.shop.ui.mine.RegionSelect;
 
 import java.util.ArrayList;
@@ -158,16 +159,16 @@ public class AddAddress extends BaseActivity implements AMapLocationListener, In
     }
 
     @Override
-    protected void onRightClick(View v) {
-        super.onRightClick(v);
+    protected void onRightTextClick(View v) {
+        super.onRightTextClick(v);
         String name = editName.getText().toString();
         String phone = editPhone.getText().toString();
         String address = editAddress.getText().toString();
         // The fields are passed in the API's order: district, city, address, province, name,
         // phone. validateInput takes district as its area argument.
         if (validateInput(district, city, address, province, name, phone)) {
-            final MaterialDialog mLoading = LoadingDialog.showLoading(mContext);
-            ApiClient.addReceiveAddress(district, city, address, province, name, phone, new ApiCallbacks.ResultCallback() {
+            mLoading.show();
+            MartRequest.addReceiveAddress(district, city, address, province, name, phone, new Http.OnHttpListener() {
                 @Override
                 public void onSuccess(String response) {
                     // Dismissed before parsing, so the loading dialog closes even when the
@@ -182,10 +183,10 @@ public class AddAddress extends BaseActivity implements AMapLocationListener, In
                         if (code == 1000) {
                             // AddressList reloads its list when it receives this exact string.
                             EventBus.getDefault().post("address_added");
-                            AppUtils.success(describe);
+                            Kit.toast(describe);
                             finish();
                         } else {
-                            AppUtils.info(describe);
+                            Kit.toast(describe);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -195,7 +196,7 @@ public class AddAddress extends BaseActivity implements AMapLocationListener, In
                 @Override
                 public void onFailure(int errorCode, String describe) {
                     mLoading.dismiss();
-                    AppUtils.error("添加地址失败！");
+                    Kit.toast("添加地址失败！");
                 }
             });
         }
@@ -205,35 +206,35 @@ public class AddAddress extends BaseActivity implements AMapLocationListener, In
     private boolean validateInput(String area, String city, String detailAddress, String
             province, String receiveName, String receivePhone) {
         // Checks run in a fixed order and only the first failing field shows a warning.
-        if (AppUtils.isEmpty(receiveName)) {
-            AppUtils.warning("请输入收货人姓名！");
+        if (Kit.isEmpty(receiveName)) {
+            Kit.toast("请输入收货人姓名！");
             return false;
         }
 
-        if (AppUtils.isEmpty(receivePhone)) {
-            AppUtils.warning("请输入联系电话！");
+        if (Kit.isEmpty(receivePhone)) {
+            Kit.toast("请输入联系电话！");
             return false;
         }
 
-        if ((!AppUtils.isMobileNO(receivePhone))) {
-            AppUtils.warning("请输入合法的手机号码！");
+        if ((!Kit.isMobileNO(receivePhone))) {
+            Kit.toast("请输入合法的手机号码！");
             return false;
         }
 
-        if (AppUtils.isEmpty(province) || AppUtils.isEmpty(city) || AppUtils.isEmpty(area)) {
-            AppUtils.warning("请选择地区！");
+        if (Kit.isEmpty(province) || Kit.isEmpty(city) || Kit.isEmpty(area)) {
+            Kit.toast("请选择地区！");
             return false;
         }
 
-        if (AppUtils.isEmpty(detailAddress)) {
-            AppUtils.warning("请输入详细地址！");
+        if (Kit.isEmpty(detailAddress)) {
+            Kit.toast("请输入详细地址！");
             return false;
         }
 
         // The trimmed length must exceed 5, so "12345" is rejected and "123456" passes. A value of
         // only spaces passes the empty check above but fails here.
         if (detailAddress.trim().length() <= 5) {
-            AppUtils.warning("详细地址长度不得少于五位！");
+            Kit.toast("详细地址长度不得少于五位！");
             return false;
         }
 
@@ -243,7 +244,7 @@ public class AddAddress extends BaseActivity implements AMapLocationListener, In
     @Override
     public void onLocationChanged(AMapLocation aMapLocation) {
         // Dismissed on both the success and the error branch.
-        mLoadingDialog.dismiss();
+        mLoading.dismiss();
         if (aMapLocation.getErrorCode() == 0) {
             String address = aMapLocation.getAddress();
             // A successful fix overwrites the region and the detail address, replacing any
@@ -262,8 +263,8 @@ public class AddAddress extends BaseActivity implements AMapLocationListener, In
             inputTips.setInputtipsListener(this);
             inputTips.requestInputtipsAsyn();
         } else {
-            LogUtils.d(JSON.toJSONString(aMapLocation));
-            AppUtils.toast("定位失败，请检查您的GPS开关或者定位服务是否开启！");
+            L.d(JSON.toJSONString(aMapLocation));
+            Kit.toast("定位失败，请检查您的GPS开关或者定位服务是否开启！");
             // On failure the dialog shows the result text instead of the spinner, whether or not
             // the dialog is open.
             listView.setVisibility(View.GONE);
@@ -278,12 +279,12 @@ public class AddAddress extends BaseActivity implements AMapLocationListener, In
     public void onGetInputtips(List<Tip> list, int i) {
         // A null or empty tip list changes nothing, and the dialog keeps whatever views were
         // visible.
-        if (!AppUtils.isEmpty(list)) {
+        if (!Kit.isEmpty(list)) {
             List<NearAddress> addresses = new ArrayList<>();
             for (Tip tip : list) {
                 // Tips without an address are dropped. The entry equal to selectedAddress comes
                 // back checked.
-                if (!AppUtils.isEmpty(tip.getAddress())) {
+                if (!Kit.isEmpty(tip.getAddress())) {
                     NearAddress a = new NearAddress();
                     a.setAddress(tip.getAddress());
                     if (tip.getAddress().equals(selectedAddress)) {
@@ -306,14 +307,14 @@ public class AddAddress extends BaseActivity implements AMapLocationListener, In
         }
     }
 
-    private class NearAddressAdapter extends com.b.a.c_2<NearAddress> {
+    private class NearAddressAdapter extends QuickAdapter<NearAddress> {
 
         public NearAddressAdapter(Context context, int layoutResId, List<NearAddress> data) {
             super(context, layoutResId, data);
         }
 
         @Override
-        protected void a(com.b.a.a_2 helper, final NearAddress item) {
+        protected void convert(BaseAdapterHelper helper, final NearAddress item) {
             helper.setText(R.id.textAddress, item.getAddress());
             if (item.isChecked()) {
                 helper.setImageResource(R.id.check, R.mipmap.pay_checked);
@@ -327,7 +328,7 @@ public class AddAddress extends BaseActivity implements AMapLocationListener, In
                     editAddress.setText(item.getAddress());
                     // Remembered so a later tip list marks the same address as checked.
                     selectedAddress = item.getAddress();
-                    for (NearAddress address : d) {
+                    for (NearAddress address : data) {
                         address.setChecked(false);
                     }
                     item.setChecked(true);

@@ -13,18 +13,17 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.android.library.base.BaseActivity;
-import com.android.library.utils.AppUtils;
-import com.android.library.utils.LoadingDialog;
-import com.android.library.widget.DividerItemDecoration;
+import com.android.library.kit.Kit;
+import com.android.library.widget.DecorationLine;
 import com.aspsine.swipetoloadlayout.OnRefreshListener;
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.ralrerio.shop.R;
-import com.ralrerio.shop.model.Address;
-import com.ralrerio.shop.model.EventMessage;
-import com.ralrerio.shop.net.ApiCallbacks;
-import com.ralrerio.shop.net.ApiClient;
+import com.ralrerio.shop.entity.Address;
+import com.ralrerio.shop.entity.AnyEvent;
+import com.ralrerio.shop.net.Http;
+import com.ralrerio.shop.net.MartRequest;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -89,7 +88,7 @@ public class AddressList extends BaseActivity implements OnRefreshListener {
             }
         });
 
-        recyclerView.addItemDecoration(new DividerItemDecoration(mContext, LinearLayoutManager
+        recyclerView.addItemDecoration(new DecorationLine(mContext, LinearLayoutManager
                 .VERTICAL, 20, ContextCompat.getColor(mContext, R.color.color_dfdfdf)));
     }
 
@@ -114,7 +113,7 @@ public class AddressList extends BaseActivity implements OnRefreshListener {
 
     @Override
     public void onRefresh() {
-        ApiClient.getReceivedAddresslist(new ApiCallbacks.ResultCallback() {
+        MartRequest.getReceivedAddresslist(new Http.OnHttpListener() {
             @Override
             public void onSuccess(String response) {
                 swipeLayout.setRefreshing(false);
@@ -128,7 +127,7 @@ public class AddressList extends BaseActivity implements OnRefreshListener {
                         JSONArray result = msg.getJSONArray("result");
                         List<Address> mDatas = JSON.parseArray(result.toJSONString(), Address
                                 .class);
-                        if (!AppUtils.isEmpty(mDatas)) {
+                        if (!Kit.isEmpty(mDatas)) {
                             defaultPending = true;
                             adapter.setNewData(mDatas);
                             // In select mode, hand the default address ("0") to subscribers
@@ -157,7 +156,7 @@ public class AddressList extends BaseActivity implements OnRefreshListener {
             @Override
             public void onFailure(int errorCode, String describe) {
                 swipeLayout.setRefreshing(false);
-                AppUtils.error("获取地址列表失败！");
+                Kit.toast("获取地址列表失败！");
             }
         });
     }
@@ -181,7 +180,7 @@ public class AddressList extends BaseActivity implements OnRefreshListener {
         // Only the first entry with a matching id is updated. notifyDataSetChanged runs even when
         // nothing matched.
         for (Address a : adapter.getData()) {
-            if (address.getId() == a.getId()) {
+            if (address.getId().equals(a.getId())) {
                 a.setArea(address.getArea());
                 a.setCity(address.getCity());
                 a.setProvince(address.getProvince());
@@ -229,9 +228,9 @@ public class AddressList extends BaseActivity implements OnRefreshListener {
                 checkBox.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        final MaterialDialog mLoading = LoadingDialog.showLoading(mContext);
-                        ApiClient.settingDefaultDddress("" + item.getId(), item.getIfDefault()
-                                .equals("0") ? "1" : "0", new ApiCallbacks.ResultCallback() {
+                        mLoading.show();
+                        MartRequest.settingDefaultDddress("" + item.getId(), item.getIfDefault()
+                                .equals("0") ? "1" : "0", new Http.OnHttpListener() {
                             @Override
                             public void onSuccess(String response) {
                                 mLoading.dismiss();
@@ -244,16 +243,16 @@ public class AddressList extends BaseActivity implements OnRefreshListener {
                                         // other entry "1". This keeps a single default locally
                                         // without reloading.
                                         for (Address a : adapter.getData()) {
-                                            if (item.getId() == a.getId()) {
+                                            if (item.getId().equals(a.getId())) {
                                                 a.setIfDefault("0");
                                             } else {
                                                 a.setIfDefault("1");
                                             }
                                         }
                                         adapter.notifyDataSetChanged();
-                                        AppUtils.success(describe);
+                                        Kit.toast(describe);
                                     } else {
-                                        AppUtils.info(describe);
+                                        Kit.toast(describe);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -263,7 +262,7 @@ public class AddressList extends BaseActivity implements OnRefreshListener {
                             @Override
                             public void onFailure(int errorCode, String describe) {
                                 mLoading.dismiss();
-                                AppUtils.error("设置失败！");
+                                Kit.toast("设置失败！");
                             }
                         });
                     }
@@ -275,13 +274,13 @@ public class AddressList extends BaseActivity implements OnRefreshListener {
                 @Override
                 public void onClick(View v) {
 
-                    AppUtils.showDialog(mContext, "是否删除该地址？", new MaterialDialog.SingleButtonCallback() {
+                    Kit.showDialog(mContext, "是否删除该地址？", new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             dialog.dismiss();
-                            final MaterialDialog mLoading = LoadingDialog.showLoading(mContext);
-                            ApiClient.deleteReceiveAddress("" + item.getId(), new ApiCallbacks
-                                    .ResultCallback() {
+                            mLoading.show();
+                            MartRequest.deleteReceiveAddress("" + item.getId(), new Http
+                                    .OnHttpListener() {
                                 @Override
                                 public void onSuccess(String response) {
                                     mLoading.dismiss();
@@ -296,7 +295,7 @@ public class AddressList extends BaseActivity implements OnRefreshListener {
                                             Iterator<Address> iterator = adapter.getData()
                                                     .iterator();
                                             while (iterator.hasNext()) {
-                                                if (item.getId() == iterator.next().getId()) {
+                                                if (item.getId().equals(iterator.next().getId())) {
                                                     iterator.remove();
                                                     break;
                                                 }
@@ -313,13 +312,13 @@ public class AddressList extends BaseActivity implements OnRefreshListener {
 
                                             // The id is sent with "address_delete" so any
                                             // subscriber holding this address can drop it.
-                                            EventMessage msg = new EventMessage();
+                                            AnyEvent msg = new AnyEvent();
                                             msg.action = "address_delete";
-                                            msg.id = item.getId();
+                                            msg.extra = item.getId();
                                             EventBus.getDefault().post(msg);
-                                            AppUtils.success(describe);
+                                            Kit.toast(describe);
                                         } else {
-                                            AppUtils.info(describe);
+                                            Kit.toast(describe);
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -329,7 +328,7 @@ public class AddressList extends BaseActivity implements OnRefreshListener {
                                 @Override
                                 public void onFailure(int errorCode, String describe) {
                                     mLoading.dismiss();
-                                    AppUtils.error("删除地址失败！");
+                                    Kit.toast("删除地址失败！");
                                 }
                             });
                         }

@@ -23,16 +23,15 @@ import com.amap.api.services.help.Inputtips;
 import com.amap.api.services.help.InputtipsQuery;
 import com.amap.api.services.help.Tip;
 import com.android.library.base.BaseActivity;
-import com.android.library.util.AppUtils;
-import com.android.library.util.LoadingDialog;
-import com.android.library.util.LogUtils;
-import com.base.adapter.AdapterHelper;
-import com.base.adapter.QuickAdapter;
+import com.android.library.kit.Kit;
+import com.android.library.kit.L;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.joanzapata.android.QuickAdapter;
 import com.ralrerio.shop.R;
 import com.ralrerio.shop.location.LocationHelper;
-import com.ralrerio.shop.model.Address;
-import com.ralrerio.shop.net.ApiCallbacks;
-import com.ralrerio.shop.net.ApiClient;
+import com.ralrerio.shop.entity.Address;
+import com.ralrerio.shop.net.Http;
+import com.ralrerio.shop.net.MartRequest;
 import com.ralrerio.shop.ui.mine.RegionSelect;
 
 import java.util.ArrayList;
@@ -186,10 +185,10 @@ public class EditAddress extends BaseActivity implements AMapLocationListener, I
         // province, city and area are read from the fields, not the widgets, because the region
         // text view is display-only.
         if (validateForm(area, city, detailAddress, province, name, phone)) {
-            final MaterialDialog mLoading = LoadingDialog.showLoading(mContext);
+            mLoading.show();
             // The id is turned into a string by concatenation because the request takes string
             // parameters.
-            ApiClient.editReceiveAddress(address.getId() + "", area, city, detailAddress, province, name, phone, new ApiCallbacks.ResultCallback() {
+            MartRequest.editReceiveAddress(address.getId() + "", area, city, detailAddress, province, name, phone, new Http.OnHttpListener() {
                 @Override
                 public void onSuccess(String body) {
                     mLoading.dismiss();
@@ -200,7 +199,7 @@ public class EditAddress extends BaseActivity implements AMapLocationListener, I
                         // Only code 1000 counts as saved. Any other code shows the server's
                         // describe text and keeps the form open.
                         if (code == 1000) {
-                            AppUtils.success(describe);
+                            Kit.toast(describe);
                             // A new Address carries the saved values and the original id to
                             // subscribers. Only the fields set here are filled in.
                             Address address1 = new Address();
@@ -216,7 +215,7 @@ public class EditAddress extends BaseActivity implements AMapLocationListener, I
                             EventBus.getDefault().post(address1);
                             finish();
                         } else {
-                            AppUtils.info(describe);
+                            Kit.toast(describe);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -226,7 +225,7 @@ public class EditAddress extends BaseActivity implements AMapLocationListener, I
                 @Override
                 public void onFailure(int code, String msg) {
                     mLoading.dismiss();
-                    AppUtils.error("保存失败！");
+                    Kit.toast("保存失败！");
                 }
             });
         }
@@ -238,18 +237,18 @@ public class EditAddress extends BaseActivity implements AMapLocationListener, I
      * passes.
      */
     private boolean validateForm(String sendArea, String sendCity, String sendDetailAddress, String sendProvince, String sendReceiveName, String sendReceivePhone) {
-        if (AppUtils.isEmpty(sendReceiveName)) {
-            AppUtils.warning("请输入收货人姓名！");
-        } else if (AppUtils.isEmpty(sendReceivePhone)) {
-            AppUtils.warning("请输入联系电话！");
-        } else if (!AppUtils.isMobileNO(sendReceivePhone)) {
-            AppUtils.warning("请输入合法的手机号码！");
-        } else if (AppUtils.isEmpty(sendProvince) || AppUtils.isEmpty(sendCity) || AppUtils.isEmpty(sendArea)) {
-            AppUtils.warning("请选择地区！");
-        } else if (AppUtils.isEmpty(sendDetailAddress)) {
-            AppUtils.warning("请输入详细地址！");
+        if (Kit.isEmpty(sendReceiveName)) {
+            Kit.toast("请输入收货人姓名！");
+        } else if (Kit.isEmpty(sendReceivePhone)) {
+            Kit.toast("请输入联系电话！");
+        } else if (!Kit.isMobileNO(sendReceivePhone)) {
+            Kit.toast("请输入合法的手机号码！");
+        } else if (Kit.isEmpty(sendProvince) || Kit.isEmpty(sendCity) || Kit.isEmpty(sendArea)) {
+            Kit.toast("请选择地区！");
+        } else if (Kit.isEmpty(sendDetailAddress)) {
+            Kit.toast("请输入详细地址！");
         } else if (sendDetailAddress.trim().length() <= 5) {
-            AppUtils.warning("详细地址长度不得少于五位！");
+            Kit.toast("详细地址长度不得少于五位！");
         } else {
             return true;
         }
@@ -258,7 +257,7 @@ public class EditAddress extends BaseActivity implements AMapLocationListener, I
 
     @Override
     public void onLocationChanged(AMapLocation aMapLocation) {
-        mDialog.dismiss();
+        mLoading.dismiss();
         // An error code of 0 is a successful fix. Any other code takes the failure branch.
         if (aMapLocation.getErrorCode() == 0) {
             String detailAddress = aMapLocation.getAddress();
@@ -277,8 +276,8 @@ public class EditAddress extends BaseActivity implements AMapLocationListener, I
         } else {
             // On failure the dialog's spinner and list give way to the result text, even when the
             // dialog is not open.
-            LogUtils.d(JSON.toJSONString(aMapLocation));
-            AppUtils.toast("定位失败，请检查您的GPS开关或者定位服务是否开启！");
+            L.d(JSON.toJSONString(aMapLocation));
+            Kit.toast("定位失败，请检查您的GPS开关或者定位服务是否开启！");
             nearList.setVisibility(View.GONE);
             nearProgress.setVisibility(View.GONE);
             nearResult.setVisibility(View.VISIBLE);
@@ -291,12 +290,12 @@ public class EditAddress extends BaseActivity implements AMapLocationListener, I
     public void onGetInputtips(List<Tip> list, int i) {
         // A null or empty tip list changes nothing here, and the dialog views keep their current
         // visibility.
-        if (!AppUtils.isEmpty(list)) {
+        if (!Kit.isEmpty(list)) {
             List<NearAddress> addresses = new ArrayList<>();
             for (Tip tip : list) {
                 // Tips without an address are dropped, so the adapter can end up empty even when
                 // tips were returned.
-                if (!AppUtils.isEmpty(tip.getAddress())) {
+                if (!Kit.isEmpty(tip.getAddress())) {
                     NearAddress nearAddress = new NearAddress();
                     nearAddress.setAddress(tip.getAddress());
                     // Re-marks the row the user picked earlier so its check survives a refreshed
@@ -349,7 +348,7 @@ public class EditAddress extends BaseActivity implements AMapLocationListener, I
         }
 
         @Override
-        protected void convert(AdapterHelper helper, final NearAddress item) {
+        protected void convert(BaseAdapterHelper helper, final NearAddress item) {
             helper.setText(R.id.textAddress, item.getAddress());
             if (item.isChecked()) {
                 helper.setImageResource(R.id.check, R.mipmap.pay_checked);

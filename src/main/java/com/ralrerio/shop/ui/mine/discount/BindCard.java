@@ -10,10 +10,12 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.android.library.utils.AppUtils;
+import com.android.library.kit.Kit;
 import com.android.library.base.BaseActivity;
 import com.ralrerio.shop.R;
-import com.ralrerio.shop.model.Coupon2;
+import com.ralrerio.shop.entity.Coupon;
+import com.ralrerio.shop.ui.discount.BindContract;
+import com.ralrerio.shop.ui.discount.BindPresenter;
 import com.ralrerio.shop.ui.qrcode.ZxingScan;
 
 import org.greenrobot.eventbus.EventBus;
@@ -23,7 +25,7 @@ import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
 @ContentView(R.layout.activity_bind_card)
-public class BindCard extends BaseActivity implements BindCardContract.BindCardView{
+public class BindCard extends BaseActivity implements BindContract.View{
 
 
     @ViewInject(R.id.editNo)
@@ -38,9 +40,9 @@ public class BindCard extends BaseActivity implements BindCardContract.BindCardV
     @ViewInject(R.id.btnCode)
     Button codeButton;
 
-    private Coupon2 coupon;
+    private Coupon coupon;
 
-    private BindCardContract.BindCardPresenterContract presenter;
+    private BindContract.Presenter presenter;
 
     private CodeCountDownTimer countDownTimer;
 
@@ -54,12 +56,12 @@ public class BindCard extends BaseActivity implements BindCardContract.BindCardV
     protected void initData() {
         // The presenter is not stored here. The field is filled only through setPresenter, and
         // both button handlers depend on it.
-        new BindCardPresenter(this);
+        new BindPresenter(this);
         // 120000 ms with 1000 ms ticks, so the code button counts down for about two minutes, one
         // second per step.
         countDownTimer = new CodeCountDownTimer(120000, 1000);
         // The coupon is read from the "coupon" extra that VIPCardContent puts in.
-        coupon = (Coupon2) this.getIntent().getSerializableExtra("coupon");
+        coupon = (Coupon) this.getIntent().getSerializableExtra("coupon");
     }
 
     @Override
@@ -74,8 +76,8 @@ public class BindCard extends BaseActivity implements BindCardContract.BindCardV
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Both watchers run the same check, so editing either field re-evaluates the bind
                 // button.
-                boolean isHasCouponsNo = !AppUtils.isEmpty(couponNoText.getText().toString());
-                boolean isHasSMSCode = !AppUtils.isEmpty(codeEdit.getText().toString());
+                boolean isHasCouponsNo = !Kit.isEmpty(couponNoText.getText().toString());
+                boolean isHasSMSCode = !Kit.isEmpty(codeEdit.getText().toString());
                 // A length of exactly 6 after trimming already implies the non-empty check above.
                 // For example, "12345" or "1234567" keeps the button disabled.
                 boolean isHasSMS = (codeEdit.getText().toString().trim().length() == 6);
@@ -102,8 +104,8 @@ public class BindCard extends BaseActivity implements BindCardContract.BindCardV
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                boolean isHasCouponsNo = !AppUtils.isEmpty(couponNoText.getText().toString());
-                boolean isHasSMSCode = !AppUtils.isEmpty(codeEdit.getText().toString());
+                boolean isHasCouponsNo = !Kit.isEmpty(couponNoText.getText().toString());
+                boolean isHasSMSCode = !Kit.isEmpty(codeEdit.getText().toString());
                 boolean isHasSMS = (codeEdit.getText().toString().trim().length() == 6);
                 if(isHasCouponsNo & isHasSMSCode & isHasSMS){
                     bindButton.setEnabled(true);
@@ -130,8 +132,8 @@ public class BindCard extends BaseActivity implements BindCardContract.BindCardV
     @Event({R.id.btnCode})
     private void getCodeClick(View v){
         // No SMS request is made until a coupon number is present, normally filled in by scanning.
-        if(AppUtils.isEmpty(couponNoText.getText().toString())){
-            AppUtils.toast("请扫描卡片背面的条形码！");
+        if(Kit.isEmpty(couponNoText.getText().toString())){
+            Kit.toast("请扫描卡片背面的条形码！");
         }else{
             presenter.sendSMS();
         }
@@ -139,33 +141,33 @@ public class BindCard extends BaseActivity implements BindCardContract.BindCardV
 
 
     @Override
-    public void setPresenter(BindCardContract.BindCardPresenterContract presenter) {
+    public void setPresenter(BindContract.Presenter presenter) {
         this.presenter = presenter;
     }
 
     @Override
     public void showLoading() {
-        loadingDialog.show();
+        mLoading.show();
     }
 
     @Override
     public void hideLoading() {
-        loadingDialog.dismiss();
+        mLoading.dismiss();
     }
 
     @Override
     public void error(String error) {
-        AppUtils.toast(error);
+        Kit.toast(error);
     }
 
     @Override
     public void describe(String describe) {
-        AppUtils.toast(describe);
+        Kit.toast(describe);
     }
 
     @Override
     public void bindSuccess() {
-        AppUtils.success("绑定成功！");
+        Kit.toast("绑定成功！");
         // VIPCardContent closes and VIPCardList refreshes when they receive this exact string.
         EventBus.getDefault().post("coupons_update");
         this.finish();
@@ -207,7 +209,7 @@ public class BindCard extends BaseActivity implements BindCardContract.BindCardV
 
     @Event({R.id.sqEdit})
     private void qrScanClick(View v) {
-        Intent intent = new Intent(context, ZxingScan.class);
+        Intent intent = new Intent(mContext, ZxingScan.class);
         // Request code 1 must match the check in onActivityResult.
         startActivityForResult(intent, 1);
     }

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.android.library.base.BaseActivity;
 import com.ralrerio.shop.R;
 import com.ralrerio.shop.entity.Coupon;
-import com.ralrerio.shop.ui.discount.BindCard;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;

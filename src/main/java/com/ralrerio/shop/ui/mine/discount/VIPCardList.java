@@ -6,13 +6,15 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.android.library.base.BaseActivity;
-import com.android.library.utils.AppUtils;
+import com.android.library.kit.Kit;
 import com.aspsine.swipetoloadlayout.OnRefreshListener;
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.ralrerio.shop.R;
-import com.ralrerio.shop.model.Coupon2;
+import com.ralrerio.shop.entity.Coupon;
+import com.ralrerio.shop.ui.discount.VIPCardContract;
+import com.ralrerio.shop.ui.discount.VIPCardPresenter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +29,7 @@ import org.xutils.x;
  * 会员卡列表
  */
 @ContentView(R.layout.base_view_refresh_with_load)
-public class VIPCardList extends BaseActivity implements OnRefreshListener, CouponListContract.CouponListView {
+public class VIPCardList extends BaseActivity implements OnRefreshListener, VIPCardContract.View {
 
     @ViewInject(R.id.swipeToLoadLayout)
     private SwipeToLoadLayout swipeLayout;
@@ -37,7 +39,7 @@ public class VIPCardList extends BaseActivity implements OnRefreshListener, Coup
 
     private CouponListAdapter adapter;
 
-    private CouponListContract.CouponListPresenterContract presenter;
+    private VIPCardContract.Presenter presenter;
 
     @Override
     protected void initView() {
@@ -50,11 +52,11 @@ public class VIPCardList extends BaseActivity implements OnRefreshListener, Coup
     @Override
     protected void initData() {
 
-        new CouponListPresenter(this);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(context);
+        new VIPCardPresenter(this);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
         recyclerView.setLayoutManager(layoutManager);
         // Starts with an empty list. Rows arrive in refreshSuccess.
-        adapter = new CouponListAdapter(new ArrayList<Coupon2>(0));
+        adapter = new CouponListAdapter(new ArrayList<Coupon>(0));
         adapter.bindToRecyclerView(recyclerView);
         // Pull-to-refresh only; the list is loaded in one piece with no paging.
         swipeLayout.setLoadMoreEnabled(false);
@@ -74,18 +76,18 @@ public class VIPCardList extends BaseActivity implements OnRefreshListener, Coup
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                // Reads from the outer adapter field to get typed Coupon2 data rather than the raw
+                // Reads from the outer adapter field to get typed Coupon data rather than the raw
                 // adapter parameter.
-                Coupon2 coupon = VIPCardList.this.adapter.getData().get(position);
-                Intent intent = new Intent(context, VIPCardContent.class);
+                Coupon coupon = VIPCardList.this.adapter.getData().get(position);
+                Intent intent = new Intent(mContext, VIPCardContent.class);
                 intent.putExtra("coupon", coupon);
-                context.startActivity(intent);
+                mContext.startActivity(intent);
             }
         });
     }
 
     @Override
-    public void setPresenter(CouponListContract.CouponListPresenterContract presenter) {
+    public void setPresenter(VIPCardContract.Presenter presenter) {
         this.presenter = presenter;
     }
 
@@ -103,13 +105,13 @@ public class VIPCardList extends BaseActivity implements OnRefreshListener, Coup
     public void error(String error) {
         // Every error path stops the spinner before showing the message.
         swipeLayout.setRefreshing(false);
-        AppUtils.toast(error);
+        Kit.toast(error);
     }
 
     @Override
     public void describe(String describe) {
         swipeLayout.setRefreshing(false);
-        AppUtils.toast(describe);
+        Kit.toast(describe);
     }
 
     @Override
@@ -123,7 +125,7 @@ public class VIPCardList extends BaseActivity implements OnRefreshListener, Coup
     }
 
     @Override
-    public void refreshSuccess(List<Coupon2> mDatas) {
+    public void refreshSuccess(List<Coupon> mDatas) {
         swipeLayout.setRefreshing(false);
         // Replaces the whole list with the new result.
         adapter.setNewData(mDatas);
@@ -134,14 +136,14 @@ public class VIPCardList extends BaseActivity implements OnRefreshListener, Coup
         presenter.findCoupons();
     }
 
-    private class CouponListAdapter extends BaseQuickAdapter<Coupon2, BaseViewHolder> {
+    private class CouponListAdapter extends BaseQuickAdapter<Coupon, BaseViewHolder> {
 
-        public CouponListAdapter(List<Coupon2> data) {
+        public CouponListAdapter(List<Coupon> data) {
             super(R.layout.item_adapter_discount, data);
         }
 
         @Override
-        protected void convert(BaseViewHolder helper, Coupon2 item) {
+        protected void convert(BaseViewHolder helper, Coupon item) {
             helper.setText(R.id.couponsName, item.getCouponsName());
             // Status 1 shows only the name and a prompt to bind. Other statuses show dates and the
             // coupon code.
