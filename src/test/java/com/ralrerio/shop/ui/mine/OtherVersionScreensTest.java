@@ -16,7 +16,7 @@ import com.ralrerio.shop.AppTest;
 import com.ralrerio.shop.R;
 import com.ralrerio.shop.entity.Coupon;
 import com.ralrerio.shop.ui.area.RegionSteps;
-import com.ralrerio.shop.ui.discount.BindCard;
+import com.ralrerio.shop.ui.mine.discount.BindCard;
 import com.ralrerio.shop.ui.discount.VIPCardList;
 import com.ralrerio.shop.ui.mine.discount.VIPCardContent;
 
@@ -61,7 +61,7 @@ public class OtherVersionScreensTest extends AppTest {
         @SuppressWarnings("unchecked")
         BaseQuickAdapter<Coupon, ?> adapter = (BaseQuickAdapter<Coupon, ?>) cards.getAdapter();
 
-        // the card waiting to be bound: a bind button leading to the main version's BindCard
+        // the card waiting to be bound: a bind button leading to its own package's BindCard
         VIPCardContent unbound = open(adapter, MallServer.CARD_UNBOUND);
         assertEquals("金卡", ((TextView) unbound.findViewById(R.id.couponsName)).getText().toString());
         assertEquals(View.VISIBLE, unbound.findViewById(R.id.bind).getVisibility());
