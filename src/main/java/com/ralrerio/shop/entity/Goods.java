@@ -2,6 +2,8 @@ package com.ralrerio.shop.entity;
 
 import com.android.library.base.BaseEntity;
 
+import java.util.List;
+
 /**
  * Goods entity, shared by CustomerOrder and PreOrders. Prices, counts and costs are strings, so
  * parse them before any arithmetic.
@@ -48,6 +50,10 @@ public class Goods extends BaseEntity {
      * A primitive int, so it reads 0 when never set.
      */
     private int ifappraise;
+    /**
+     * Activity labels of a followed goods (ui/mine/MyFollow); null when the server sends none.
+     */
+    private List<String> activityName;
 
     public String getSpecificationName() {
         return specificationName;
@@ -207,5 +213,13 @@ public class Goods extends BaseEntity {
 
     public void setIfappraise(int ifappraise) {
         this.ifappraise = ifappraise;
+    }
+
+    public List<String> getActivityName() {
+        return activityName;
+    }
+
+    public void setActivityName(List<String> activityName) {
+        this.activityName = activityName;
     }
 }

@@ -24,14 +24,14 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.android.library.utils.AppUtils;
-import com.android.library.utils.ImageLoader;
+import com.android.library.kit.Kit;
+import com.android.library.kit.ImageLoader;
 import com.android.library.base.BaseActivity;
 import com.ralrerio.shop.R;
-import com.ralrerio.shop.utils.FileUploader;
-import com.ralrerio.shop.utils.ImageSizeFilter;
-import com.ralrerio.shop.net.ApiCallbacks;
-import com.ralrerio.shop.net.ApiClient;
+import com.ralrerio.shop.kit.UploadMange;
+import com.ralrerio.shop.kit.GifSizeFilter;
+import com.ralrerio.shop.net.Http;
+import com.ralrerio.shop.net.MartRequest;
 import com.zhihu.matisse.Matisse;
 import com.zhihu.matisse.MimeType;
 import com.zhihu.matisse.engine.impl.GlideEngine;
@@ -82,7 +82,7 @@ public class FeedBack extends BaseActivity {
      */
     private List<String> uploadedUrls;
     @Override
-    protected void initTitleBar() {
+    protected void initView() {
         x.view().inject(this);
         getTitlebar().setTitleText(getResources().getString(R.string.feed_back))
                 .setRightText(getResources().getString(R.string.submit))
@@ -97,12 +97,12 @@ public class FeedBack extends BaseActivity {
         selectedPaths=new ArrayList<>();
         // Screen width minus 20dp. For example, a 1080px-wide screen at density 3 gives 1080 - 60
         // = 1020, so each tile is 1020 / 4 = 255px.
-        picSize=AppUtils.getScreenWidth(mContext)-AppUtils.dip2px(mContext,20);
-        loadingDialog.show();
-        ApiClient.selectFeedBackType(new ApiCallbacks.ResultCallback() {
+        picSize=Kit.getScreenWidth(mContext)-Kit.dip2px(mContext,20);
+        mLoading.show();
+        MartRequest.selectFeedBackType(new Http.OnHttpListener() {
             @Override
             public void onSuccess(String response) {
-                loadingDialog.dismiss();
+                mLoading.dismiss();
                 try {
                     JSONObject jsonObject=JSON.parseObject(response);
                     // Only code 1000 counts as success. Any other code shows the server's describe
@@ -111,7 +111,7 @@ public class FeedBack extends BaseActivity {
                         JSONArray jsonArray=jsonObject.getJSONArray("messageBody");
                         showTypeList(jsonArray);
                     } else {
-                        AppUtils.toast(jsonObject.getString("describe"));
+                        Kit.toast(jsonObject.getString("describe"));
                         finish();
                     }
                 } catch (Exception e){
@@ -121,8 +121,8 @@ public class FeedBack extends BaseActivity {
 
             @Override
             public void onFailure(int errorCode, String describe) {
-                loadingDialog.dismiss();
-                AppUtils.toast("查询反馈类型失败！");
+                mLoading.dismiss();
+                Kit.toast("查询反馈类型失败！");
                 finish();
             }
         });
@@ -133,11 +133,11 @@ public class FeedBack extends BaseActivity {
      * @param jsonArray 请求获取到的类型列表
      */
     private void showTypeList(JSONArray jsonArray){
-        View typeListView=AppUtils.inflate(mContext,R.layout.view_feedback_type);
+        View typeListView=Kit.inflate(mContext,R.layout.view_feedback_type);
         final LinearLayout typeView=(LinearLayout) typeListView.findViewById(R.id.typeView);
         for (int i=0;i<jsonArray.size();i++){
             JSONObject jsonObject=jsonArray.getJSONObject(i);
-            View item= AppUtils.inflate(mContext,R.layout.item_feed_back_type);
+            View item= Kit.inflate(mContext,R.layout.item_feed_back_type);
             final CheckBox currentBox=(CheckBox)item.findViewById(R.id.checkbox);
             final TextView name=(TextView)item.findViewById(R.id.name);
             final String id=jsonObject.getString("id");
@@ -182,7 +182,7 @@ public class FeedBack extends BaseActivity {
      * 意见反馈内容输入监听
      */
     @Override
-    protected void initListeners() {
+    protected void initListener() {
         feedbackEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -235,7 +235,7 @@ public class FeedBack extends BaseActivity {
                 .capture(true)
                 .captureStrategy(new CaptureStrategy(true, getPackageName() + ".FileProvider"))
                 .maxSelectable(5-selectedPaths.size())
-                .addFilter(new ImageSizeFilter(320, 320, 5 * 1024 * 1024))
+                .addFilter(new GifSizeFilter(320, 320, 5 * 1024 * 1024))
                 .gridExpectedSize(getResources().getDimensionPixelSize(R.dimen.grid_expected_size))
                 .restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
                 .thumbnailScale(0.85f)
@@ -248,7 +248,7 @@ public class FeedBack extends BaseActivity {
      * @return 图片控件
      */
     private View createAddPicView(){
-        View view=AppUtils.inflate(mContext,R.layout.view_feed_back_pic);
+        View view=Kit.inflate(mContext,R.layout.view_feed_back_pic);
         FrameLayout picBox=(FrameLayout)view.findViewById(R.id.picBox);
         ImageView imageView=(ImageView)view.findViewById(R.id.goodsPic);
         FrameLayout.LayoutParams lp=new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -271,7 +271,7 @@ public class FeedBack extends BaseActivity {
      * @return 图片控件
      */
     private View createPicView(final String path){
-        View view=AppUtils.inflate(mContext,R.layout.view_feed_back_pic);
+        View view=Kit.inflate(mContext,R.layout.view_feed_back_pic);
         FrameLayout picBox=(FrameLayout)view.findViewById(R.id.picBox);
         FrameLayout.LayoutParams lp=new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.width=picSize/4;
@@ -355,19 +355,19 @@ public class FeedBack extends BaseActivity {
     }
 
     @Override
-    protected void submit(View v) {
+    protected void onRightTextClick(View v) {
         // Uploads every selected image in parallel and submits once all URLs have arrived. With no
         // images it submits straight away.
         if (validateInput()){
             //每次提交重新收集上传结果
             uploadedUrls=null;
-            if (AppUtils.isEmpty(selectedPaths)){
+            if (Kit.isEmpty(selectedPaths)){
                 //没有上传图片,直接提交数据
                 submitFeedBack();
             } else {
-                loadingDialog.show();
+                mLoading.show();
                 for (String path:selectedPaths){
-                    FileUploader.getInstance().uploadFile(path, new FileUploader.UploadCallback() {
+                    UploadMange.getInstance().uploadFile(path, new UploadMange.OnSingleUploadListener() {
                         @Override
                         public void onProgress(int currentSize, int totalSize) {
 
@@ -388,7 +388,7 @@ public class FeedBack extends BaseActivity {
                                     uploadedUrls.add(result);
                                     if (uploadedUrls.size()==selectedPaths.size()){
                                         //图片全部上传完成，提交数据
-                                        loadingDialog.dismiss();
+                                        mLoading.dismiss();
                                         submitFeedBack();
                                     }
                                 }
@@ -404,8 +404,8 @@ public class FeedBack extends BaseActivity {
                                     // checked in onSuccess can no longer reach
                                     // selectedPaths.size(), so submitFeedBack is not called. Each
                                     // failed image shows its own toast.
-                                    loadingDialog.dismiss();
-                                    AppUtils.toast("图片上传失败！");
+                                    mLoading.dismiss();
+                                    Kit.toast("图片上传失败！");
                                 }
                             });
                         }
@@ -420,23 +420,23 @@ public class FeedBack extends BaseActivity {
      * 提交意见反馈
      */
     private void submitFeedBack(){
-        loadingDialog.show();
+        mLoading.show();
         String content="";
         // Empty input is sent as an empty string. Otherwise surrounding whitespace is trimmed
         // before sending.
-        if (!AppUtils.isEmpty(feedbackEdit.getText().toString())){
+        if (!Kit.isEmpty(feedbackEdit.getText().toString())){
             content=feedbackEdit.getText().toString().trim();
         }
-        ApiClient.addFeedBack(selectedTypeId, content,uploadedUrls, new ApiCallbacks.ResultCallback() {
+        MartRequest.addFeedBack(selectedTypeId, content,uploadedUrls, new Http.OnHttpListener() {
             @Override
             public void onSuccess(String response) {
-                loadingDialog.dismiss();
+                mLoading.dismiss();
                 try {
                     JSONObject jsonObject=JSON.parseObject(response);
                     int code=jsonObject.getIntValue("code");
                     // The server's message is shown for every code, but the page closes only on
                     // 1000.
-                    AppUtils.toast(jsonObject.getString("describe"));
+                    Kit.toast(jsonObject.getString("describe"));
                     if (code==1000){
                         finish();
                     }
@@ -448,8 +448,8 @@ public class FeedBack extends BaseActivity {
 
             @Override
             public void onFailure(int errorCode, String describe) {
-                loadingDialog.dismiss();
-                AppUtils.toast("提交失败！");
+                mLoading.dismiss();
+                Kit.toast("提交失败！");
             }
         });
     }
@@ -461,12 +461,12 @@ public class FeedBack extends BaseActivity {
     private boolean validateInput(){
         boolean res=false;
         // A type counts as chosen only when both the label text and selectedTypeId are set.
-        if (!AppUtils.isEmpty(typeText.getText().toString())&&selectedTypeId!=-1){
+        if (!Kit.isEmpty(typeText.getText().toString())&&selectedTypeId!=-1){
                 // The text may be left empty as long as at least one image is attached.
-                if (AppUtils.isEmpty(feedbackEdit.getText().toString())){
-                    if (AppUtils.isEmpty(selectedPaths)){
+                if (Kit.isEmpty(feedbackEdit.getText().toString())){
+                    if (Kit.isEmpty(selectedPaths)){
                         //没上传图片,也没有输入文字
-                        AppUtils.toast("请输入内容！");
+                        Kit.toast("请输入内容！");
                     }else {
                         res=true;
                     }
@@ -474,13 +474,13 @@ public class FeedBack extends BaseActivity {
                     // Non-empty text needs at least 5 characters after trimming. Only this lower
                     // bound is checked here.
                     if (feedbackEdit.getText().toString().trim().length()<5){
-                        AppUtils.toast("最少5个字！");
+                        Kit.toast("最少5个字！");
                     } else {
                         res=true;
                     }
                 }
         } else {
-            AppUtils.toast("请选择反馈类型！");
+            Kit.toast("请选择反馈类型！");
         }
         return res;
     }

@@ -14,20 +14,19 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.android.library.utils.AppUtils;
-import com.android.library.utils.ImageLoader;
-import com.android.library.utils.LoadingDialog;
+import com.android.library.kit.Kit;
+import com.android.library.kit.ImageLoader;
 import com.android.library.base.BaseActivity;
-import com.android.library.widget.DividerItemDecoration;
+import com.android.library.widget.DecorationLine;
 import com.aspsine.swipetoloadlayout.OnRefreshListener;
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.ralrerio.shop.R;
-import com.ralrerio.shop.model.GoodsInfo;
-import com.ralrerio.shop.utils.AgreementHelper;
-import com.ralrerio.shop.net.ApiCallbacks;
-import com.ralrerio.shop.net.ApiClient;
+import com.ralrerio.shop.entity.Goods;
+import com.ralrerio.shop.kit.MartKit;
+import com.ralrerio.shop.net.Http;
+import com.ralrerio.shop.net.MartRequest;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -47,9 +46,9 @@ public class MyFollow extends BaseActivity implements OnRefreshListener {
     @ViewInject(R.id.swipe_target)
     private RecyclerView recyclerView;
     private GoodsAdapter goodsAdapter;
-    private List<GoodsInfo> goodsList;
+    private List<Goods> goodsList;
     @Override
-    protected void initTitleBar() {
+    protected void initView() {
         x.view().inject(this);
         getTitlebar().setTitleText(getResources().getString(R.string.my_follow));
     }
@@ -58,17 +57,17 @@ public class MyFollow extends BaseActivity implements OnRefreshListener {
     protected void initData() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
         recyclerView.setLayoutManager(layoutManager);
-        goodsList=new ArrayList<GoodsInfo>(0);
+        goodsList=new ArrayList<Goods>(0);
         goodsAdapter=new GoodsAdapter(mContext,goodsList);
         goodsAdapter.bindToRecyclerView(recyclerView);
         // Load-more is off, so the whole followed list comes from a single request.
         swipeLayout.setLoadMoreEnabled(false);
-        recyclerView.addItemDecoration(new DividerItemDecoration(mContext, LinearLayoutManager.VERTICAL, 1,
+        recyclerView.addItemDecoration(new DecorationLine(mContext, LinearLayoutManager.VERTICAL, 1,
                 ContextCompat.getColor(mContext, R.color.color_dfdfdf)));
     }
 
     @Override
-    protected void initListeners() {
+    protected void initListener() {
         swipeLayout.setOnRefreshListener(this);
         // Posted to the view's queue so the refreshing state is set once the view is attached, not
         // during setup.
@@ -82,7 +81,7 @@ public class MyFollow extends BaseActivity implements OnRefreshListener {
 
     @Override
     public void onRefresh() {
-        ApiClient.selectFocusGoodsList(new ApiCallbacks.ResultCallback() {
+        MartRequest.selectFocusGoodsList(new Http.OnHttpListener() {
             @Override
             public void onSuccess(String response) {
                 swipeLayout.setRefreshing(false);
@@ -91,13 +90,13 @@ public class MyFollow extends BaseActivity implements OnRefreshListener {
                     // This list call treats 1001 as success, unlike the 1000 the unfollow call
                     // below expects.
                     if (jsonObject.getIntValue("code")==1001){
-                        List<GoodsInfo> mDatas;
+                        List<Goods> mDatas;
                         JSONObject messageObj=jsonObject.getJSONObject("messageBody");
-                        // Items are read from messageBody.success and mapped to GoodsInfo.
-                        mDatas= JSON.parseArray(messageObj.getJSONArray("success").toJSONString(),GoodsInfo.class);
+                        // Items are read from messageBody.success and mapped to Goods.
+                        mDatas= JSON.parseArray(messageObj.getJSONArray("success").toJSONString(),Goods.class);
                         // A non-empty result replaces the adapter data. An empty one only sets the
                         // empty view.
-                        if (!AppUtils.isEmpty(mDatas)){
+                        if (!Kit.isEmpty(mDatas)){
                             goodsAdapter.setNewData(mDatas);
                         } else {
                             goodsAdapter.setEmptyView(R.layout.view_data_empty);
@@ -113,7 +112,7 @@ public class MyFollow extends BaseActivity implements OnRefreshListener {
             @Override
             public void onFailure(int errorCode, String describe) {
                 swipeLayout.setRefreshing(false);
-                AppUtils.error("请检查您的网络！");
+                Kit.toast("请检查您的网络！");
             }
         });
     }
@@ -122,15 +121,15 @@ public class MyFollow extends BaseActivity implements OnRefreshListener {
      * Binds followed goods: picture, description, price prefixed with ¥, activity labels, an
      * unfollow button and a row tap that opens the goods link.
      */
-    private class GoodsAdapter extends BaseQuickAdapter<GoodsInfo,BaseViewHolder> {
+    private class GoodsAdapter extends BaseQuickAdapter<Goods,BaseViewHolder> {
         private Context context;
-        public GoodsAdapter(Context mContext,List<GoodsInfo> data) {
+        public GoodsAdapter(Context mContext,List<Goods> data) {
             super(R.layout.item_adapter_myfollow,data);
             context=mContext;
         }
 
         @Override
-        protected void convert(BaseViewHolder helper, final GoodsInfo item) {
+        protected void convert(BaseViewHolder helper, final Goods item) {
             ImageLoader.displayImage(item.getPicURL(),(ImageView)helper.getView(R.id.ivPic),R.mipmap.holder_goods_horizontal);
             helper.setText(R.id.textDescribe,item.getGoodsDescribe());
             helper.setText(R.id.textPrice,"¥"+item.getSellprice());
@@ -138,7 +137,7 @@ public class MyFollow extends BaseActivity implements OnRefreshListener {
             // Rows are recycled, so labels left over from a previously bound item must be cleared
             // before adding new ones.
             labelView.removeAllViews();
-            if (AppUtils.isEmpty(item.getActivityName())){
+            if (Kit.isEmpty(item.getActivityName())){
                 // INVISIBLE rather than GONE keeps the label row's space, so rows without labels
                 // keep the same layout.
                 labelView.setVisibility(View.INVISIBLE);
@@ -163,14 +162,14 @@ public class MyFollow extends BaseActivity implements OnRefreshListener {
                 public void onClick(View v) {
                     // Unfollowing asks for confirmation first. The second callback only closes the
                     // dialog.
-                    AppUtils.showDialog(context, "温馨提示", "是否取消关注？", new MaterialDialog.SingleButtonCallback() {
+                    Kit.showDialog(context, "温馨提示", "是否取消关注？", new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             dialog.dismiss();
                             // A separate loading dialog is used here and is dismissed on both
                             // success and failure.
-                            final MaterialDialog mLoading= LoadingDialog.showLoading(context);
-                            ApiClient.follow(item.getGoodsNO(), "1", "1", new ApiCallbacks.ResultCallback() {
+                            mLoading.show();
+                            MartRequest.follow(item.getGoodsNO(), "1", "1", new Http.OnHttpListener() {
                                 @Override
                                 public void onSuccess(String response) {
                                     mLoading.dismiss();
@@ -183,15 +182,15 @@ public class MyFollow extends BaseActivity implements OnRefreshListener {
                                         if (code==1000){
                                             Iterator iterator=goodsAdapter.getData().iterator();
                                             while (iterator.hasNext()){
-                                                if (item.getGoodsNO().equals(((GoodsInfo)iterator.next()).getGoodsNO())){
+                                                if (item.getGoodsNO().equals(((Goods)iterator.next()).getGoodsNO())){
                                                     iterator.remove();
                                                     break;
                                                 }
                                             }
                                             goodsAdapter.notifyDataSetChanged();
-                                            AppUtils.success(describe);
+                                            Kit.toast(describe);
                                         } else {
-                                            AppUtils.info(describe);
+                                            Kit.toast(describe);
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -201,7 +200,7 @@ public class MyFollow extends BaseActivity implements OnRefreshListener {
                                 @Override
                                 public void onFailure(int errorCode, String describe) {
                                     mLoading.dismiss();
-                                    AppUtils.error("请检查您的网络！");
+                                    Kit.toast("请检查您的网络！");
                                 }
                             });
                         }
@@ -216,7 +215,7 @@ public class MyFollow extends BaseActivity implements OnRefreshListener {
             helper.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AgreementHelper.openWebPage(context,item.getLinkUrl());
+                    MartKit.openWebPage(context,item.getLinkUrl());
                 }
             });
         }

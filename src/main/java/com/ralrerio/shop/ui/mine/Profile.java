@@ -19,20 +19,20 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.android.library.util.AppUtils;
-import com.android.library.util.ImageLoader;
+import com.android.library.kit.Kit;
+import com.android.library.kit.ImageLoader;
 import com.android.library.base.BaseActivity;
 import com.android.library.widget.CircleImageView;
-import com.base.adapter.ItemAdapter;
-import com.base.adapter.ItemViewHelper;
+import com.joanzapata.android.QuickAdapter;
+import com.joanzapata.android.BaseAdapterHelper;
 import com.ralrerio.shop.R;
-import com.ralrerio.shop.model.TokenStore;
-import com.ralrerio.shop.model.UserData;
-import com.ralrerio.shop.util.AgreementHelper;
-import com.ralrerio.shop.util.FileUploader;
-import com.ralrerio.shop.util.ImageSizeFilter;
-import com.ralrerio.shop.net.ApiCallbacks;
-import com.ralrerio.shop.net.ApiClient;
+import com.ralrerio.shop.entity.Token;
+import com.ralrerio.shop.entity.UserData;
+import com.ralrerio.shop.kit.MartKit;
+import com.ralrerio.shop.kit.UploadMange;
+import com.ralrerio.shop.kit.GifSizeFilter;
+import com.ralrerio.shop.net.Http;
+import com.ralrerio.shop.net.MartRequest;
 import com.zhihu.matisse.Matisse;
 import com.zhihu.matisse.MimeType;
 import com.zhihu.matisse.filter.Filter;
@@ -96,7 +96,7 @@ public class Profile extends BaseActivity {
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initListener() {
         nameEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -122,7 +122,7 @@ public class Profile extends BaseActivity {
      * 性别选择对话框
      */
     private void initSexDialog() {
-        sexDialog = new Dialog(context, R.style.BaseDialogTheme);
+        sexDialog = new Dialog(mContext, R.style.BaseDialogTheme);
         sexDialog.setContentView(R.layout.view_dialog_sex);
         sexDialog.setCancelable(true);
         RelativeLayout reBoy = (RelativeLayout) sexDialog.findViewById(R.id.reBoy);
@@ -150,13 +150,13 @@ public class Profile extends BaseActivity {
      * 年龄选择对话框
      */
     private void initAgeDialog() {
-        ageDialog = new Dialog(context,R.style.BaseDialogTheme);
+        ageDialog = new Dialog(mContext,R.style.BaseDialogTheme);
         ageDialog.setContentView(R.layout.view_dialog_age);
         ageDialog.setCancelable(true);
         ListView listAge = (ListView) ageDialog.findViewById(R.id.list);
-        final ItemAdapter<String> adapter = new ItemAdapter<String>(context,R.layout.item_adapter_age) {
+        final QuickAdapter<String> adapter = new QuickAdapter<String>(mContext,R.layout.item_adapter_age) {
             @Override
-            protected void convert(ItemViewHelper helper, String item) {
+            protected void convert(BaseAdapterHelper helper, String item) {
                 helper.setText(R.id.textAge, item);
             }
         };
@@ -205,7 +205,7 @@ public class Profile extends BaseActivity {
             ageText.setText(userData.getAge().toString().trim());
         }
         // The region counts as set only when all three parts are non-empty.
-        if (AppUtils.isEmpty(userData.getProvince()) || AppUtils.isEmpty(userData.getCity()) || AppUtils.isEmpty(userData.getArea())){
+        if (Kit.isEmpty(userData.getProvince()) || Kit.isEmpty(userData.getCity()) || Kit.isEmpty(userData.getArea())){
             areaText.setHint("未设置");
         }else{
             areaText.setText(userData.getProvince()+" "+userData.getCity()+" "+userData.getArea());
@@ -227,11 +227,11 @@ public class Profile extends BaseActivity {
                 .capture(true)
                 .captureStrategy(new CaptureStrategy(true,getPackageName() + ".FileProvider"))
                 .maxSelectable(1)
-                .addFilter(new ImageSizeFilter(320, 320, 5 * Filter.K * Filter.K))
+                .addFilter(new GifSizeFilter(320, 320, 5 * Filter.K * Filter.K))
                 .gridExpectedSize(getResources().getDimensionPixelSize(R.dimen.grid_expected_size))
                 .restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
                 .thumbnailScale(0.85f)
-                .imageEngine(new com.zhihu.matisse.a.a.a_2())
+                .imageEngine(new com.zhihu.matisse.engine.impl.GlideEngine())
                 .forResult(1);
     }
 
@@ -256,7 +256,7 @@ public class Profile extends BaseActivity {
      */
     @Event(R.id.areaViewLay)
     private void areaViewClick(View view){
-        Intent intent = new Intent(context,RegionSelect.class);
+        Intent intent = new Intent(mContext,RegionSelect.class);
         // Request code 2. RegionSelect returns the provinceName, cityName and districtName extras.
         startActivityForResult(intent,2);
     }
@@ -277,17 +277,17 @@ public class Profile extends BaseActivity {
                 Luban.with(this)
                     .load(imageUrl)
                     .ignoreBy(100)
-                    .setTargetDir(AgreementHelper.getAppPath())
+                    .setTargetDir(MartKit.getAppPath())
                     .setCompressListener(new OnCompressListener() {
                         @Override
                         public void onStart() {
-                            loadingDialog.show();
+                            mLoading.show();
                         }
 
                         @Override
                         public void onSuccess(File file) {
                             // Uploads the compressed output file, not the originally picked path.
-                            FileUploader.getInstance().uploadFile(file.getAbsolutePath(), new FileUploader.UploadCallback() {
+                            UploadMange.getInstance().uploadFile(file.getAbsolutePath(), new UploadMange.OnSingleUploadListener() {
                                 @Override
                                 public void onProgress(int currentSize, int totalSize) {
 
@@ -301,7 +301,7 @@ public class Profile extends BaseActivity {
                                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            loadingDialog.dismiss();
+                                            mLoading.dismiss();
                                             // The uploaded address is stored only in userData. It
                                             // is persisted only if Save later succeeds.
                                             userData.setHeadImg(result);
@@ -316,8 +316,8 @@ public class Profile extends BaseActivity {
                                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            loadingDialog.dismiss();
-                                            AppUtils.toast("头像上传失败！");
+                                            mLoading.dismiss();
+                                            Kit.toast("头像上传失败！");
                                         }
                                     });
                                 }
@@ -328,7 +328,7 @@ public class Profile extends BaseActivity {
                         public void onError(Throwable e) {
                             // A failed compression only closes the dialog. The preview keeps
                             // showing the picked image.
-                            loadingDialog.dismiss();
+                            mLoading.dismiss();
                         }
                     }).launch();
             }else if (requestCode == 2){
@@ -346,7 +346,7 @@ public class Profile extends BaseActivity {
     }
 
     @Override
-    protected boolean onTitleLeftClick(View view) {
+    protected boolean onLeftTextClick(View view) {
         // Returning true consumes the tap so the base class does not leave the screen. Returning
         // false keeps the default handling.
         if (isInfoChanged()){
@@ -357,24 +357,24 @@ public class Profile extends BaseActivity {
     }
 
     @Override
-    protected void onTitleRightClick(View view) {
+    protected void onRightTextClick(View view) {
 
         // The checks run in this order and stop at the first failure. Sex is not required.
-        if (AppUtils.isEmpty(userData.getNickName())){
-            AppUtils.toast("昵称不能为空！");
+        if (Kit.isEmpty(userData.getNickName())){
+            Kit.toast("昵称不能为空！");
             return;
         }
-        if (AppUtils.isEmpty(userData.getProvince()) || AppUtils.isEmpty(userData.getCity()) || AppUtils.isEmpty(userData.getArea())){
-            AppUtils.toast("请选择地区！");
+        if (Kit.isEmpty(userData.getProvince()) || Kit.isEmpty(userData.getCity()) || Kit.isEmpty(userData.getArea())){
+            Kit.toast("请选择地区！");
             return;
         }
         if (userData.getAge() == null || userData.getAge() == 0){
-            AppUtils.toast("请选择年龄！");
+            Kit.toast("请选择年龄！");
             return;
         }
         if (!isInfoChanged())
         {
-            AppUtils.toast("您未做任何修改！");
+            Kit.toast("您未做任何修改！");
         }
         else
         {
@@ -386,20 +386,20 @@ public class Profile extends BaseActivity {
      * 保存用户信息   头像+昵称+性别+年龄+省市区
      */
     private void saveUserInfo(final UserData userData){
-        loadingDialog.show();
-        ApiClient.modifyInfoMation(
+        mLoading.show();
+        MartRequest.modifyInfoMation(
                 userData.getArea(),
                 userData.getHeadImg(),
                 userData.getProvince(),
                 userData.getCity(),
                 userData.getNickName(),
                 ""+userData.getSex(),
-                ""+userData.getAge(), new ApiCallbacks.ResultCallback() {
+                ""+userData.getAge(), new Http.OnHttpListener() {
                     @Override
                     public void onSuccess(String response) {
                         // The dialog is closed before parsing, so a malformed response cannot
                         // leave it showing. A parse exception is only printed.
-                        loadingDialog.dismiss();
+                        mLoading.dismiss();
                         try {
                             JSONObject jsonObject = JSON.parseObject(response);
                             int code = jsonObject.getIntValue("code");
@@ -408,17 +408,17 @@ public class Profile extends BaseActivity {
                             if (code == 1000){
                                 // The stored token is replaced only when the response carries a
                                 // non-empty one.
-                                if (jsonObject.containsKey("token") && !AppUtils.isEmpty(jsonObject.getString("token"))){
-                                    TokenStore.setToken(jsonObject.getString("token"));
+                                if (jsonObject.containsKey("token") && !Kit.isEmpty(jsonObject.getString("token"))){
+                                    Token.setToken(jsonObject.getString("token"));
                                 }
                                 // Saved before the event is posted and before the screen finishes.
                                 userData.save();
                                 // UI更新
                                 EventBus.getDefault().post("user_profile_changed");
-                                AppUtils.toast("资料更新成功");
+                                Kit.toast("资料更新成功");
                                 finish();
                             }else{
-                                AppUtils.toast(jsonObject.getString("describe"));
+                                Kit.toast(jsonObject.getString("describe"));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -427,8 +427,8 @@ public class Profile extends BaseActivity {
 
                     @Override
                     public void onFailure(int errorCode, String describe) {
-                        loadingDialog.dismiss();
-                        AppUtils.toast("资料更新失败！");
+                        mLoading.dismiss();
+                        Kit.toast("资料更新失败！");
                     }
                 });
     }
@@ -449,7 +449,7 @@ public class Profile extends BaseActivity {
     private void showDiscardDialog(){
         // The first callback drops the edits and finishes. The second only closes the dialog and
         // stays on the screen.
-        AppUtils.showDialog(this, "警告", "是否放弃更改并退出？", new MaterialDialog.SingleButtonCallback() {
+        Kit.showDialog(this, "警告", "是否放弃更改并退出？", new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 dialog.dismiss();
