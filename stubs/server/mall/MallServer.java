@@ -1242,7 +1242,8 @@ public final class MallServer {
             Item it = o.items.get(0);
             a.add(obj("num", o.items.size(), "pic", o.items.stream().map(x -> x.spec.goods.pic()).collect(Collectors.toList()),
                     "goodsName", it.name, "specificationName", it.specName, "picURL", it.spec.goods.pic(),
-                    "status", routeStatus(o), "company", o.company, "orderCode", o.expressNo, "tradingOrderCode", o.no));
+                    "status", routeStatus(o), "company", o.company, "orderCode", o.expressNo, "tradingOrderCode", o.no,
+                    "companyName", CARRIERS.getOrDefault(o.company, o.company), "createDate", time(o.route.get(o.route.size() - 1).time())));
         }
         return res(1001, a.isEmpty() ? "暂无物流消息" : "获取成功", a);
     }

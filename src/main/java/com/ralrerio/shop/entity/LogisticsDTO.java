@@ -18,6 +18,8 @@ public class LogisticsDTO extends BaseEntity {
     private String company;
     private String orderCode;
     private String tradingOrderCode;
+    private String companyName;
+    private String createDate;
 
     public int getNum() {
         return num;
@@ -89,5 +91,21 @@ public class LogisticsDTO extends BaseEntity {
 
     public void setTradingOrderCode(String tradingOrderCode) {
         this.tradingOrderCode = tradingOrderCode;
+    }
+
+    public String getCompanyName() {
+        return companyName;
+    }
+
+    public void setCompanyName(String companyName) {
+        this.companyName = companyName;
+    }
+
+    public String getCreateDate() {
+        return createDate;
+    }
+
+    public void setCreateDate(String createDate) {
+        this.createDate = createDate;
     }
 }

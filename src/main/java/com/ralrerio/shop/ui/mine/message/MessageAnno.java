@@ -6,15 +6,15 @@ import android.support.v7.widget.RecyclerView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.android.library.base.BaseActivity;
-import com.android.library.utils.AppUtils;
+import com.android.library.kit.Kit;
 import com.aspsine.swipetoloadlayout.OnRefreshListener;
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.ralrerio.shop.R;
-import com.ralrerio.shop.model.AnnoItem;
-import com.ralrerio.shop.net.ApiCallbacks;
-import com.ralrerio.shop.net.ApiClient;
+import com.ralrerio.shop.entity.SystemAnnoDTO;
+import com.ralrerio.shop.net.Http;
+import com.ralrerio.shop.net.MartRequest;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -38,22 +38,22 @@ public class MessageAnno extends BaseActivity implements OnRefreshListener {
     private AnnoAdapter adapter;
 
     @Override
-    protected void initTitle() {
+    protected void initView() {
         getTitlebar().setTitleText(getResources().getString(R.string.anno_system));
         // This fills the @ViewInject fields, which setupList and bindListeners rely on.
         x.view().inject(this);
     }
 
     @Override
-    protected void setupList() {
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
+    protected void initData() {
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext);
         recyclerView.setLayoutManager(linearLayoutManager);
-        adapter = new AnnoAdapter(new ArrayList<AnnoItem>(0));
+        adapter = new AnnoAdapter(new ArrayList<SystemAnnoDTO>(0));
         recyclerView.setAdapter(adapter);
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initListener() {
         swipeLayout.setOnRefreshListener(this);
         swipeLayout.setLoadMoreEnabled(false);
         // setEmptyView(int) inflates into the bound RecyclerView, so binding must happen before
@@ -71,7 +71,7 @@ public class MessageAnno extends BaseActivity implements OnRefreshListener {
 
     @Override
     public void onRefresh() {
-        ApiClient.getSystemNotific(new ApiCallbacks.ResultCallback() {
+        MartRequest.getSystemNotific(new Http.OnHttpListener() {
             @Override
             public void onSuccess(String response) {
                 // The spinner stops before parsing, so a bad response cannot leave it spinning.
@@ -79,9 +79,9 @@ public class MessageAnno extends BaseActivity implements OnRefreshListener {
                 try {
                     JSONObject jsonObject = JSON.parseObject(response);
                     if (jsonObject.getIntValue("code") == 1001) {
-                        List<AnnoItem> mDatas = JSON.parseArray(jsonObject.getString("messageBody"), AnnoItem.class);
+                        List<SystemAnnoDTO> mDatas = JSON.parseArray(jsonObject.getString("messageBody"), SystemAnnoDTO.class);
                         // An empty list and a non-1001 code both fall back to the empty view.
-                        if (!AppUtils.isEmpty(mDatas)) {
+                        if (!Kit.isEmpty(mDatas)) {
                             adapter.setNewData(mDatas);
                         } else {
                             adapter.setEmptyView(R.layout.view_data_empty);
@@ -98,7 +98,7 @@ public class MessageAnno extends BaseActivity implements OnRefreshListener {
             public void onFailure(int errorCode, String describe) {
                 swipeLayout.setRefreshing(false);
                 // On failure only an error is shown, and the current rows are left as they are.
-                AppUtils.error("请检查您的网络！");
+                Kit.toast("请检查您的网络！");
             }
         });
     }
@@ -112,14 +112,14 @@ public class MessageAnno extends BaseActivity implements OnRefreshListener {
         return dateFormat.format(time);
     }
 
-    private class AnnoAdapter extends BaseQuickAdapter<AnnoItem, BaseViewHolder> {
+    private class AnnoAdapter extends BaseQuickAdapter<SystemAnnoDTO, BaseViewHolder> {
 
-        public AnnoAdapter(List<AnnoItem> data) {
+        public AnnoAdapter(List<SystemAnnoDTO> data) {
             super(R.layout.item_adapter_message_anno, data);
         }
 
         @Override
-        protected void convert(BaseViewHolder helper, final AnnoItem item) {
+        protected void convert(BaseViewHolder helper, final SystemAnnoDTO item) {
             helper.setText(R.id.createDate,formatDate(item.getCreateDate()));
             helper.setText(R.id.remark,item.getRemark());
         }

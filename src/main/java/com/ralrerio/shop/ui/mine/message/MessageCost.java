@@ -6,15 +6,15 @@ import android.support.v7.widget.RecyclerView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.android.library.base.BaseActivity;
-import com.android.library.utils.AppUtils;
+import com.android.library.kit.Kit;
 import com.aspsine.swipetoloadlayout.OnRefreshListener;
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.ralrerio.shop.R;
-import com.ralrerio.shop.model.CostItem;
-import com.ralrerio.shop.net.ApiCallbacks;
-import com.ralrerio.shop.net.ApiClient;
+import com.ralrerio.shop.entity.PayDTO;
+import com.ralrerio.shop.net.Http;
+import com.ralrerio.shop.net.MartRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,22 +37,22 @@ public class MessageCost extends BaseActivity implements OnRefreshListener {
     private CostAdapter adapter;
 
     @Override
-    protected void initTitle() {
+    protected void initView() {
         getTitlebar().setTitleText(getResources().getString(R.string.anno_cost));
         // This fills the @ViewInject fields, which setupList and bindListeners rely on.
         x.view().inject(this);
     }
 
     @Override
-    protected void setupList() {
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
+    protected void initData() {
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext);
         recyclerView.setLayoutManager(linearLayoutManager);
-        adapter = new CostAdapter(new ArrayList<CostItem>(0));
+        adapter = new CostAdapter(new ArrayList<PayDTO>(0));
         recyclerView.setAdapter(adapter);
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initListener() {
         swipeLayout.setOnRefreshListener(this);
         swipeLayout.setLoadMoreEnabled(false);
         // setEmptyView(int) inflates into the bound RecyclerView, so binding must happen before
@@ -70,7 +70,7 @@ public class MessageCost extends BaseActivity implements OnRefreshListener {
 
     @Override
     public void onRefresh() {
-        ApiClient.getPayNotific(new ApiCallbacks.ResultCallback() {
+        MartRequest.getPayNotific(new Http.OnHttpListener() {
             @Override
             public void onSuccess(String response) {
 
@@ -79,9 +79,9 @@ public class MessageCost extends BaseActivity implements OnRefreshListener {
                 try {
                     JSONObject jsonObject = JSON.parseObject(response);
                     if (jsonObject.getIntValue("code") == 1001) {
-                        List<CostItem> mDatas = JSON.parseArray(jsonObject.getString("messageBody"), CostItem.class);
+                        List<PayDTO> mDatas = JSON.parseArray(jsonObject.getString("messageBody"), PayDTO.class);
                         // An empty list and a non-1001 code both fall back to the empty view.
-                        if (!AppUtils.isEmpty(mDatas)) {
+                        if (!Kit.isEmpty(mDatas)) {
                             adapter.setNewData(mDatas);
                         } else {
                             adapter.setEmptyView(R.layout.view_data_empty);
@@ -98,19 +98,19 @@ public class MessageCost extends BaseActivity implements OnRefreshListener {
             public void onFailure(int errorCode, String describe) {
                 swipeLayout.setRefreshing(false);
                 // On failure only an error is shown, and the current rows are left as they are.
-                AppUtils.error("请检查您的网络！");
+                Kit.toast("请检查您的网络！");
             }
         });
     }
 
-    private class CostAdapter extends BaseQuickAdapter<CostItem, BaseViewHolder> {
+    private class CostAdapter extends BaseQuickAdapter<PayDTO, BaseViewHolder> {
 
-        public CostAdapter(List<CostItem> data) {
+        public CostAdapter(List<PayDTO> data) {
             super(R.layout.item_adapter_message_cost, data);
         }
 
         @Override
-        protected void convert(BaseViewHolder helper, final CostItem item) {
+        protected void convert(BaseViewHolder helper, final PayDTO item) {
             helper.setText(R.id.statusDes, item.getStatusDes());
             // createDate is shown exactly as the server sends it, with no formatting.
             helper.setText(R.id.createDate, item.getCreateDate());

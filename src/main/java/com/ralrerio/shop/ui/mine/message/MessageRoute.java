@@ -12,16 +12,16 @@ import android.widget.LinearLayout;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.android.library.base.BaseActivity;
-import com.android.library.utils.AppUtils;
-import com.android.library.utils.ImageLoader;
+import com.android.library.kit.Kit;
+import com.android.library.kit.ImageLoader;
 import com.aspsine.swipetoloadlayout.OnRefreshListener;
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.ralrerio.shop.R;
-import com.ralrerio.shop.model.RouteItem;
-import com.ralrerio.shop.net.ApiCallbacks;
-import com.ralrerio.shop.net.ApiClient;
+import com.ralrerio.shop.entity.LogisticsDTO;
+import com.ralrerio.shop.net.Http;
+import com.ralrerio.shop.net.MartRequest;
 import com.ralrerio.shop.ui.route.RouteView;
 
 import java.util.ArrayList;
@@ -45,22 +45,22 @@ public class MessageRoute extends BaseActivity implements OnRefreshListener {
     private RouteAdapter adapter;
 
     @Override
-    protected void initTitle() {
+    protected void initView() {
         getTitlebar().setTitleText(getResources().getString(R.string.anno_logistics));
         // This fills the @ViewInject fields, which setupList and bindListeners rely on.
         x.view().inject(this);
     }
 
     @Override
-    protected void setupList() {
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
+    protected void initData() {
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext);
         recyclerView.setLayoutManager(linearLayoutManager);
-        adapter = new RouteAdapter(new ArrayList<RouteItem>(0));
+        adapter = new RouteAdapter(new ArrayList<LogisticsDTO>(0));
         recyclerView.setAdapter(adapter);
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initListener() {
         swipeLayout.setOnRefreshListener(this);
         swipeLayout.setLoadMoreEnabled(false);
         // setEmptyView(int) inflates into the bound RecyclerView, so binding must happen before
@@ -78,15 +78,15 @@ public class MessageRoute extends BaseActivity implements OnRefreshListener {
 
     @Override
     public void onRefresh() {
-        ApiClient.getLogistics(new ApiCallbacks.ResultCallback() {
+        MartRequest.getLogistics(new Http.OnHttpListener() {
             @Override
             public void onSuccess(String response) {
                 swipeLayout.setRefreshing(false);
                 try {
                     JSONObject jsonObject = JSON.parseObject(response);
                     if (jsonObject.getIntValue("code") == 1001) {
-                        List<RouteItem> mDatas = JSON.parseArray(jsonObject.getString("messageBody"), RouteItem.class);
-                        if (!AppUtils.isEmpty(mDatas)) {
+                        List<LogisticsDTO> mDatas = JSON.parseArray(jsonObject.getString("messageBody"), LogisticsDTO.class);
+                        if (!Kit.isEmpty(mDatas)) {
                             adapter.setNewData(mDatas);
                         } else {
                             adapter.setEmptyView(R.layout.view_data_empty);
@@ -104,19 +104,19 @@ public class MessageRoute extends BaseActivity implements OnRefreshListener {
             public void onFailure(int errorCode, String describe) {
                 swipeLayout.setRefreshing(false);
                 // On failure only an error is shown, and the current rows are left as they are.
-                AppUtils.error("请检查您的网络！");
+                Kit.toast("请检查您的网络！");
             }
         });
     }
 
-    private class RouteAdapter extends BaseQuickAdapter<RouteItem, BaseViewHolder> {
+    private class RouteAdapter extends BaseQuickAdapter<LogisticsDTO, BaseViewHolder> {
 
-        public RouteAdapter(List<RouteItem> data) {
+        public RouteAdapter(List<LogisticsDTO> data) {
             super(R.layout.item_adapter_message_route, data);
         }
 
         @Override
-        protected void convert(BaseViewHolder helper, final RouteItem item) {
+        protected void convert(BaseViewHolder helper, final LogisticsDTO item) {
             // Any count other than 1, including 0, uses the multi-goods layout with a thumbnail
             // strip. A count of exactly 1 shows the single goods name, spec and picture.
             if (item.getNum() != 1) {
@@ -140,11 +140,11 @@ public class MessageRoute extends BaseActivity implements OnRefreshListener {
                                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         // Each thumbnail is 64dp square. At density 3.0 that is 192px, with a 15px
                         // left margin and 18px top and bottom margins.
-                        lp.width = AppUtils.dip2px(mContext, 64);
-                        lp.height = AppUtils.dip2px(mContext, 64);
-                        lp.leftMargin = AppUtils.dip2px(mContext, 5);
-                        lp.topMargin = AppUtils.dip2px(mContext, 6);
-                        lp.bottomMargin = AppUtils.dip2px(mContext, 6);
+                        lp.width = Kit.dip2px(mContext, 64);
+                        lp.height = Kit.dip2px(mContext, 64);
+                        lp.leftMargin = Kit.dip2px(mContext, 5);
+                        lp.topMargin = Kit.dip2px(mContext, 6);
+                        lp.bottomMargin = Kit.dip2px(mContext, 6);
                         img.setLayoutParams(lp);
                         picView.addView(img);
                         ImageLoader.displayImageWithRadius(url, img, R.mipmap.holder_goods_horizontal, 5);
@@ -177,7 +177,7 @@ public class MessageRoute extends BaseActivity implements OnRefreshListener {
                     Intent intent = new Intent(RouteAdapter.this.mContext, RouteView.class);
                     intent.putExtra("companyCode", item.getCompany());
                     intent.putExtra("expressNo", item.getOrderCode());
-                    intent.putExtra("tradingOrderCode", item.getPreOrderCode());
+                    intent.putExtra("tradingOrderCode", item.getTradingOrderCode());
                     MessageRoute.RouteAdapter.this.mContext.startActivity(intent);
                 }
             });
