@@ -32,7 +32,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     /**
      * Builds the frame and mLoading, wires the title bar, then runs initView, initData and
-     * initListener, in that order.
+     * initListener, in that order; initData and initListener not when initView finished the Activity.
      */
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -57,6 +57,10 @@ public abstract class BaseActivity extends AppCompatActivity {
         });
 
         initView();
+        // An initView that finishes (ui/mine/message/Message, logged out) has injected no views.
+        if (isFinishing()) {
+            return;
+        }
         initData();
         initListener();
     }

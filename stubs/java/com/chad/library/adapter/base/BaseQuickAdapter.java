@@ -62,6 +62,15 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         notifyDataSetChanged();
     }
 
+    /** Replaces the items of the list this adapter shows with the given ones. */
+    public void replaceData(@NonNull Collection<? extends T> data) {
+        if (data != mData) {
+            mData.clear();
+            mData.addAll(data);
+        }
+        notifyDataSetChanged();
+    }
+
     /** Sets this adapter on the list (unless it is already set there) and keeps the list for setEmptyView(int). */
     public void bindToRecyclerView(RecyclerView recyclerView) {
         mRecyclerView = recyclerView;

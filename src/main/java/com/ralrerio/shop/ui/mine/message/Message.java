@@ -11,17 +11,17 @@ import cn.jpush.android.api.JPushInterface;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.android.library.base.BaseActivity;
-import com.android.library.utils.AppUtils;
-import com.android.library.widget.DividerItemDecoration;
+import com.android.library.kit.Kit;
+import com.android.library.widget.DecorationLine;
 import com.aspsine.swipetoloadlayout.OnRefreshListener;
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.ralrerio.shop.R;
-import com.ralrerio.shop.model.MessageItem;
-import com.ralrerio.shop.model.UserData;
-import com.ralrerio.shop.net.ApiCallbacks;
-import com.ralrerio.shop.net.ApiClient;
+import com.ralrerio.shop.entity.MessageDTO;
+import com.ralrerio.shop.entity.UserData;
+import com.ralrerio.shop.net.Http;
+import com.ralrerio.shop.net.MartRequest;
 import com.ralrerio.shop.ui.account.Login;
 
 import java.util.ArrayList;
@@ -46,13 +46,13 @@ public class Message extends BaseActivity implements OnRefreshListener {
     private MessageAdapter adapter;
 
     @Override
-    protected void initTitle() {
+    protected void initView() {
         // Opening the message centre clears every pushed notification the app has shown.
         JPushInterface.clearAllNotifications(this);
         // When not logged in, the title is not set and the fields are not injected, because the
         // activity is already finishing.
         if (!UserData.isLogin()) {
-            Intent intent = new Intent(context, Login.class);
+            Intent intent = new Intent(mContext, Login.class);
             startActivity(intent);
             finish();
         } else {
@@ -64,24 +64,24 @@ public class Message extends BaseActivity implements OnRefreshListener {
     }
 
     @Override
-    protected void setupList() {
-        LinearLayoutManager layoutManager = new LinearLayoutManager(context);
+    protected void initData() {
+        LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new MessageAdapter(new ArrayList<MessageItem>(0));
+        adapter = new MessageAdapter(new ArrayList<MessageDTO>(0));
         adapter.bindToRecyclerView(recyclerView);
         recyclerView.addItemDecoration(
-                new DividerItemDecoration(
-                        context,
+                new DecorationLine(
+                        mContext,
                         1,
                         1,
-                        ContextCompat.getColor(context, R.color.color_dfdfdf)));
+                        ContextCompat.getColor(mContext, R.color.color_dfdfdf)));
         // The first load starts here directly instead of through a pull-to-refresh gesture.
         showLoadingView();
         loadMessages();
     }
 
     private void loadMessages() {
-        ApiClient.messagList(new ApiCallbacks.ResultCallback() {
+        MartRequest.messagList(new Http.OnHttpListener() {
             @Override
             public void onSuccess(String response) {
                 // Both callbacks hide the loading view and stop the spinner, so neither one stays
@@ -93,13 +93,13 @@ public class Message extends BaseActivity implements OnRefreshListener {
                     // Only code 1001 counts as success. Any other code shows the server's
                     // "describe" text as a toast.
                     if (jsonObject.getIntValue("code") == 1001) {
-                        List<MessageItem> mDatas = JSON.parseArray(jsonObject.getJSONArray("messageBody").toJSONString(), MessageItem.class);
+                        List<MessageDTO> mDatas = JSON.parseArray(jsonObject.getJSONArray("messageBody").toJSONString(), MessageDTO.class);
                         // replaceData swaps out the whole list, so a refresh never appends to old
                         // rows.
                         adapter.replaceData(mDatas);
                     } else {
                         String describe = jsonObject.getString("describe");
-                        AppUtils.toast(describe);
+                        Kit.toast(describe);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -115,7 +115,7 @@ public class Message extends BaseActivity implements OnRefreshListener {
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initListener() {
         swipeLayout.setOnRefreshListener(this);
         // Everything comes back in one response, so load-more stays off.
         swipeLayout.setLoadMoreEnabled(false);
@@ -126,14 +126,14 @@ public class Message extends BaseActivity implements OnRefreshListener {
         loadMessages();
     }
 
-    private class MessageAdapter extends BaseQuickAdapter<MessageItem, BaseViewHolder> {
+    private class MessageAdapter extends BaseQuickAdapter<MessageDTO, BaseViewHolder> {
 
-        public MessageAdapter(List<MessageItem> data) {
+        public MessageAdapter(List<MessageDTO> data) {
             super(R.layout.item_adapter_message, data);
         }
 
         @Override
-        protected void convert(BaseViewHolder helper, final MessageItem item) {
+        protected void convert(BaseViewHolder helper, final MessageDTO item) {
             // Flag 1 means logistics, 2 means cost, and any other value means system. The click
             // handler below uses the same mapping, so keep the two in step.
             if (item.getFlag() == 1) {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.ralrerio.shop.AppTest;
 import com.ralrerio.shop.R;
+import com.ralrerio.shop.ui.account.Login;
 import com.ralrerio.shop.ui.route.RouteView;
 
 import mall.MallServer;
@@ -29,6 +30,31 @@ public class MessageJobsTest extends AppTest {
 
     private static <T extends Activity> T start(Class<T> screen) {
         return Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen)).setup().get();
+    }
+
+    @Test
+    public void theThreeKindsOpenTheirListsAndATappedKindShowsItselfRead() {
+        login(MallServer.USER);
+        Message message = start(Message.class);
+        RecyclerView kinds = rows(message, 3);
+        assertEquals("物流消息", text(row(kinds, 0), R.id.messageName));
+        assertEquals("2", text(row(kinds, 1), R.id.num));
+        Class<?>[] screens = {MessageRoute.class, MessageCost.class, MessageAnno.class};
+        for (int i = 0; i < 3; i++) {
+            row(kinds, i).performClick();
+            assertEquals(screens[i].getName(), shadowOf(message).getNextStartedActivity().getComponent().getClassName());
+            // unlike the main version's, the tapped row also drops its latest text and date
+            assertEquals("暂无最新消息", text(row(kinds, i), R.id.info));
+            assertEquals("", text(row(kinds, i), R.id.createDate));
+            assertNotEquals(View.VISIBLE, row(kinds, i).findViewById(R.id.num).getVisibility());
+        }
+    }
+
+    @Test
+    public void loggedOutItSendsToTheOtherVersionsLoginAndCloses() {
+        Message message = start(Message.class);
+        assertEquals(Login.class.getName(), shadowOf(message).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(message.isFinishing());
     }
 
     @Test
