@@ -80,8 +80,9 @@ public class ProfileJobsTest extends AppTest {
         waitFor("compressed and uploaded", () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
                 && !ShadowDialog.getLatestDialog().isShowing());
 
-        assertEquals("资料更新成功", saveSays(profile));
+        click(profile.getTitlebar().getTextRight());
         waitFor("saved", profile::isFinishing);
+        assertEquals("资料更新成功", ShadowToast.getTextOfLatestToast());
         JSONObject user = server.user(MallServer.USER2);
         assertEquals("小蓝", user.getString("nickName"));
         assertEquals(1, user.getIntValue("sex"));
