@@ -508,6 +508,7 @@ public final class MallServer {
             case "messageNotificationController/historySystemNotice": return historyNotice(auth(token));
             case "feedbackController/select_feedBack_type": return res(1000, "获取成功", feedbackTypeList());
             case "feedbackController/add_feedBack": return addFeedback(token == null ? null : tokens.get(token), in);
+            case "goodsController/select_hotsearch": return res(1001, "获取成功", hotSearchList());
             default: return null;
         }
     }
@@ -1736,5 +1737,21 @@ public final class MallServer {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    // --- other-version screens: ui/main/Search (hot search terms)
+
+    private final List<String> hotSearches = new ArrayList<>(List.of("薯片", "牛肉干", "坚果", "橙汁"));
+
+    /** Replaces the hot search terms, in the order select_hotsearch lists them. */
+    public synchronized void setHotSearches(String... terms) {
+        hotSearches.clear();
+        hotSearches.addAll(List.of(terms));
+    }
+
+    private JSONArray hotSearchList() {
+        JSONArray a = new JSONArray();
+        for (String t : hotSearches) a.add(obj("hotName", t));
+        return a;
     }
 }

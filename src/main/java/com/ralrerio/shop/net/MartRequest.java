@@ -835,4 +835,30 @@ public class MartRequest {
 
         Http.postJSON("http://api.mall.example/mall/tradeOrderCenterController/update_return_app", jsonObject.toJSONString(), OnHttpListener);
     }
+
+    /**
+     * 热门搜索词
+     */
+    public static void select_hotsearch(Http.OnHttpListener onHttpListener) {
+        JSONObject jsonObject = new JSONObject();
+        Http.postJSON("http://api.mall.example/mall/goodsController/select_hotsearch", jsonObject.toJSONString(), onHttpListener);
+    }
+
+    /**
+     * 首页网页地址
+     */
+    public static void appURL(Http.OnHttpListener onHttpListener) {
+        JSONObject jsonObject = new JSONObject();
+        Http.postJSON("http://api.mall.example/mall/advertisementController/appURL", jsonObject.toJSONString(), onHttpListener);
+    }
+
+    /**
+     * 注册活动优惠券
+     */
+    public static void registerActivity(int status, Http.OnHttpListener onHttpListener) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.put("status", status);
+
+        Http.postJSON("http://api.mall.example/mall/activityController/registerActivity", jsonObject.toJSONString(), onHttpListener);
+    }
 }

@@ -10,21 +10,20 @@ import android.widget.ListView;
 import co.lujun.androidtagview.TagContainerLayout;
 import co.lujun.androidtagview.TagView;
 
-import com.adapter.helper.AdapterHelper;
-import com.adapter.helper.QuickAdapter;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.joanzapata.android.QuickAdapter;
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.android.library.base.BaseActivity;
-import com.android.library.utils.AppUtils;
-import com.android.library.utils.LoadingDialog;
-import com.android.library.utils.PreferenceUtils;
+import com.android.library.kit.Kit;
+import com.android.library.kit.SPHelper;
 import com.ralrerio.shop.R;
-import com.ralrerio.shop.dialog.ConfirmDialog;
 import com.ralrerio.shop.model.HotSearch;
-import com.ralrerio.shop.model.UserData;
-import com.ralrerio.shop.net.ApiCallbacks;
-import com.ralrerio.shop.net.ApiClient;
+import com.ralrerio.shop.entity.UserData;
+import com.ralrerio.shop.net.Http;
+import com.ralrerio.shop.net.MartRequest;
 import com.ralrerio.shop.ui.web.MartWeb;
 
 import java.util.ArrayList;
@@ -75,7 +74,7 @@ public class Search extends BaseActivity {
 
     @Override
     protected void initData() {
-        AppUtils.showSoftInput(mContext);
+        Kit.showSoftInput(mContext);
         historyAdapter = new HistoryAdapter(mContext, R.layout.item_adapter_history, new ArrayList<>(0));
         listView.setAdapter(historyAdapter);
         // Hot words load once here; history is read in onResume instead.
@@ -84,7 +83,7 @@ public class Search extends BaseActivity {
 
     /** 获取热词 */
     private void loadHotSearch() {
-        ApiClient.select_hotsearch(new ApiCallbacks.ResultCallback() {
+        MartRequest.select_hotsearch(new Http.OnHttpListener() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -92,7 +91,7 @@ public class Search extends BaseActivity {
                     if (jsonObject.getIntValue("code") == 1001) {
                         List<HotSearch> hotSearches = JSON.parseArray(jsonObject.getJSONArray("messageBody").toJSONString(), HotSearch.class);
                         // The hot search section stays hidden unless at least one word came back.
-                        if (!AppUtils.isEmpty(hotSearches)) {
+                        if (!Kit.isEmpty(hotSearches)) {
                             List<String> tags = new ArrayList<>();
                             for (HotSearch hotSearch : hotSearches) {
                                 tags.add(hotSearch.getHotName());
@@ -138,8 +137,8 @@ public class Search extends BaseActivity {
         super.onResume();
         // Read on every resume so a keyword saved during a search shows after returning. The list
         // is stored oldest first and reversed so the newest sits on top.
-        String history = (String) PreferenceUtils.get(historyKey, "");
-        if (!AppUtils.isEmpty(history)) {
+        String history = (String) SPHelper.get(historyKey, "");
+        if (!Kit.isEmpty(history)) {
             List<String> historyItems = JSON.parseArray(history, String.class);
             Collections.reverse(historyItems);
             historyAdapter.replaceAll(historyItems);
@@ -158,8 +157,8 @@ public class Search extends BaseActivity {
     private void searchClick(View view) {
         String search = searchEdit.getText().toString();
         // Empty input is rejected. Other input is trimmed and sent as a standard search (type 0).
-        if (AppUtils.isEmpty(search)) {
-            AppUtils.warning("请输入商品名称！");
+        if (Kit.isEmpty(search)) {
+            Kit.toast("请输入商品名称！");
         } else {
             fromTag = false;
             search(search.trim(), 0);
@@ -173,8 +172,8 @@ public class Search extends BaseActivity {
      */
     private void search(final String keyword, final int type) {
         // The loading dialog is dismissed in both callbacks.
-        final MaterialDialog mLoading = LoadingDialog.showLoading(mContext);
-        ApiClient.searchWeb(keyword, type, new ApiCallbacks.ResultCallback() {
+        mLoading.show();
+        MartRequest.searchWeb(keyword, type, new Http.OnHttpListener() {
             @Override
             public void onSuccess(String response) {
 
@@ -193,11 +192,11 @@ public class Search extends BaseActivity {
                         // first.
                         if (!fromTag) {
                             // 保存关键字历史
-                            String history = (String) PreferenceUtils.get(historyKey, "");
-                            if (AppUtils.isEmpty(history)) {
+                            String history = (String) SPHelper.get(historyKey, "");
+                            if (Kit.isEmpty(history)) {
                                 List<String> historyItems = new ArrayList<>();
                                 historyItems.add(keyword);
-                                PreferenceUtils.put(historyKey, JSON.toJSONString(historyItems));
+                                SPHelper.put(historyKey, JSON.toJSONString(historyItems));
                             } else {
                                 List<String> historyItems = JSON.parseArray(history, String.class);
                                 // A keyword already stored is not added again, so it keeps its
@@ -210,12 +209,12 @@ public class Search extends BaseActivity {
                                 }
                                 if (!encontra) {
                                     historyItems.add(keyword);
-                                    PreferenceUtils.put(historyKey, JSON.toJSONString(historyItems));
+                                    SPHelper.put(historyKey, JSON.toJSONString(historyItems));
                                 }
                             }
                         }
                     } else {
-                        AppUtils.info(jsonObject.getString("describe"));
+                        Kit.toast(jsonObject.getString("describe"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -225,22 +224,22 @@ public class Search extends BaseActivity {
             @Override
             public void onFailure(int errorCode, String describe) {
                 mLoading.dismiss();
-                AppUtils.warning("请检查您的网络！");
+                Kit.toast("请检查您的网络！");
             }
         });
     }
 
     @Event(R.id.deleteAll)
     private void deleteAllClick(View view) {
-        ConfirmDialog.show(mContext, new View.OnClickListener() {
+        Kit.showDialog(mContext, "确定清空搜索历史？", new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void onClick(View view) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 // Stores an empty value, which every reader here treats as no history.
-                PreferenceUtils.put(historyKey, "");
+                SPHelper.put(historyKey, "");
                 historyAdapter.clear();
                 historyView.setVisibility(View.GONE);
             }
-        });
+        }, null);
     }
 
     private class HistoryAdapter extends QuickAdapter<String> {
@@ -249,7 +248,7 @@ public class Search extends BaseActivity {
         }
 
         @Override
-        protected void convert(AdapterHelper baseViewHolder, final String item) {
+        protected void convert(BaseAdapterHelper baseViewHolder, final String item) {
             baseViewHolder.setText(R.id.textHistory, item);
             baseViewHolder.getView().setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -262,16 +261,16 @@ public class Search extends BaseActivity {
                 public void onClick(View view) {
                     // Edits the stored list rather than the displayed copy. Removing the last
                     // entry hides the section and clears the stored value.
-                    String history = (String) PreferenceUtils.get(historyKey, "");
-                    if (!AppUtils.isEmpty(history)) {
+                    String history = (String) SPHelper.get(historyKey, "");
+                    if (!Kit.isEmpty(history)) {
                         List<String> historyItems = JSON.parseArray(history, String.class);
                         historyItems.remove(item);
                         historyAdapter.replaceAll(historyItems);
-                        if (AppUtils.isEmpty(historyItems)) {
+                        if (Kit.isEmpty(historyItems)) {
                             historyView.setVisibility(View.GONE);
-                            PreferenceUtils.put(historyKey, "");
+                            SPHelper.put(historyKey, "");
                         } else {
-                            PreferenceUtils.put(historyKey, JSON.toJSONString(historyItems));
+                            SPHelper.put(historyKey, JSON.toJSONString(historyItems));
                         }
                     }
                 }
