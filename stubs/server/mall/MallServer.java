@@ -684,7 +684,7 @@ public final class MallServer {
         for (Goods g : page(all, num(in, "page", 1), 10)) {
             Spec s = g.specs.get(0);
             a.add(obj("goodsNO", g.code, "picURL", g.pic(), "sellprice", yuan(s.price), "name", g.name,
-                    "detailUrl", g.url(), "specificationCode", s.code));
+                    "detailUrl", g.url(), "specificationCode", s.code, "originalPrice", yuan(s.price), "activityName", labels(g)));
         }
         return res(1001, a.isEmpty() ? "暂无更多商品" : "获取成功", obj("goodsArray", a));
     }
@@ -1762,5 +1762,14 @@ public final class MallServer {
         JSONArray a = new JSONArray();
         for (String t : hotSearches) a.add(obj("hotName", t));
         return a;
+    }
+
+    // --- other-version screens: ui/main/sort/SubSortFragment (goods labels; no markdowns: originalPrice = sellprice)
+
+    private static List<String> labels(Goods g) {
+        List<String> l = new ArrayList<>();
+        if (g.isNew) l.add("新品");
+        if (g.isHot) l.add("热销");
+        return l;
     }
 }

@@ -2,6 +2,8 @@ package com.ralrerio.shop.entity;
 
 import com.android.library.base.BaseEntity;
 
+import java.util.List;
+
 /**
  * 商品详情
  */
@@ -17,6 +19,11 @@ public class Commodity extends BaseEntity {
      * the getter names.
      */
     private String specificationCode;
+    private String originalPrice;
+    /**
+     * Labels of the activities the goods takes part in.
+     */
+    private List<String> activityName;
 
     public String getGoodsNO() {
         return goodsNO;
@@ -64,6 +71,22 @@ public class Commodity extends BaseEntity {
 
     public void setSpecificationCode(String specificationCode) {
         this.specificationCode = specificationCode;
+    }
+
+    public String getOriginalPrice() {
+        return originalPrice;
+    }
+
+    public void setOriginalPrice(String originalPrice) {
+        this.originalPrice = originalPrice;
+    }
+
+    public List<String> getActivityName() {
+        return activityName;
+    }
+
+    public void setActivityName(List<String> activityName) {
+        this.activityName = activityName;
     }
 
     /**

@@ -15,19 +15,18 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.android.library.base.BaseFragment;
-import com.android.library.util.AppUtils;
-import com.android.library.util.ImageLoader;
-import com.android.library.util.LoadingDialog;
+import com.android.library.kit.Kit;
+import com.android.library.kit.ImageLoader;
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.ralrerio.shop.R;
-import com.ralrerio.shop.dialog.CartDialog;
-import com.ralrerio.shop.helper.AgreementHelper;
-import com.ralrerio.shop.model.Goods;
-import com.ralrerio.shop.model.UserData;
-import com.ralrerio.shop.net.ApiCallbacks;
-import com.ralrerio.shop.net.ApiClient;
+import com.ralrerio.shop.dialog.AddCartsDialog;
+import com.ralrerio.shop.kit.MartKit;
+import com.ralrerio.shop.entity.Commodity;
+import com.ralrerio.shop.entity.UserData;
+import com.ralrerio.shop.net.Http;
+import com.ralrerio.shop.net.MartRequest;
 import com.ralrerio.shop.ui.account.Login;
 import com.ralrerio.shop.ui.settle.Settle;
 
@@ -36,8 +35,8 @@ import org.greenrobot.eventbus.EventBus;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SubSortFragment extends BaseFragment implements com.aspsine.swipetoloadlayout.a_2,
-        com.aspsine.swipetoloadlayout.b_2 {
+public class SubSortFragment extends BaseFragment implements com.aspsine.swipetoloadlayout.OnRefreshListener,
+        com.aspsine.swipetoloadlayout.OnLoadMoreListener {
 
     private SwipeToLoadLayout swipeLayout;
     private RecyclerView recyclerView;
@@ -47,7 +46,7 @@ public class SubSortFragment extends BaseFragment implements com.aspsine.swipeto
     private int pageNum = 1;
 
     @Override
-    protected int getLayoutId() {
+    protected int getContentViewId() {
         return R.layout.base_view_refresh_with_load;
     }
 
@@ -64,7 +63,7 @@ public class SubSortFragment extends BaseFragment implements com.aspsine.swipeto
         GridLayoutManager gridLayoutManager = new GridLayoutManager(mActivity, 2);
         recyclerView.setLayoutManager(gridLayoutManager);
 
-        adapter = new GoodsAdapter(R.layout.item_adapter_sort_goods,new ArrayList<Goods>(0));
+        adapter = new GoodsAdapter(R.layout.item_adapter_sort_goods,new ArrayList<Commodity>(0));
         adapter.bindToRecyclerView(recyclerView);
 
         swipeLayout.setOnRefreshListener(this);
@@ -88,7 +87,7 @@ public class SubSortFragment extends BaseFragment implements com.aspsine.swipeto
 
     @Override
     public void onLoadMore() {
-        ApiClient.getSubtypeByParentId(subtypeId, "", "", pageNum, "", new ApiCallbacks.ResultCallback() {
+        MartRequest.getSubtypeByParentId(subtypeId, "", "", pageNum, "", new Http.OnHttpListener() {
             @Override
             public void onSuccess(String resultStr) {
                 swipeLayout.setLoadingMore(false);
@@ -96,8 +95,8 @@ public class SubSortFragment extends BaseFragment implements com.aspsine.swipeto
                     JSONObject jsonObject = JSON.parseObject(resultStr);
                     if (jsonObject.getIntValue("code") == 1001) {
                         jsonObject = jsonObject.getJSONObject("messageBody");
-                        List<Goods> mDatas = JSON.parseArray(jsonObject.getString("goodsArray"), Goods.class);
-                        if (!AppUtils.isEmpty(mDatas)) {
+                        List<Commodity> mDatas = JSON.parseArray(jsonObject.getString("goodsArray"), Commodity.class);
+                        if (!Kit.isEmpty(mDatas)) {
                             adapter.addData(mDatas);
                             swipeLayout.setLoadMoreEnabled(true);
                             pageNum++;
@@ -126,7 +125,7 @@ public class SubSortFragment extends BaseFragment implements com.aspsine.swipeto
     public void onRefresh() {
         pageNum = 1;
 
-        ApiClient.getSubtypeByParentId(subtypeId, "", "", pageNum, "", new ApiCallbacks.ResultCallback() {
+        MartRequest.getSubtypeByParentId(subtypeId, "", "", pageNum, "", new Http.OnHttpListener() {
             @Override
             public void onSuccess(String resultStr) {
                 swipeLayout.setRefreshing(false);
@@ -134,8 +133,8 @@ public class SubSortFragment extends BaseFragment implements com.aspsine.swipeto
                     JSONObject jsonObject = JSON.parseObject(resultStr);
                     if (jsonObject.getIntValue("code") == 1001) {
                         jsonObject = jsonObject.getJSONObject("messageBody");
-                        List<Goods> mDatas = JSON.parseArray(jsonObject.getString("goodsArray"), Goods.class);
-                        if (!AppUtils.isEmpty(mDatas)) {
+                        List<Commodity> mDatas = JSON.parseArray(jsonObject.getString("goodsArray"), Commodity.class);
+                        if (!Kit.isEmpty(mDatas)) {
                             adapter.setNewData(mDatas);
                             swipeLayout.setLoadMoreEnabled(true);
                             pageNum++;
@@ -161,14 +160,14 @@ public class SubSortFragment extends BaseFragment implements com.aspsine.swipeto
         });
     }
 
-    private class GoodsAdapter extends BaseQuickAdapter<Goods, BaseViewHolder>{
+    private class GoodsAdapter extends BaseQuickAdapter<Commodity, BaseViewHolder>{
 
-        public GoodsAdapter(int layoutResId,List<Goods> data) {
+        public GoodsAdapter(int layoutResId,List<Commodity> data) {
             super(layoutResId, data);
         }
 
         @Override
-        protected void convert(BaseViewHolder helper, final Goods item) {
+        protected void convert(BaseViewHolder helper, final Commodity item) {
 
             ImageLoader.displayImage(item.getPicURL(), (ImageView) helper.getView(R.id.shopPic), R.mipmap.holder_goods_vertical);
 
@@ -185,7 +184,7 @@ public class SubSortFragment extends BaseFragment implements com.aspsine.swipeto
 
             final LinearLayout labelView = (LinearLayout) helper.getView(R.id.labelView);
             labelView.removeAllViews();
-            if(AppUtils.isEmpty(item.getActivityName())){
+            if(Kit.isEmpty(item.getActivityName())){
                 labelView.setVisibility(View.INVISIBLE);
             }else {
                 labelView.setVisibility(View.VISIBLE);
@@ -215,9 +214,9 @@ public class SubSortFragment extends BaseFragment implements com.aspsine.swipeto
                     }
 
                     final String numb = String.valueOf(1);
-                    final MaterialDialog mLoading = LoadingDialog.showLoading(mActivity);
-                    ApiClient.addShoppingCart(item.getSpecificationCode(), numb,item.getGoodsNO(),
-                            item.getSellprice(), new ApiCallbacks.ResultCallback() {
+                    mLoading.show();
+                    MartRequest.addShoppingCart(item.getSpecificationCode(), numb,item.getGoodsNO(),
+                            item.getSellprice(), new Http.OnHttpListener() {
                                 @Override
                                 public void onSuccess(String resultStr) {
                                     mLoading.dismiss();
@@ -225,7 +224,7 @@ public class SubSortFragment extends BaseFragment implements com.aspsine.swipeto
                                         JSONObject jsonObject = JSON.parseObject(resultStr);
                                         if (jsonObject.getIntValue("code") == 1000) {
                                             EventBus.getDefault().post("carts_num_update");
-                                            CartDialog.show(mActivity, new View.OnClickListener() {
+                                            AddCartsDialog.show(mActivity, new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View v) {
                                                     Intent intent = new Intent(mActivity, Settle.class);
@@ -233,7 +232,7 @@ public class SubSortFragment extends BaseFragment implements com.aspsine.swipeto
                                                 }
                                             });
                                         } else {
-                                            AppUtils.warning(jsonObject.getString("describe"));
+                                            Kit.toast(jsonObject.getString("describe"));
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -242,7 +241,7 @@ public class SubSortFragment extends BaseFragment implements com.aspsine.swipeto
                                 @Override
                                 public void onFailure(int errorCode, String msg) {
                                     mLoading.dismiss();
-                                    AppUtils.error("添加失败！");
+                                    Kit.toast("添加失败！");
                                 }
                             });
                 }
@@ -251,7 +250,7 @@ public class SubSortFragment extends BaseFragment implements com.aspsine.swipeto
             helper.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AgreementHelper.openWebPage(mActivity,item.getDetailUrl());
+                    MartKit.openWebPage(mActivity,item.getDetailUrl());
                 }
             });
         }
