@@ -513,6 +513,8 @@ public final class MallServer {
             case "activityController/myReceiveActivity": return receivedCoupons(auth(token), in);
             case "activityController/selectPayActivity": return payCoupons(auth(token), in);
             case "goodsController/select_hotsearch": return res(1001, "获取成功", hotSearchList());
+            case "advertisementController/appURL": return res(1001, "获取成功", WEB + "view/index.html");
+            case "activityController/registerActivity": return registerCoupons(auth(token), in);
             default: return null;
         }
     }
@@ -1435,6 +1437,8 @@ public final class MallServer {
             case "/view/freeFreight.html":
                 return html("免运费说明", "<p>新用户首单免运费；单笔订单商品满" + yuan(FREE_FREIGHT_FROM_FEN) + "元免运费，其余订单运费"
                         + yuan(FREIGHT_FEN) + "元。</p>");
+            case "/view/index.html":
+                return html("首页", homePage());
             default:
                 return text(404, "no such page");
         }
@@ -1930,5 +1934,20 @@ public final class MallServer {
         if (g.isNew) l.add("新品");
         if (g.isHot) l.add("热销");
         return l;
+    }
+
+    // --- other-version screens: ui/main/index/WebFragment (its home page; the coupons it offers)
+
+    /** The hot goods, and the first-order offer that the app shows or hides through isAnFn('show'|'hide'). */
+    private String homePage() {
+        return "<p id=\"an\" style=\"display:none\"><a href=\"" + WEB + "view/freeFreight.html\">新用户首单包邮</a></p>"
+                + "<script>function isAnFn(s){document.getElementById('an').style.display=s=='show'?'block':'none';}</script>"
+                + goodsList(onShelf(g -> g.isHot));
+    }
+
+    /** status 1: the coupons the user can still receive, which the home page offers. */
+    private JSONObject registerCoupons(User u, JSONObject in) {
+        if (num(in, "status", 0) != 1) throw new Fail(1002, "参数有误：status");
+        return sendingActivities(u.phone);
     }
 }

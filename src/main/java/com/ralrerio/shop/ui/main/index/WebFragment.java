@@ -7,14 +7,14 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.android.library.base.BaseActivity;
 import com.android.library.base.BaseFragment;
-import com.android.library.util.AppUtils;
-import com.android.library.util.SpHelper;
+import com.android.library.kit.Kit;
+import com.android.library.kit.SPHelper;
 import com.ralrerio.shop.R;
 import com.ralrerio.shop.dialog.DialogHelper;
 import com.ralrerio.shop.model.Coupon;
-import com.ralrerio.shop.model.UserData;
-import com.ralrerio.shop.net.ApiCallbacks;
-import com.ralrerio.shop.net.ApiClient;
+import com.ralrerio.shop.entity.UserData;
+import com.ralrerio.shop.net.Http;
+import com.ralrerio.shop.net.MartRequest;
 import com.ralrerio.shop.widget.JsBridge;
 import com.ralrerio.shop.widget.MartWebView;
 
@@ -27,7 +27,7 @@ import org.greenrobot.eventbus.Subscribe;
  * Home tab web page. The page URL is fetched from the server, then the SpHelper flags show, free
  * and coupon decide the page button state and which promo dialog appears.
  */
-public class WebFragment extends BaseFragment implements MartWebView.WebViewListener {
+public class WebFragment extends BaseFragment implements MartWebView.OnWebViewListener {
 
     private String currentUrl;
     private boolean urlLoaded;
@@ -35,7 +35,7 @@ public class WebFragment extends BaseFragment implements MartWebView.WebViewList
     private MartWebView webView;
 
     @Override
-    protected int getLayoutId() {
+    protected int getContentViewId() {
         return R.layout.fragment_main_index_web;
     }
 
@@ -59,7 +59,7 @@ public class WebFragment extends BaseFragment implements MartWebView.WebViewList
      * An empty URL is ignored. urlLoaded lets later visibility changes refresh the flags.
      */
     private void loadUrl(String url) {
-        if (!AppUtils.isEmpty(url)) {
+        if (!Kit.isEmpty(url)) {
             currentUrl = url;
             urlLoaded = true;
             webView.loadUrl(url);
@@ -70,8 +70,8 @@ public class WebFragment extends BaseFragment implements MartWebView.WebViewList
             if (UserData.isLogin()) {
                 checkFirstOrder();
             } else {
-                SpHelper.put("show", true);
-                SpHelper.put("free", true);
+                SPHelper.put("show", true);
+                SPHelper.put("free", true);
                 if (webView != null) {
                     webView.loadUrl("javascript:isAnFn('show')");
                 }
@@ -88,7 +88,7 @@ public class WebFragment extends BaseFragment implements MartWebView.WebViewList
     private void fetchAppUrl() {
 
         ((BaseActivity) mActivity).showLoadingView();
-        ApiClient.appURL(new ApiCallbacks.ResultCallback() {
+        MartRequest.appURL(new Http.OnHttpListener() {
             @Override
             public void onSuccess(String response) {
                 ((BaseActivity) mActivity).hideLoadingView();
@@ -108,7 +108,7 @@ public class WebFragment extends BaseFragment implements MartWebView.WebViewList
             @Override
             public void onFailure(int errorCode, String describe) {
                 ((BaseActivity) mActivity).hideLoadingView();
-                AppUtils.toast("\u9996\u9875\u52a0\u8f7d\u5931\u8d25\uff01");
+                Kit.toast("\u9996\u9875\u52a0\u8f7d\u5931\u8d25\uff01");
             }
         });
     }
@@ -122,7 +122,7 @@ public class WebFragment extends BaseFragment implements MartWebView.WebViewList
         // When the network returns, a loaded page is reloaded; if no URL was obtained yet, it is
         // fetched again.
         if (action.equals("net_isavailable")) {
-            if (!AppUtils.isEmpty(currentUrl)) {
+            if (!Kit.isEmpty(currentUrl)) {
                 webView.reload();
             } else {
                 fetchAppUrl();
@@ -141,8 +141,8 @@ public class WebFragment extends BaseFragment implements MartWebView.WebViewList
             if (UserData.isLogin()) {
                 checkFirstOrder();
             } else {
-                SpHelper.put("show", true);
-                SpHelper.put("free", true);
+                SPHelper.put("show", true);
+                SPHelper.put("free", true);
                 if (webView != null) {
                     webView.loadUrl("javascript:isAnFn('show')");
                 }
@@ -170,7 +170,7 @@ public class WebFragment extends BaseFragment implements MartWebView.WebViewList
      * coupon flags are always reconsidered.
      */
     private void checkFirstOrder() {
-        ApiClient.firstOrder(UserData.getUserData().getLoginUserCode(), new ApiCallbacks.ResultCallback() {
+        MartRequest.firstOrder(UserData.getUserData().getLoginUserCode(), new Http.OnHttpListener() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -183,19 +183,19 @@ public class WebFragment extends BaseFragment implements MartWebView.WebViewList
                             long now = System.currentTimeMillis() / 1000;
                             // The default 0 makes the first check pass. Example: last = 1,000,000
                             // and now = 1,050,000 is not above 1,086,400, so free becomes false.
-                            long last = (long) SpHelper.get("timeStamp", 0l);
+                            long last = (long) SPHelper.get("timeStamp", 0l);
                             webView.loadUrl("javascript:isAnFn('show')");
-                            SpHelper.put("show", true);
+                            SPHelper.put("show", true);
                             // the free-shipping dialog is offered at most once a day
                             if (now > (last + 86400)) {
-                                SpHelper.put("timeStamp", now);
-                                SpHelper.put("free", true);
+                                SPHelper.put("timeStamp", now);
+                                SPHelper.put("free", true);
                             } else {
-                                SpHelper.put("free", false);
+                                SPHelper.put("free", false);
                             }
                         } else {
-                            SpHelper.put("show", false);
-                            SpHelper.put("free", false);
+                            SPHelper.put("show", false);
+                            SPHelper.put("free", false);
                             webView.loadUrl("javascript:isAnFn('hide')");
                         }
                     }
@@ -213,7 +213,7 @@ public class WebFragment extends BaseFragment implements MartWebView.WebViewList
     }
 
     private void checkCoupons() {
-        ApiClient.registerActivity(1, new ApiCallbacks.ResultCallback() {
+        MartRequest.registerActivity(1, new Http.OnHttpListener() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -222,38 +222,38 @@ public class WebFragment extends BaseFragment implements MartWebView.WebViewList
                         // A non-empty list sets clickCoupon and gates coupon daily using its own
                         // timestamp key.
                         List<Coupon> coupons = JSON.parseArray(jsonObject.getJSONArray("messageBody").toJSONString(), Coupon.class);
-                        if (!AppUtils.isEmpty(coupons)) {
+                        if (!Kit.isEmpty(coupons)) {
                             long now = System.currentTimeMillis() / 1000;
-                            long last = (long) SpHelper.get("timeStampCoupon", 0l);
-                            SpHelper.put("clickCoupon", true);
+                            long last = (long) SPHelper.get("timeStampCoupon", 0l);
+                            SPHelper.put("clickCoupon", true);
                             // the coupon dialog is offered at most once a day
                             if (now > (last + 86400)) {
-                                SpHelper.put("timeStampCoupon", now);
-                                SpHelper.put("coupon", true);
+                                SPHelper.put("timeStampCoupon", now);
+                                SPHelper.put("coupon", true);
                             } else {
-                                SpHelper.put("coupon", false);
+                                SPHelper.put("coupon", false);
                             }
                             webView.loadUrl("javascript:isAnFn('show')");
                         } else {
-                            SpHelper.put("clickCoupon", false);
+                            SPHelper.put("clickCoupon", false);
                             // With no coupons, the page button follows the show flag.
-                            boolean show = (boolean) SpHelper.get("show", false);
+                            boolean show = (boolean) SPHelper.get("show", false);
                             if (show) {
                                 webView.loadUrl("javascript:isAnFn('show')");
                             } else {
                                 webView.loadUrl("javascript:isAnFn('hide')");
                             }
-                            SpHelper.put("coupon", false);
+                            SPHelper.put("coupon", false);
                         }
                     } else {
                         // On a code other than 1001, the page button follows the free flag.
-                        boolean free = (boolean) SpHelper.get("free", false);
+                        boolean free = (boolean) SPHelper.get("free", false);
                         if (free) {
                             webView.loadUrl("javascript:isAnFn('show')");
                         } else {
                             webView.loadUrl("javascript:isAnFn('hide')");
                         }
-                        SpHelper.put("coupon", false);
+                        SPHelper.put("coupon", false);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -274,9 +274,9 @@ public class WebFragment extends BaseFragment implements MartWebView.WebViewList
      * no dialog is shown.
      */
     private void showPromoDialog() {
-        boolean free = (boolean) SpHelper.get("free", false);
-        boolean coupon = (boolean) SpHelper.get("coupon", false);
-        boolean show = (boolean) SpHelper.get("show", false);
+        boolean free = (boolean) SPHelper.get("free", false);
+        boolean coupon = (boolean) SPHelper.get("coupon", false);
+        boolean show = (boolean) SPHelper.get("show", false);
         if (free && coupon) {
             DialogHelper.showViewPagerDialog(mActivity);
         } else if (free && show) {
