@@ -135,7 +135,7 @@ public class CustomerService extends BaseActivity
 
     @Override
     public void setLoadingEnable(boolean enable) {
-        mSwipe.setLoadingMore(enable);
+        mSwipe.setLoadMoreEnabled(enable);
     }
 
     @Override
@@ -272,7 +272,7 @@ public class CustomerService extends BaseActivity
                 Goods singGoods = goods.get(0);
                 ImageLoader.displayImage(singGoods.getPicURL(), (ImageView)helper.getView(R.id.goodsPic), R.mipmap.holder_goods_horizontal);
                 helper.setText(R.id.sellprice, "单价：￥" + singGoods.getSellprice());
-                helper.setText(R.id.goodsName, "数量：" + singGoods.getGoodsName());
+                helper.setText(R.id.goodsName, singGoods.getGoodsName());
                 helper.setText(R.id.specificationName, "规格：" + singGoods.getSpecificationName());
                 helper.setText(R.id.num, "数量：x" + singGoods.getGoodsNum());
                 helper.setText(R.id.totalMoney, "￥" + MartKit.calcTotalGoodsMoney(singGoods.getSellprice(), singGoods.getGoodsNum()));

@@ -121,6 +121,7 @@ public class MyFollow extends BaseActivity implements MyFollowContract.View, OnR
 
     @Override
     public void emptyGoods() {
+        mAdapter.setNewData(new ArrayList<Goods>(0));
         mAdapter.setEmptyView(R.layout.view_data_empty);
     }
 

@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.ralrerio.shop.AppTest;
 import com.ralrerio.shop.R;
 import com.ralrerio.shop.net.Http;
@@ -29,12 +31,13 @@ public class FollowJobsTest extends AppTest {
     public void followedGoodsAreListedOpenTheirPageAndCanBeUnfollowed() {
         login(MallServer.USER);
         // the goods page follows through the API itself; here the app's own request does it
+        Http.OnHttpListener none = new Http.OnHttpListener() {
+            public void onSuccess(String result) { }
+            public void onFailure(int errorCode, String errorMsg) { }
+        };
         for (String code : List.of("G1003", MallServer.GOODS)) {
             int before = server.follows(MallServer.USER).size();
-            MartRequest.follow(code, "1", "0", new Http.OnHttpListener() {
-                public void onSuccess(String result) { }
-                public void onFailure(int errorCode, String errorMsg) { }
-            });
+            MartRequest.follow(code, "1", "0", none);
             waitFor("follow " + code, () -> server.follows(MallServer.USER).size() == before + 1);
         }
 
@@ -55,5 +58,11 @@ public class FollowJobsTest extends AppTest {
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         waitFor("the row removed", () -> list.getAdapter().getItemCount() == 1);
         assertEquals(List.of("G1003"), server.follows(MallServer.USER));
+
+        // the last one unfollowed on its goods page: a pull empties the list
+        MartRequest.follow("G1003", "1", "1", none);
+        waitFor("unfollowed", () -> server.follows(MallServer.USER).isEmpty());
+        ((SwipeToLoadLayout) follow.findViewById(R.id.swipeToLoadLayout)).setRefreshing(true);
+        waitFor("the empty list", () -> ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().isEmpty());
     }
 }

@@ -197,7 +197,7 @@ public class OrderJobsTest extends AppTest {
     @Test
     public void detailsPayCancelAndDeleteTheOrder() {
         login(MallServer.USER);
-        String done = server.orders(MallServer.USER).get(1);
+        String shipped = server.orders(MallServer.USER).get(0), done = server.orders(MallServer.USER).get(1);
         String no = newOrder();
         OrderTab tab = tabs(mine(), R.id.textAllOrder);
         RecyclerView all = page(tab, OrderTab.PAGE_ALL);
@@ -226,12 +226,18 @@ public class OrderJobsTest extends AppTest {
         waitFor("the order cancelled", () -> "2".equals(server.orderStatus(no)));
         waitFor("the details closed", again::isFinishing);
 
+        // the other two are received and deleted elsewhere: the completed order is the last one
+        assertEquals(1000, call(l -> MartRequest.confirmReceipt(shipped, l)));
+        for (String other : List.of(no, shipped)) assertEquals(1000, call(l -> MartRequest.deleteMyOrders(other, l)));
         click(row(all, done));
         OrderInfo completed = next(tab);
+        assertEquals("beside three buttons the total keeps to one line", 1, ((TextView) completed.findViewById(R.id.tradingAmount2)).getMaxLines());
         click(completed.findViewById(R.id.btnLeft));
         answer("是否删除该订单？");
         waitFor("the order deleted", () -> !server.orders(MallServer.USER).contains(done));
         waitFor("the details closed", completed::isFinishing);
+        refresh(tab, OrderTab.PAGE_ALL);
+        assertTrue("a pull shows 全部 empty", orders(all).isEmpty());
     }
 
     @Test
@@ -390,6 +396,12 @@ public class OrderJobsTest extends AppTest {
         View refundRow = record(list, refund);
         assertEquals("退款编号：" + refund, text(refundRow, R.id.returnCode));
         assertFalse("a refund under review can't be cancelled", refundRow.findViewById(R.id.btnView).isShown());
+        // both fit one page: a pull-up finds the next page empty, and later pull-ups send nothing
+        SwipeToLoadLayout swipe = swipe(service);
+        swipe.setLoadingMore(true);
+        waitFor("the empty next page", () -> !swipe.isLoadingMore());
+        swipe.setLoadingMore(true);
+        assertFalse("no load after the empty page", swipe.isLoadingMore());
 
         click(record(list, goodsReturn).findViewById(R.id.backAddress));
         assertTrue(ShadowDialog.getLatestDialog() instanceof AddressDialog);
@@ -447,6 +459,7 @@ public class OrderJobsTest extends AppTest {
         CustomerService service = next(main);
         View row = record(service.findViewById(R.id.swipe_target), code);
         assertEquals("退款成功", text(row, R.id.statusNote));
+        assertEquals("原味薯片", text(row, R.id.goodsName));
         assertEquals("￥16.50", text(row, R.id.backMoney));
         assertFalse(row.findViewById(R.id.cancelApply).isShown());
         click(row.findViewById(R.id.confirmOver));

@@ -88,6 +88,7 @@ public class OrderAllFragment extends BaseFragment
     }
 
     @Override public void empty() {
+        mAdapter.setNewData(new ArrayList<Order>(0));
         mAdapter.setEmptyView(R.layout.view_data_empty);
     }
 

@@ -95,6 +95,11 @@ public class SortJobsTest extends AppTest {
         assertEquals(4, goods(grain).size());
         grainSwipe.setLoadingMore(true);
         assertFalse(grainSwipe.isLoadingMore());
+
+        // every goods of type 2 taken off the shelf: a pull empties the page
+        for (Commodity c : goods(grain)) server.setGoodsStatus(c.getGoodsNO(), 1);
+        grainSwipe.setRefreshing(true);
+        waitFor("the emptied page", () -> goods(grain).isEmpty() && !grainSwipe.isRefreshing());
     }
 
     @Test

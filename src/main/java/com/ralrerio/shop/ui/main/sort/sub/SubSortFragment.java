@@ -109,6 +109,7 @@ public class SubSortFragment extends BaseFragment implements SubSortContract.Vie
 	@Override
 	public void emptyGoods() {
 		// BaseQuickAdapter shows this layout only while it holds no items.
+		mAdapter.setNewData(new ArrayList<Commodity>(0));
 		mAdapter.setEmptyView(R.layout.view_data_empty);
 	}
 
