@@ -24,8 +24,8 @@ import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
 /**
- * Shows the system notice history. Only the system-notice callbacks of MessageContract.View do
- * anything here, and the cost and route ones are left empty.
+ * Shows the system notice history. Only the system-notice callbacks of MessageContract.View and
+ * emptyCost, which the presenter calls for an empty notice list, do anything here.
  */
 @ContentView(R.layout.base_view_refresh_with_load)
 public class MessageAnno extends BaseActivity implements OnRefreshListener,MessageContract.View {

@@ -2,6 +2,7 @@ package com.ralrerio.shop.ui.message;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.android.library.kit.Kit;
 import com.ralrerio.shop.entity.LogisticsDTO;
 import com.ralrerio.shop.entity.PayDTO;
 import com.ralrerio.shop.entity.SystemAnnoDTO;
@@ -49,6 +50,9 @@ public class MessagePresenter implements MessageContract.Presenter {
                         // so the view is handed null.
                         List<PayDTO> mDatas = JSON.parseArray(jsonObject.getString("messageBody"), PayDTO.class);
                         mView.refreshCostSuccess(mDatas);
+                        if (Kit.isEmpty(mDatas)) {
+                            mView.emptyCost();
+                        }
 
                     } else {
                        mView.describe(jsonObject.getString("describe"));
@@ -88,6 +92,9 @@ public class MessagePresenter implements MessageContract.Presenter {
                     if (jsonObject.getIntValue("code") == 1001) {
                         List<LogisticsDTO> mDatas = JSON.parseArray(jsonObject.getString("messageBody"), LogisticsDTO.class);
                         mView.refreshRouteSuccess(mDatas);
+                        if (Kit.isEmpty(mDatas)) {
+                            mView.emptyRoute();
+                        }
 
                     } else {
                         mView.describe(jsonObject.getString("describe"));
@@ -123,6 +130,10 @@ public class MessagePresenter implements MessageContract.Presenter {
                     if (jsonObject.getIntValue("code") == 1001) {
                         List<SystemAnnoDTO> mDatas = JSON.parseArray(jsonObject.getString("messageBody"), SystemAnnoDTO.class);
                         mView.refreshHistorySystemNoticeSuccess(mDatas);
+                        // MessageAnno fills emptyCost with its empty view.
+                        if (Kit.isEmpty(mDatas)) {
+                            mView.emptyCost();
+                        }
 
                     } else {
                         mView.describe(jsonObject.getString("describe"));

@@ -4,11 +4,13 @@ import static com.ralrerio.shop.ui.MineSteps.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.ralrerio.shop.AppTest;
 import com.ralrerio.shop.R;
 import com.ralrerio.shop.ui.main.Main;
@@ -78,6 +80,13 @@ public class MessageJobsTest extends AppTest {
         // back on Main (its resume asks for the counts again): nothing unread, no badge
         EventBus.getDefault().post("order_num_update");
         waitFor("the badge gone", () -> main.findViewById(R.id.badgeMsg).getVisibility() == View.GONE);
+
+        // a user with no orders: the logistics and trade screens open to the empty view
+        login(MallServer.USER2);
+        for (Class<? extends Activity> kind : List.of(MessageRoute.class, MessageCost.class)) {
+            RecyclerView empty = rows(Robolectric.buildActivity(kind).setup().get(), 1);
+            assertTrue(((BaseQuickAdapter<?, ?>) empty.getAdapter()).getData().isEmpty());
+        }
     }
 
     @Test
