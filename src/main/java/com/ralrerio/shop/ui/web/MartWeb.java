@@ -139,7 +139,14 @@ public class MartWeb extends BaseActivity implements MartWebView.OnWebViewListen
          */
         @JavascriptInterface
         public void updateCartsNum() {
-            EventBus.getDefault().post("carts_num_update");
+            // The bridge runs on its own thread; the event is posted on the main thread, where its
+            // subscribers change their views.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    EventBus.getDefault().post("carts_num_update");
+                }
+            });
         }
 
         /**
@@ -155,7 +162,13 @@ public class MartWeb extends BaseActivity implements MartWebView.OnWebViewListen
          */
         @JavascriptInterface
         public void jumpToLogin(){
-            UserData.clearUserData();
+            // clearUserData posts user_login_out, so it runs on the main thread as well.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    UserData.clearUserData();
+                }
+            });
             Intent intent = new Intent(mContext, com.ralrerio.shop.ui.login.Login.class);
             startActivity(intent);
         }

@@ -66,7 +66,7 @@ public class MartWebJobsTest extends AppTest {
         assertEquals(Token.getToken(), token);
         assertEquals(1000, pagePost("shoppingCartController/addShoppingCart",
                 "{\"specifCode\":\"" + MallServer.SPEC + "\",\"numb\":\"2\",\"goodCode\":\"" + MallServer.GOODS + "\"}", token));
-        call(bridge, "updateCartsNum");
+        onBridgeThread(bridge, "updateCartsNum");
         waitFor("the new cart count", () -> Integer.valueOf(1).equals(call(bridge, "getCartsNum")));
 
         call(bridge, "jumpToCarts");
@@ -101,8 +101,9 @@ public class MartWebJobsTest extends AppTest {
 
         login(MallServer.USER2);
         assertEquals(true, call(bridge, "isLogin"));
-        call(bridge, "jumpToLogin");
+        onBridgeThread(bridge, "jumpToLogin");
         assertFalse(UserData.isLogin());
+        assertEquals("Mine shows the logged-out user", View.VISIBLE, main.findViewById(R.id.textLogin).getVisibility());
         assertEquals(Login.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -119,6 +120,14 @@ public class MartWebJobsTest extends AppTest {
         ActivityController<MartWeb> web = Robolectric.buildActivity(MartWeb.class, intent).create();
         assertEquals(intent.getStringExtra("url"), shadowOf((MartWebView) web.get().findViewById(R.id.webView)).getLastLoadedUrl());
         return web.start().postCreate(null).resume().visible().get();
+    }
+
+    /** Calls the bridge on a thread of its own, as the web view does, then lets the main thread run. */
+    private static void onBridgeThread(Object bridge, String name) throws InterruptedException {
+        Thread page = new Thread(() -> call(bridge, name));
+        page.start();
+        page.join();
+        idle();
     }
 
     /** Calls a @JavascriptInterface method of the bridge as the page does. */
