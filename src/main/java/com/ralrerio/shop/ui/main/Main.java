@@ -191,13 +191,17 @@ public class Main extends BaseActivity implements MainContract.View, ViewPager.O
     }
 
     @Override
-    public void newVersion(final boolean forceUpdate, String content, final String url) {
+    public void newVersion(final boolean forceUpdate, final String content, final String url) {
         Kit.showDialog(this, "版本更新", content, new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
                 //升级
                 materialDialog.dismiss();
-                UpdateMange.downloadAPK(mContext, url, true);
+                if (forceUpdate) {
+                    UpdateMange.forceUpdateApp(mContext, content, url);
+                } else {
+                    UpdateMange.downloadAPK(mContext, url, true);
+                }
 
             }
         }, new MaterialDialog.SingleButtonCallback() {

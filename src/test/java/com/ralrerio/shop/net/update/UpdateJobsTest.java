@@ -152,10 +152,13 @@ public class UpdateJobsTest extends AppTest {
     }
 
     @Test
-    public void appUpdateShowsTheBroadcastProgressText() {
-        UpdateMange.forceUpdateApp(Robolectric.buildActivity(About.class).setup().get(), "修复已知问题", URL);
+    public void acceptingAForcedUpdateOpensAppUpdateWithTheBroadcastProgressText() {
+        server.setVersion(2, 0);
+        Robolectric.buildActivity(Main.class).setup();
+        versionDialog().getActionButton(DialogAction.POSITIVE).performClick();
         AppUpdate screen = Robolectric.buildActivity(AppUpdate.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        assertEquals("更新内容：\n修复已知问题", ((TextView) screen.findViewById(R.id.versionContent)).getText().toString());
+        assertEquals("更新内容：\n版本2：优化购物体验，修复已知问题", ((TextView) screen.findViewById(R.id.versionContent)).getText().toString());
+        assertEquals(URL, screen.getIntent().getStringExtra("url"));
         run(startedService());
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("no notification", 0, shadowOf(nm).size());
