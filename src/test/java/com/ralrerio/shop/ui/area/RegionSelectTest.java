@@ -37,16 +37,16 @@ public class RegionSelectTest extends AppTest {
         click(form.findViewById(R.id.layerRegin));
         ShadowActivity.IntentForResult started = shadowOf(form).getNextStartedActivityForResult();
         RegionSelect select = Robolectric.buildActivity(RegionSelect.class, started.intent).setup().get();
-        assertEquals(Arrays.asList("B 北京市", "S 上海市", "G 广东省", "Z 浙江省", "H 湖南省", "J 江苏省"), shown(select));
+        assertEquals(Arrays.asList("B 北京市", "G 广东省", "H 湖南省", "J 江苏省", "S 上海市", "Z 浙江省"), shown(select));
 
         ListView list = select.findViewById(R.id.list);
         touchLetter(select, "G");
-        assertEquals(2, list.getFirstVisiblePosition());
+        assertEquals(1, list.getFirstVisiblePosition());
         TextView letter = select.findViewById(R.id.textDialog);
         assertEquals(View.VISIBLE, letter.getVisibility());
         assertEquals("G", letter.getText().toString());
         touchLetter(select, "A");
-        assertEquals("no row with A: the list stays", 2, list.getFirstVisiblePosition());
+        assertEquals("no row with A: the list stays", 1, list.getFirstVisiblePosition());
 
         RegionSteps.tap(select, "广东省");
         assertEquals(Arrays.asList("F 佛山市", "G 广州市", "S 深圳市"), shown(select));
