@@ -3,7 +3,8 @@
  * same paths under api.shop.example), the OSS upload policy (/aliyun/oss/policy, any host), the image host
  * pic.shop.example (seeded pictures and form uploads), the H5 pages of shop.example and the APK named by the version
  * record. A JDK HttpServer on 127.0.0.1 with in-memory state (users, codes, tokens, a seeded catalogue, carts,
- * addresses, orders, after-sales, reviews, follows, VIP cards, messages, feedback); every answer is computed from that
+ * addresses, orders, after-sales, reviews, follows, VIP cards, messages, feedback, coupon activities and the coupons
+ * each user received, hot search terms); every answer is computed from that
  * state and the request. The app's plain-http URLs reach it through the JVM proxy setting that start() makes.
  */
 package mall;

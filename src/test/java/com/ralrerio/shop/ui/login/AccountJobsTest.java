@@ -191,7 +191,9 @@ public class AccountJobsTest extends AppTest {
     @Test
     public void logoutFromMineClearsTheUserAndShowsTheLoggedOutView() {
         login(MallServer.USER);
+        android.app.Dialog loginLoading = ShadowDialog.getLatestDialog();
         openMine();
+        waitFor("Main's update dialog, before the logout dialog", () -> ShadowDialog.getLatestDialog() != loginLoading);
         assertEquals(View.VISIBLE, mine.findViewById(R.id.reExit).getVisibility());
         click(mine.findViewById(R.id.reExit));
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();

@@ -69,7 +69,8 @@ public class SettleJobsTest extends AppTest {
         View index = home;
         waitFor("home goods", () -> cartIcon(index, "原味薯片") != null);
         cartIcon(index, "原味薯片").performClick();
-        waitFor("added dialog", () -> ShadowDialog.getLatestDialog() != null);
+        waitFor("added dialog", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.textSettle) != null);
         assertEquals(Integer.valueOf(1), server.cart(MallServer.USER).get(MallServer.SPEC));
         ShadowDialog.getLatestDialog().findViewById(R.id.textSettle).performClick();
         Intent toSettle = shadowOf(main).getNextStartedActivity();

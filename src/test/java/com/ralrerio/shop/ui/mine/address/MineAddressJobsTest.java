@@ -54,6 +54,7 @@ public class MineAddressJobsTest extends AppTest {
         click(MineSteps.row(rows, 1).findViewById(R.id.cbDefault));
         waitFor("the new default", () -> "李四".equals(server.addresses(MallServer.USER).get(0).getString("receiveName"))
                 && "0".equals(server.addresses(MallServer.USER).get(0).getString("ifDefault")));
+        waitFor("the list redrawn", () -> !((CheckBox) MineSteps.row(rows, 0).findViewById(R.id.cbDefault)).isChecked());
         CheckBox old = MineSteps.row(rows, 0).findViewById(R.id.cbDefault);
         assertFalse(old.isChecked());
         assertTrue(old.isEnabled());
