@@ -15,7 +15,7 @@ import com.ralrerio.shop.ui.settle.Settle;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * 网页调用App的桥（页面以TGCall调用），与MartWeb的TGH5Call相同
+ * 网页调用App的桥（页面以TGCall调用），MartWeb与WebFragment共用
  */
 public class JsBridge {
 
@@ -65,7 +65,14 @@ public class JsBridge {
      */
     @JavascriptInterface
     public void updateCartsNum() {
-        EventBus.getDefault().post("carts_num_update");
+        // The bridge runs on its own thread; the event is posted on the main thread, where its
+        // subscribers change their views.
+        mActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                EventBus.getDefault().post("carts_num_update");
+            }
+        });
     }
 
     /**
@@ -73,15 +80,21 @@ public class JsBridge {
      */
     @JavascriptInterface
     public int getCartsNum() {
-        return (int) SPHelper.get("cartsNum", 0);
+        return (int) SPHelper.get("cartsNum",0);
     }
 
     /**
      * 清除用户数据并跳至登录页面
      */
     @JavascriptInterface
-    public void jumpToLogin() {
-        UserData.clearUserData();
+    public void jumpToLogin(){
+        // clearUserData posts user_login_out, so it runs on the main thread as well.
+        mActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                UserData.clearUserData();
+            }
+        });
         Intent intent = new Intent(mActivity, com.ralrerio.shop.ui.login.Login.class);
         mActivity.startActivity(intent);
     }
@@ -90,7 +103,7 @@ public class JsBridge {
      * 跳至购物车
      */
     @JavascriptInterface
-    public void jumpToCarts() {
+    public void jumpToCarts(){
         Intent intent = new Intent(mActivity, Settle.class);
         mActivity.startActivity(intent);
     }
@@ -99,7 +112,7 @@ public class JsBridge {
      * 跳至电话拨打
      */
     @JavascriptInterface
-    public void jumpToPhone(String userPhone) {
+    public void jumpToPhone(String userPhone){
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_CALL);
         intent.setData(Uri.parse("tel:" + userPhone));
@@ -110,7 +123,8 @@ public class JsBridge {
      * H5判断是否登录
      */
     @JavascriptInterface
-    public boolean isLogin() {
+    public boolean isLogin(){
+        /* 判断是否登录 */
         return UserData.isLogin();
     }
 
@@ -118,7 +132,7 @@ public class JsBridge {
      * 刷新购物车
      */
     @JavascriptInterface
-    public void cartsRefresh() {
+    public void cartsRefresh(){
     }
 
     /**
@@ -127,7 +141,7 @@ public class JsBridge {
     @JavascriptInterface
     public void createOrder(String waresShopJSON) {
         if (UserData.isLogin()) {
-            MartKit.orderConfirm(mActivity, waresShopJSON);
+            MartKit.orderConfirm(mActivity,waresShopJSON);
         } else {
             Intent intent = new Intent(mActivity, com.ralrerio.shop.ui.login.Login.class);
             mActivity.startActivity(intent);
