@@ -19,14 +19,8 @@ public class MartRequest {
 
     /*注册*/
     public static void regist(String nickName, String loginUserCode, String verifyCode, String password, int status, Http.OnHttpListener onHttpListener) {
-        JSONObject jsonObject = new JSONObject();
-        jsonObject.put("nickName", nickName);
-        jsonObject.put("loginUserCode", loginUserCode);
-        jsonObject.put("verifyCode", verifyCode);
-        jsonObject.put("password", password);
-        jsonObject.put("status", status);
-
-        Http.postJSON("http://api.mall.example/mall/loginRegisterController/phoneRegister", jsonObject.toJSONString(), onHttpListener);
+        // no invitation code: fastjson leaves the null field out of the request
+        regist(nickName, loginUserCode, verifyCode, password, status, null, onHttpListener);
     }
 
     /*验证码*/
