@@ -1,15 +1,21 @@
 package com.ralrerio.shop;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
 import com.ralrerio.shop.entity.UserData;
 import com.ralrerio.shop.ui.login.Login;
+import com.zhihu.matisse.Matisse;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -81,6 +87,16 @@ public abstract class AppTest {
             throw new AssertionError(e);
         }
         view.performClick();
+        idle();
+    }
+
+    /** Answers the picker the screen started (Matisse's implicit intent) with these files. */
+    public static void pick(Activity activity, File... picked) {
+        Intent request = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.zhihu.matisse.action.PICK", request.getAction());
+        ArrayList<String> paths = new ArrayList<>();
+        for (File f : picked) paths.add(f.getPath());
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().putStringArrayListExtra(Matisse.EXTRA_RESULT_SELECTION_PATH, paths));
         idle();
     }
 

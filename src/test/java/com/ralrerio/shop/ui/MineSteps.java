@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -13,9 +14,14 @@ import com.ralrerio.shop.AppTest;
 import com.ralrerio.shop.R;
 import com.ralrerio.shop.ui.main.Main;
 
-import org.robolectric.Robolectric;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Random;
 
-/** The shared step of the Mine jobs' tests: the app's Main with its Mine tab shown, and screens opened from it. */
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** The shared steps of the Mine jobs' tests: the app's Main with its Mine tab shown, screens opened from it, a picture to pick. */
 public final class MineSteps {
 
     private MineSteps() {
@@ -55,5 +61,20 @@ public final class MineSteps {
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** A picture well above Luban's 100 KB: random pixels, stored losslessly. */
+    public static File noisyPicture() throws Exception {
+        int side = 400;
+        int[] pixels = new int[side * side];
+        Random random = new Random(1);
+        for (int i = 0; i < pixels.length; i++) pixels[i] = random.nextInt() | 0xff000000;
+        Bitmap bitmap = Bitmap.createBitmap(side, side, Bitmap.Config.ARGB_8888);
+        bitmap.setPixels(pixels, 0, side, 0, 0, side, side);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
     }
 }

@@ -87,10 +87,15 @@ public final class RegionSteps {
      * hands the screen's result back to the caller.
      */
     public static void choose(Activity caller, String province, String city, String district) {
+        choose(caller, RegionSelect.class, province, city, district);
+    }
+
+    /** The same with the region screen of the given class (the other version's ui.mine.RegionSelect). */
+    public static void choose(Activity caller, Class<? extends Activity> screen, String province, String city, String district) {
         awaitTree();
         ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
-        assertEquals(RegionSelect.class.getName(), started.intent.getComponent().getClassName());
-        RegionSelect select = Robolectric.buildActivity(RegionSelect.class, started.intent).setup().get();
+        assertEquals(screen.getName(), started.intent.getComponent().getClassName());
+        Activity select = Robolectric.buildActivity(screen, started.intent).setup().get();
         tap(select, province, city, district);
         assertTrue(select.isFinishing());
         Intent result = shadowOf(select).getResultIntent();

@@ -4,8 +4,6 @@ import static com.ralrerio.shop.ui.MineSteps.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.support.v7.widget.GridLayout;
 import android.view.View;
 import android.widget.CheckBox;
@@ -21,8 +19,6 @@ import com.ralrerio.shop.ui.main.Main;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -65,12 +61,9 @@ public class FeedBackJobsTest extends AppTest {
         assertEquals("6/500,建议输入5~500字", ((TextView) feedBack.findViewById(R.id.textNum)).getText().toString());
 
         click(feedBack.findViewById(R.id.picLayout));
-        Intent pick = shadowOf(feedBack).getNextStartedActivity();
-        assertEquals("com.zhihu.matisse.action.PICK", pick.getAction());
         File picture = new File(feedBack.getCacheDir(), "broken.png");
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", picture);
-        ArrayList<String> paths = new ArrayList<>(List.of(picture.getAbsolutePath()));
-        shadowOf(feedBack).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("extra_result_selection_path", paths));
+        pick(feedBack, picture);
         GridLayout pictures = feedBack.findViewById(R.id.picView);
         assertEquals(View.VISIBLE, pictures.getVisibility());
         assertEquals("the picture and the add tile", 2, pictures.getChildCount());

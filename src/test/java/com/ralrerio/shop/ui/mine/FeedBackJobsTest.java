@@ -3,7 +3,6 @@ package com.ralrerio.shop.ui.mine;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.GridLayout;
 import android.widget.EditText;
@@ -13,11 +12,9 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.ralrerio.shop.AppTest;
 import com.ralrerio.shop.R;
-import com.zhihu.matisse.Matisse;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
 
@@ -47,14 +44,9 @@ public class FeedBackJobsTest extends AppTest {
 
         // its own picture tile starts the picker
         click(feedBack.findViewById(R.id.pickImageBg));
-        Intent pick = shadowOf(feedBack).getNextStartedActivity();
-        assertEquals("com.zhihu.matisse.action.PICK", pick.getAction());
         File picture = new File(feedBack.getCacheDir(), "late.png");
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", picture);
-        ArrayList<String> paths = new ArrayList<>();
-        paths.add(picture.getPath());
-        shadowOf(feedBack).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().putStringArrayListExtra(Matisse.EXTRA_RESULT_SELECTION_PATH, paths));
+        pick(feedBack, picture);
         assertEquals("the picture and the add tile", 2, ((GridLayout) feedBack.findViewById(R.id.picView)).getChildCount());
 
         click(feedBack.getTitlebar().getTextRight());

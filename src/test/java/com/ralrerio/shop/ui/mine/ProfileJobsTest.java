@@ -1,11 +1,8 @@
 package com.ralrerio.shop.ui.mine;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,20 +12,14 @@ import com.alibaba.fastjson.JSONObject;
 import com.ralrerio.shop.AppTest;
 import com.ralrerio.shop.R;
 import com.ralrerio.shop.entity.UserData;
+import com.ralrerio.shop.ui.MineSteps;
 import com.ralrerio.shop.ui.area.RegionSteps;
-import com.zhihu.matisse.Matisse;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.Random;
 
 import mall.MallServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,12 +45,7 @@ public class ProfileJobsTest extends AppTest {
         name.setText("小蓝");
         assertEquals("请选择地区！", saveSays(profile));
         click(profile.findViewById(R.id.areaViewLay));
-        ShadowActivity.IntentForResult started = shadowOf(profile).getNextStartedActivityForResult();
-        assertEquals(RegionSelect.class.getName(), started.intent.getComponent().getClassName());
-        RegionSteps.awaitTree();
-        RegionSelect select = Robolectric.buildActivity(RegionSelect.class, started.intent).setup().get();
-        RegionSteps.tap(select, "浙江省", "杭州市", "西湖区");
-        shadowOf(profile).receiveResult(started.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        RegionSteps.choose(profile, RegionSelect.class, "浙江省", "杭州市", "西湖区");
         assertEquals("浙江省 杭州市 西湖区", ((TextView) profile.findViewById(R.id.textArea)).getText().toString());
         assertEquals("请选择年龄！", saveSays(profile));
         click(profile.findViewById(R.id.ageViewLay));
@@ -70,13 +56,7 @@ public class ProfileJobsTest extends AppTest {
 
         // the avatar: picked, compressed by Luban (well above its 100 KB), uploaded
         click(profile.findViewById(R.id.headViewLay));
-        Intent pick = shadowOf(profile).getNextStartedActivityForResult().intent;
-        assertEquals("com.zhihu.matisse.action.PICK", pick.getAction());
-        File picture = noisyPicture();
-        ArrayList<String> paths = new ArrayList<>();
-        paths.add(picture.getPath());
-        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().putStringArrayListExtra(Matisse.EXTRA_RESULT_SELECTION_PATH, paths));
+        pick(profile, MineSteps.noisyPicture());
         waitFor("compressed and uploaded", () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
                 && !ShadowDialog.getLatestDialog().isShowing());
 
@@ -91,20 +71,5 @@ public class ProfileJobsTest extends AppTest {
         String headImg = user.getString("headImg");
         assertTrue(headImg, headImg.startsWith("http://pic.shop.example/app/") && headImg.endsWith(".jpg"));
         assertEquals(headImg, UserData.getUserData().getHeadImg());
-    }
-
-    /** A picture well above Luban's 100 KB: random pixels, stored losslessly. */
-    private static File noisyPicture() throws Exception {
-        int side = 400;
-        int[] pixels = new int[side * side];
-        Random random = new Random(2);
-        for (int i = 0; i < pixels.length; i++) pixels[i] = random.nextInt() | 0xff000000;
-        Bitmap bitmap = Bitmap.createBitmap(side, side, Bitmap.Config.ARGB_8888);
-        bitmap.setPixels(pixels, 0, side, 0, 0, side, side);
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "avatar.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
     }
 }

@@ -749,16 +749,6 @@ public class OrderJobsTest extends AppTest {
         }
     }
 
-    /** Answers the picker the screen started (Matisse's implicit intent) with these files. */
-    private static void pick(Activity activity, File... picked) {
-        Intent request = shadowOf(activity).getNextStartedActivity();
-        assertEquals("com.zhihu.matisse.action.PICK", request.getAction());
-        ArrayList<String> paths = new ArrayList<>();
-        for (File f : picked) paths.add(f.getPath());
-        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().putStringArrayListExtra("extra_result_selection_path", paths));
-        idle();
-    }
-
     private File picture(String name, int color) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);

@@ -3,10 +3,8 @@ package com.ralrerio.shop.ui.profile;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -19,24 +17,19 @@ import com.alibaba.fastjson.JSONObject;
 import com.ralrerio.shop.AppTest;
 import com.ralrerio.shop.R;
 import com.ralrerio.shop.entity.UserData;
+import com.ralrerio.shop.ui.MineSteps;
 import com.ralrerio.shop.ui.area.RegionSteps;
 import com.ralrerio.shop.ui.main.Main;
 import com.ralrerio.shop.ui.main.mine.MineFragment;
-import com.zhihu.matisse.Matisse;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.Random;
 
 import mall.MallServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,13 +64,8 @@ public class ProfileJobsTest extends AppTest {
 
         // the avatar: the picker hands back a large picture, Luban compresses it, UploadMange uploads it
         click(profile.findViewById(R.id.headView));
-        ShadowActivity.IntentForResult pick = shadowOf(profile).getNextStartedActivityForResult();
-        assertEquals("com.zhihu.matisse.action.PICK", pick.intent.getAction());
-        File picture = noisyPicture();
-        ArrayList<String> paths = new ArrayList<>();
-        paths.add(picture.getPath());
-        shadowOf(profile).receiveResult(pick.intent, Activity.RESULT_OK,
-                new Intent().putStringArrayListExtra(Matisse.EXTRA_RESULT_SELECTION_PATH, paths));
+        File picture = MineSteps.noisyPicture();
+        pick(profile, picture);
         waitFor("compressed and uploaded", () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
                 && !ShadowDialog.getLatestDialog().isShowing());
 
@@ -147,20 +135,5 @@ public class ProfileJobsTest extends AppTest {
             if (fragment instanceof MineFragment) return fragment.getView();
         }
         throw new AssertionError("no Mine tab");
-    }
-
-    /** A picture well above Luban's 100 KB: random pixels, stored losslessly. */
-    private static File noisyPicture() throws Exception {
-        int side = 400;
-        int[] pixels = new int[side * side];
-        Random random = new Random(1);
-        for (int i = 0; i < pixels.length; i++) pixels[i] = random.nextInt() | 0xff000000;
-        Bitmap bitmap = Bitmap.createBitmap(side, side, Bitmap.Config.ARGB_8888);
-        bitmap.setPixels(pixels, 0, side, 0, 0, side, side);
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
     }
 }

@@ -36,7 +36,6 @@ import mall.MallServer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -112,11 +111,7 @@ public class MineAddressJobsTest extends AppTest {
         assertEquals("广东省 深圳市 南山区", text(edit, R.id.textRegion));
 
         click(edit.findViewById(R.id.region));
-        RegionSteps.awaitTree();
-        ShadowActivity.IntentForResult started = shadowOf(edit).getNextStartedActivityForResult();
-        RegionSelect select = Robolectric.buildActivity(RegionSelect.class, started.intent).setup().get();
-        RegionSteps.tap(select, "江苏省", "苏州市", "姑苏区");
-        shadowOf(edit).receiveResult(started.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        RegionSteps.choose(edit, RegionSelect.class, "江苏省", "苏州市", "姑苏区");
         assertEquals("江苏省 苏州市 姑苏区", text(edit, R.id.textRegion));
         ((EditText) edit.findViewById(R.id.editAddress)).setText("人民路1000号");
 
