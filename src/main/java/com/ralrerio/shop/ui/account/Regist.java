@@ -19,7 +19,7 @@ import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
-@ContentView(R.layout.activity_regist)
+@ContentView(R.layout.activity_account_regist)
 public class Regist extends BaseActivity {
 
     @ViewInject(R.id.editName)

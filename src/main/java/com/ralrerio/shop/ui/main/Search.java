@@ -265,13 +265,15 @@ public class Search extends BaseActivity {
                     if (!Kit.isEmpty(history)) {
                         List<String> historyItems = JSON.parseArray(history, String.class);
                         historyItems.remove(item);
-                        historyAdapter.replaceAll(historyItems);
                         if (Kit.isEmpty(historyItems)) {
                             historyView.setVisibility(View.GONE);
                             SPHelper.put(historyKey, "");
                         } else {
                             SPHelper.put(historyKey, JSON.toJSONString(historyItems));
                         }
+                        // Shown newest first, as onResume shows it.
+                        Collections.reverse(historyItems);
+                        historyAdapter.replaceAll(historyItems);
                     }
                 }
             });

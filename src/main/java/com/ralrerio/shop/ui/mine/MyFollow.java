@@ -94,11 +94,12 @@ public class MyFollow extends BaseActivity implements OnRefreshListener {
                         JSONObject messageObj=jsonObject.getJSONObject("messageBody");
                         // Items are read from messageBody.success and mapped to Goods.
                         mDatas= JSON.parseArray(messageObj.getJSONArray("success").toJSONString(),Goods.class);
-                        // A non-empty result replaces the adapter data. An empty one only sets the
-                        // empty view.
+                        // A non-empty result replaces the adapter data. An empty one clears it and
+                        // sets the empty view.
                         if (!Kit.isEmpty(mDatas)){
                             goodsAdapter.setNewData(mDatas);
                         } else {
+                            goodsAdapter.setNewData(new ArrayList<Goods>(0));
                             goodsAdapter.setEmptyView(R.layout.view_data_empty);
                         }
                     } else {

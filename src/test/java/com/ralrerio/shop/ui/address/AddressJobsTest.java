@@ -61,6 +61,7 @@ public class AddressJobsTest extends AppTest {
 
         click(list.findViewById(R.id.buttonAdd));
         AddAddress add = Robolectric.buildActivity(AddAddress.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        assertNull("no locating on this form", add.findViewById(R.id.location));
         ((EditText) add.findViewById(R.id.editName)).setText("李四");
         ((EditText) add.findViewById(R.id.editPhone)).setText("13712345678");
         click(add.findViewById(R.id.layerRegin));
@@ -80,6 +81,7 @@ public class AddressJobsTest extends AppTest {
 
         click(row(list, 1).findViewById(R.id.textEdit));
         EditAddress edit = Robolectric.buildActivity(EditAddress.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        assertNull("no nearby addresses on this form", edit.findViewById(R.id.near));
         assertEquals("李四", ((EditText) edit.findViewById(R.id.editName)).getText().toString());
         assertEquals("江苏省 苏州市 姑苏区", text(edit, R.id.textRegion));
         click(edit.findViewById(R.id.layerRegin));

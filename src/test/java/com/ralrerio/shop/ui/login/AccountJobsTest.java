@@ -102,6 +102,7 @@ public class AccountJobsTest extends AppTest {
         Login login = openFromMine(R.id.textLogin, Login.class);
         click(login.findViewById(R.id.btnRegist));
         Regist regist = next(login, Regist.class);
+        assertNull("no invitation code on this form", regist.findViewById(R.id.editInvitation));
 
         click(regist.findViewById(R.id.textContract));
         Intent agreement = shadowOf(regist).getNextStartedActivity();

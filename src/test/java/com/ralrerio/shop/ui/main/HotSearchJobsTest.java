@@ -43,10 +43,10 @@ public class HotSearchJobsTest extends AppTest {
     }
 
     @Test
-    public void typedSearchesAreKeptNewestFirstAndCleared() {
+    public void typedSearchesAreKeptNewestFirstDeletedAndCleared() {
         ActivityController<Search> controller = Robolectric.buildActivity(Search.class).setup();
         Search search = controller.get();
-        for (String keyword : new String[]{"薯片", "橙汁", "薯片"}) {
+        for (String keyword : new String[]{"薯片", "橙汁", "薯片", "大米"}) {
             ((EditText) search.findViewById(R.id.editSearch)).setText(keyword);
             click(search.findViewById(R.id.btnSearch));
             results(search);
@@ -54,8 +54,13 @@ public class HotSearchJobsTest extends AppTest {
         controller.pause().resume();
         ListView history = search.findViewById(R.id.listView);
         assertEquals(View.VISIBLE, search.findViewById(R.id.historyView).getVisibility());
-        assertEquals(2, history.getCount());
-        assertEquals("橙汁", history.getItemAtPosition(0));
+        assertEquals(3, history.getCount());
+        assertEquals("大米", history.getItemAtPosition(0));
+
+        // a row's delete keeps the others newest first
+        history.getAdapter().getView(1, null, history).findViewById(R.id.delete).performClick();
+        assertEquals("大米", history.getItemAtPosition(0));
+        assertEquals("薯片", history.getItemAtPosition(1));
 
         click(search.findViewById(R.id.deleteAll));
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();

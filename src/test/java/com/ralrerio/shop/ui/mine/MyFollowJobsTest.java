@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.ralrerio.shop.AppTest;
 import com.ralrerio.shop.R;
 import com.ralrerio.shop.net.Http;
@@ -34,12 +36,7 @@ public class MyFollowJobsTest extends AppTest {
     public void followedGoodsAreListedOpenTheirPageAndCanBeUnfollowed() {
         login(MallServer.USER);
         for (String code : List.of("G1003", MallServer.GOODS)) {
-            int before = server.follows(MallServer.USER).size();
-            MartRequest.follow(code, "1", "0", new Http.OnHttpListener() {
-                public void onSuccess(String result) { }
-                public void onFailure(int errorCode, String errorMsg) { }
-            });
-            waitFor("follow " + code, () -> server.follows(MallServer.USER).size() == before + 1);
+            follow(code, "0");
         }
 
         MyFollow follow = Robolectric.buildActivity(MyFollow.class,
@@ -60,5 +57,20 @@ public class MyFollowJobsTest extends AppTest {
         waitFor("the row removed", () -> list.getAdapter().getItemCount() == 1);
         assertEquals("已取消关注", ShadowToast.getTextOfLatestToast());
         assertEquals(List.of("G1003"), server.follows(MallServer.USER));
+
+        // unfollowed on its goods page, then a pull: the list comes back empty and its old row goes
+        follow("G1003", "1");
+        ((SwipeToLoadLayout) follow.findViewById(R.id.swipeToLoadLayout)).setRefreshing(true);
+        waitFor("the row cleared", () -> ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().isEmpty());
+    }
+
+    /** Follows (status 0) or unfollows (status 1) a goods through the app's request. */
+    private void follow(String code, String status) {
+        int before = server.follows(MallServer.USER).size();
+        MartRequest.follow(code, "1", status, new Http.OnHttpListener() {
+            public void onSuccess(String result) { }
+            public void onFailure(int errorCode, String errorMsg) { }
+        });
+        waitFor("follow " + code, () -> server.follows(MallServer.USER).size() != before);
     }
 }

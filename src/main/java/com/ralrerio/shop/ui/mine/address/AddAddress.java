@@ -48,7 +48,7 @@ import org.xutils.x;
  * Form for a new receiving address. The region comes from RegionSelect or from a location fix, and
  * the "near" dialog lists input tips around the fix.
  */
-@ContentView(R.layout.activity_address_add)
+@ContentView(R.layout.activity_mine_address_add)
 public class AddAddress extends BaseActivity implements AMapLocationListener, Inputtips.InputtipsListener {
 
     @ViewInject(R.id.editName)

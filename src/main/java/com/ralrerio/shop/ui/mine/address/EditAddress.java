@@ -49,7 +49,7 @@ import org.xutils.x;
  * fix, or picked from nearby tips. A successful save posts the edited Address on EventBus and
  * closes the screen.
  */
-@ContentView(R.layout.activity_address_edit)
+@ContentView(R.layout.activity_mine_address_edit)
 public class EditAddress extends BaseActivity implements AMapLocationListener, Inputtips.InputtipsListener {
 
     @ViewInject(R.id.editName)

@@ -70,7 +70,7 @@ public class CounponFragment extends BaseFragment implements OnLoadMoreListener,
         }
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(mActivity);
         recyclerView.setLayoutManager(layoutManager);
-        couponAdapter = new CouponAdapter(R.layout.item_adapter_coupon, new ArrayList<Coupon>(0));
+        couponAdapter = new CouponAdapter(R.layout.item_adapter_mine_coupon, new ArrayList<Coupon>(0));
         couponAdapter.bindToRecyclerView(recyclerView);
         swipeLayout.setOnRefreshListener(this);
         swipeLayout.setOnLoadMoreListener(this);

@@ -121,7 +121,7 @@ public class VIPCardList extends BaseActivity implements OnRefreshListener, VIPC
 
     @Override
     public void setRefreshing(boolean isShow) {
-
+        swipeLayout.setRefreshing(isShow);
     }
 
     @Override

@@ -76,6 +76,7 @@ public class MineAddressJobsTest extends AppTest {
         login(MallServer.USER);
         locateAt(22.5432, 113.9471);
         AddAddress add = Robolectric.buildActivity(AddAddress.class).setup().get();
+        assertNull("it saves from the title bar", add.findViewById(R.id.btnAdd));
         ((EditText) add.findViewById(R.id.editName)).setText("王五");
         ((EditText) add.findViewById(R.id.editPhone)).setText("13712345678");
         click(add.findViewById(R.id.location));

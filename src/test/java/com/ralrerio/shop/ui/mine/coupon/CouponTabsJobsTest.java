@@ -47,6 +47,7 @@ public class CouponTabsJobsTest extends AppTest {
         View drinks = row(unused, 0);
         assertEquals("\u00a55", text(drinks, R.id.typeText));
         assertEquals(View.GONE, drinks.findViewById(R.id.imageStatus).getVisibility());
+        assertNull("no card stamp", drinks.findViewById(R.id.status));
         assertEquals(View.GONE, drinks.findViewById(R.id.contentView).getVisibility());
         click(drinks.findViewById(R.id.explain));
         assertEquals(View.VISIBLE, row(unused, 0).findViewById(R.id.contentView).getVisibility());

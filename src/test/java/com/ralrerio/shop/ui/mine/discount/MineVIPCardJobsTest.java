@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.ralrerio.shop.AppTest;
 import com.ralrerio.shop.R;
 import com.ralrerio.shop.entity.Coupon;
@@ -60,6 +61,9 @@ public class MineVIPCardJobsTest extends AppTest {
     @Test
     public void bindTakesTheScannedNumberAndTheSmsCode() {
         login(MallServer.USER2);
+        VIPCardList cards = Robolectric.buildActivity(VIPCardList.class).setup().get();
+        BaseQuickAdapter<?, ?> listed = (BaseQuickAdapter<?, ?>) rows(cards, 1).getAdapter();
+        assertTrue("no card yet: the empty view", listed.getData().isEmpty());
         BindCard bind = Robolectric.buildActivity(BindCard.class).setup().get();
         click(bind.findViewById(R.id.sqEdit));
         ShadowActivity.IntentForResult toScan = shadowOf(bind).getNextStartedActivityForResult();
@@ -72,6 +76,7 @@ public class MineVIPCardJobsTest extends AppTest {
         bind(bind, MallServer.USER2, MallServer.CARD_FREE);
         assertEquals("绑定成功！", ShadowToast.getTextOfLatestToast());
         assertEquals(MallServer.USER2, server.cardOwner(MallServer.CARD_FREE));
+        waitFor("the first card listed", () -> listed.getData().size() == 1);
     }
 
     @Test
