@@ -24,7 +24,7 @@ import org.xutils.x;
 @SuppressWarnings(value = "all")
 public class AppContext extends BaseApplication {
 
-    private List<Region> regionList;
+    private volatile List<Region> regionList;
 
     /**
      * xUtils is set up first. Region parsing then starts on its own thread, so JPush setup does
@@ -54,9 +54,9 @@ public class AppContext extends BaseApplication {
             public void run() {
                 try {
                     InputStream in = getAssets().open("province_data.xml");
-                    // regionList is assigned before its entries get pinyin and sorting.
-                    regionList = DistrictParser.getDistricts(in);
-                    for (Region province : regionList) {
+                    // regionList is assigned only after its entries get pinyin and sorting.
+                    List<Region> regions = DistrictParser.getDistricts(in);
+                    for (Region province : regions) {
                         //将省转化为拼音
                         String pinyin = PyKit.getPingYin(province.getName());
                         // Needs a non-empty pinyin, because substring(0, 1) throws on an empty
@@ -102,6 +102,7 @@ public class AppContext extends BaseApplication {
                         // returned.
                         Collections.sort(province.getCities(), new AddressCitySort());
                     }
+                    regionList = regions;
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -110,8 +111,7 @@ public class AppContext extends BaseApplication {
     }
 
     /**
-     * Returns null until the background thread assigns it. Entries may still lack pinyin and sort
-     * order.
+     * Returns null until the background thread has given every entry its pinyin and sort order.
      */
     public List<Region> getRegionList() {
         return regionList;

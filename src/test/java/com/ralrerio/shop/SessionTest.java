@@ -52,5 +52,8 @@ public class SessionTest extends AppTest {
         Token.setToken("no-such-token");
         assertEquals(1003, call(() -> MartRequest.shoppingCartNum(listener), answer));
         assertFalse(UserData.isLogin());
+
+        // an answer that is no JSON (a page) reaches the caller as a failure
+        assertEquals(-3, call(() -> Http.get("http://shop.example/view/agreement.html", null, listener), answer));
     }
 }

@@ -168,6 +168,9 @@ public class Http {
         } catch (Exception e) {
             L.e("handlerResult出错！");
             e.printStackTrace();
+            if (onHttpListener != null) {
+                onHttpListener.onFailure(-3, "服务器返回数据出错！");
+            }
         }
     }
 

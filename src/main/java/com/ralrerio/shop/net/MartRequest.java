@@ -112,7 +112,7 @@ public class MartRequest {
         jsonObject.put("shopsName", shopsName);
         jsonObject.put("shopsTypeId", shopsTypeId);
 
-        Http.postJSON("http://api.mall.example/mall/goodsTypeServiceController/queryAllShopsType", jsonObject.toJSONString(), onHttpListener);
+        Http.postJSON("http://api.mall.example/mall/loginRegisterController/userToShop", jsonObject.toJSONString(), onHttpListener);
     }
 
     /*注册商家*/

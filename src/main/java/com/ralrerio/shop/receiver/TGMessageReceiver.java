@@ -20,8 +20,7 @@ import org.json.JSONObject;
 
 /**
  * Handles JPush broadcasts. EXTRA_EXTRA is parsed as JSON and its "tag" is read before the action
- * is checked. An intent without that JSON therefore throws, gets caught and does nothing,
- * registration included.
+ * is checked; an intent without that JSON (a registration) reads as an empty one.
  */
 public class TGMessageReceiver extends BroadcastReceiver {
 

@@ -37,7 +37,7 @@ public class UpdateService extends Service {
     private RemoteViews remoteView;
     /**
      * Blocks later start commands while a download is in flight. It is set after the request is
-     * queued and cleared only in onSuccess.
+     * queued and cleared when the download succeeds or fails.
      */
     private boolean updating;
     private boolean notify = true;
@@ -109,7 +109,9 @@ public class UpdateService extends Service {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                // onDestroy cancels the progress notification.
+                updating = false;
+                stopSelf();
             }
 
             @Override

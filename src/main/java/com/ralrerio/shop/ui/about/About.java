@@ -29,12 +29,16 @@ public class About extends BaseActivity implements AboutContract.View {
     private TextView phoneText;
 
     @Override
-    public void newViersion(boolean isForce,String describe, final String url){
+    public void newViersion(final boolean isForce, final String describe, final String url){
         Kit.showDialog(this, "版本更新", describe, new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 dialog.dismiss();
-                UpdateMange.downloadAPK(mContext,url,true);
+                if (isForce) {
+                    UpdateMange.forceUpdateApp(mContext, describe, url);
+                } else {
+                    UpdateMange.downloadAPK(mContext,url,true);
+                }
             }
         }, new MaterialDialog.SingleButtonCallback() {
             @Override

@@ -96,7 +96,6 @@ public class AppUpdate extends BaseActivity {
      */
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         moveTaskToBack(true);
     }
 

@@ -185,6 +185,9 @@ public class UpdateJobsTest extends AppTest {
         service.startCommand(0, 3);
         waitFor("the next download", () -> !progress.isEmpty()
                 && progress.get(progress.size() - 1).getLongValue("current") == served.length());
+
+        // a download that fails ends the service as well
+        waitForEnd(run(new Intent(app, UpdateService.class).putExtra("url", "http://shop.example/apk/mall-9.apk")));
     }
 
     @Test

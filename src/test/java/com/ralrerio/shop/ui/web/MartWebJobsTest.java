@@ -91,6 +91,23 @@ public class MartWebJobsTest extends AppTest {
     }
 
     @Test
+    public void onlyTheSitesOwnPagesGetTheBridgeAndTheToken() {
+        login(MallServer.USER2);
+        String away = "http://elsewhere.example/page.html";
+        MartWeb web = Robolectric.buildActivity(MartWeb.class, new Intent().putExtra("url", away)).setup().get();
+        MartWebView view = web.findViewById(R.id.webView);
+        ShadowWebView shadow = shadowOf(view);
+        assertNull(shadow.getJavascriptInterface("TGCall"));
+        assertEquals("no token handed to the page on resume", away, shadow.getLastLoadedUrl());
+
+        // a link into the site brings the bridge, a link out of it takes it off
+        assertFalse(shadow.getWebViewClient().shouldOverrideUrlLoading(view, "http://shop.example/view/goods.html?goodsCode=" + MallServer.GOODS));
+        assertNotNull(shadow.getJavascriptInterface("TGCall"));
+        assertFalse(shadow.getWebViewClient().shouldOverrideUrlLoading(view, away));
+        assertNull(shadow.getJavascriptInterface("TGCall"));
+    }
+
+    @Test
     public void loggedOutPageIsSentToLoginAndJumpToLoginEndsTheSession() throws Exception {
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         MartWeb web = openGoodsPage(main);
