@@ -156,8 +156,9 @@ public class Search extends BaseActivity {
     @Event(R.id.btnSearch)
     private void searchClick(View view) {
         String search = searchEdit.getText().toString();
-        // Empty input is rejected. Other input is trimmed and sent as a standard search (type 0).
-        if (Kit.isEmpty(search)) {
+        // Empty or blank input is rejected. Other input is trimmed and sent as a standard search
+        // (type 0).
+        if (Kit.isEmpty(search.trim())) {
             Kit.toast("请输入商品名称！");
         } else {
             fromTag = false;
@@ -218,6 +219,7 @@ public class Search extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Kit.toast("搜索失败！");
                 }
             }
 

@@ -48,8 +48,10 @@ public class SearchPresenter implements SearchContract.Presenter {
                         mSearchView.noResult(jsonObject.getString("describe"));
                     }
                 } catch (Exception e) {
-                    // Parse errors are only logged, and the user sees no message.
+                    // A body that cannot be read, or a 1001 without one, is logged and shown as a
+                    // failed search.
                     e.printStackTrace();
+                    mSearchView.error("搜索失败！");
                 }
             }
             @Override

@@ -61,8 +61,7 @@ public class IndexPresenter implements IndexContract.Presenter {
             @Override
             public void onSuccess(String response) {
                 mIndexView.hideLoading();
-                // A malformed reply is only printed. Loading is already hidden and the view gets
-                // no failure call.
+                // A malformed reply is printed and reported to the view as a failure.
                 try {
                     JSONObject jsonObject = JSON.parseObject(response);
                     int code = jsonObject.getIntValue("code");
@@ -78,6 +77,7 @@ public class IndexPresenter implements IndexContract.Presenter {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mIndexView.addShoppingCartFailure("添加失败！");
                 }
 
             }

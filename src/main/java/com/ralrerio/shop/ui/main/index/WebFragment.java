@@ -47,7 +47,8 @@ public class WebFragment extends BaseFragment implements MartWebView.OnWebViewLi
     @Override
     protected void initView(Bundle savedInstanceState) {
         super.initView(savedInstanceState);
-        // Receives the string events handled in onEventMainThread.
+        // Receives the string events handled in onEventMainThread. Paired with unregister in
+        // onDestroyView, as this runs again each time the view is made.
         EventBus.getDefault().register(this);
         webView = (MartWebView) findView(R.id.webView);
         // Page scripts reach JsBridge under the name TGCall, so renaming it breaks those calls.
@@ -115,6 +116,12 @@ public class WebFragment extends BaseFragment implements MartWebView.OnWebViewLi
 
     @Override
     protected void initListener() {
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe
@@ -258,13 +265,14 @@ public class WebFragment extends BaseFragment implements MartWebView.OnWebViewLi
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                // This runs after the flags are written, and also after a parse error, in which
-                // case it uses the stored flags.
+                // This runs after the flags are written, and also after a parse error or a failed
+                // request, in which case it uses the stored flags.
                 showPromoDialog();
             }
 
             @Override
             public void onFailure(int errorCode, String describe) {
+                showPromoDialog();
             }
         });
     }

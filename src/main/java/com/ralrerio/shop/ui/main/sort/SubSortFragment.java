@@ -105,7 +105,7 @@ public class SubSortFragment extends BaseFragment implements com.aspsine.swipeto
                         }
                     } else {
                         swipeLayout.setLoadMoreEnabled(false);
-                        jsonObject.getString("describe");
+                        Kit.toast(jsonObject.getString("describe"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -123,9 +123,8 @@ public class SubSortFragment extends BaseFragment implements com.aspsine.swipeto
 
     @Override
     public void onRefresh() {
-        pageNum = 1;
-
-        MartRequest.getSubtypeByParentId(subtypeId, "", "", pageNum, "", new Http.OnHttpListener() {
+        // pageNum is reset only when page one comes back, so a failed refresh keeps load-more's page.
+        MartRequest.getSubtypeByParentId(subtypeId, "", "", 1, "", new Http.OnHttpListener() {
             @Override
             public void onSuccess(String resultStr) {
                 swipeLayout.setRefreshing(false);
@@ -137,13 +136,13 @@ public class SubSortFragment extends BaseFragment implements com.aspsine.swipeto
                         if (!Kit.isEmpty(mDatas)) {
                             adapter.setNewData(mDatas);
                             swipeLayout.setLoadMoreEnabled(true);
-                            pageNum++;
+                            pageNum = 2;
                         } else {
                             swipeLayout.setLoadMoreEnabled(false);
                             adapter.setEmptyView(R.layout.view_data_empty);
                         }
                     } else {
-                        jsonObject.getString("describe");
+                        Kit.toast(jsonObject.getString("describe"));
                         swipeLayout.setLoadMoreEnabled(false);
                         adapter.setEmptyView(R.layout.view_data_empty);
                     }
@@ -236,6 +235,7 @@ public class SubSortFragment extends BaseFragment implements com.aspsine.swipeto
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        Kit.toast("添加失败！");
                                     }
                                 }
                                 @Override

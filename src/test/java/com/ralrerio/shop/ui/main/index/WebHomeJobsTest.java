@@ -46,7 +46,7 @@ public class WebHomeJobsTest extends AppTest {
 
     private WebFragment home;
 
-    /** The fragment never unregisters itself; a later test's login must not reach it. */
+    /** The host outlives the test; a later test's login must not reach its fragment. */
     @After
     public void unregister() {
         if (home != null) EventBus.getDefault().unregister(home);
@@ -68,6 +68,10 @@ public class WebHomeJobsTest extends AppTest {
         assertFalse(bridge.isLogin());
         bridge.jumpToCarts();
         assertEquals(Settle.class.getName(), shadowOf(home.getActivity()).getNextStartedActivity().getComponent().getClassName());
+
+        // a tab taken off its host no longer receives the app's events
+        home.getFragmentManager().beginTransaction().remove(home).commitNow();
+        assertFalse(EventBus.getDefault().isRegistered(home));
     }
 
     @Test

@@ -36,10 +36,9 @@ public class SubSortPresenter implements SubSortContract.Presenter{
 	
 	@Override
 	public void onRefresh(String id) {
-		// Reset before the request, so a refresh always asks for page one, whatever load-more
-		// reached.
-		page=1;	
-		MartRequest.getSubtypeByParentId(id,"","",page,"",new Http.OnHttpListener() {
+		// A refresh always asks for page one, whatever load-more reached. page is reset only when
+		// page one comes back, so a failed refresh leaves load-more on the page it had reached.
+		MartRequest.getSubtypeByParentId(id,"","",1,"",new Http.OnHttpListener() {
             @Override
             public void onSuccess(String response) {
             	mSrotView.setRefreshing(false);
@@ -52,7 +51,7 @@ public class SubSortPresenter implements SubSortContract.Presenter{
 							mSrotView.setLoadMoreEnabled(true);
 							// Load-more stays on even when page one holds fewer than 10 items. The
 							// next empty page turns it off.
-							page++;
+							page=2;
 						}else{
 							mSrotView.setLoadMoreEnabled(false);
 							mSrotView.emptyGoods();
@@ -147,6 +146,7 @@ public class SubSortPresenter implements SubSortContract.Presenter{
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					mSrotView.addShoppingCartFailure("添加失败！");
 				}
 			}
 			
