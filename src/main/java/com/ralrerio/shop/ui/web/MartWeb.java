@@ -1,10 +1,7 @@
 package com.ralrerio.shop.ui.web;
 
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.view.View;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
 import com.android.library.base.BaseActivity;
@@ -20,15 +17,8 @@ import com.ralrerio.shop.widget.MartWebView;
  */
 public class MartWeb extends BaseActivity implements MartWebView.OnWebViewListener {
 
-    /**
-     * 本站网页的主机：只有本站的页面可用TGCall桥，并拿到Token
-     */
-    private static final String SITE_HOST = "shop.example";
-
     private ProgressBar mProgress;
     private MartWebView mWebView;
-    private JsBridge mBridge;
-    private boolean mSitePage;
 
     /**
      * 初始化视图
@@ -46,13 +36,6 @@ public class MartWeb extends BaseActivity implements MartWebView.OnWebViewListen
     @Override
     protected void initListener() {
         mWebView.setOnWebViewListener(this);
-        mWebView.setWebViewClient(new WebViewClient() {
-            @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                openPage(url);
-                return false;
-            }
-        });
     }
 
     /**
@@ -69,21 +52,7 @@ public class MartWeb extends BaseActivity implements MartWebView.OnWebViewListen
             mWebView.loadUrl(url);
         }
 
-        mBridge = new JsBridge(this);
-        openPage(url);
-    }
-
-    /**
-     * 将打开的页面：本站页面挂上TGCall桥，其他页面摘下
-     */
-    private void openPage(String url) {
-        String host = url == null ? null : Uri.parse(url).getHost();
-        mSitePage = host != null && (host.equals(SITE_HOST) || host.endsWith("." + SITE_HOST));
-        if (mSitePage) {
-            mWebView.addJavascriptInterface(mBridge, "TGCall");
-        } else {
-            mWebView.removeJavascriptInterface("TGCall");
-        }
+        mWebView.addSiteJavascriptInterface(new JsBridge(this), "TGCall");
     }
 
     /**
@@ -115,7 +84,7 @@ public class MartWeb extends BaseActivity implements MartWebView.OnWebViewListen
     @Override
     protected void onResume() {
         super.onResume();
-        if (UserData.isLogin() && mSitePage) {
+        if (UserData.isLogin() && mWebView.isSitePage()) {
             mWebView.loadUrl("javascript:againCheckFollow('" + Token.getToken() + "')");
             mWebView.loadUrl("javascript:jsGetOcShopCartBadgeAn()");
         }

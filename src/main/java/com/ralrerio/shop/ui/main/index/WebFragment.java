@@ -52,7 +52,7 @@ public class WebFragment extends BaseFragment implements MartWebView.OnWebViewLi
         EventBus.getDefault().register(this);
         webView = (MartWebView) findView(R.id.webView);
         // Page scripts reach JsBridge under the name TGCall, so renaming it breaks those calls.
-        webView.addJavascriptInterface(new JsBridge(mActivity), "TGCall");
+        webView.addSiteJavascriptInterface(new JsBridge(mActivity), "TGCall");
         webView.setOnWebViewListener(this);
     }
 
