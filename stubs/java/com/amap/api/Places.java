@@ -10,7 +10,10 @@ import java.util.List;
 
 public final class Places {
 
-    /** A place: its name, street address (empty for one without, such as a station), region and position. */
+    /**
+     * A place: its name (empty for a spot outside any named area), street address (empty for one without, such as a
+     * station), region and position.
+     */
     public static final class Place {
         public final String name;
         public final String street;
@@ -44,6 +47,7 @@ public final class Places {
         PLACES.add(new Place("福田科技广场", "深南大道7006号", "广东省", "深圳市", "福田区", 22.5400, 114.0540));
         PLACES.add(new Place("西溪湿地", "天目山路518号", "浙江省", "杭州市", "西湖区", 30.2700, 120.0700));
         PLACES.add(new Place("中关村", "中关村大街27号", "北京市", "市辖区", "海淀区", 39.9830, 116.3160));
+        PLACES.add(new Place("", "中山东一路1号", "上海市", "市辖区", "黄浦区", 31.2400, 121.4900));
     }
 
     private Places() {

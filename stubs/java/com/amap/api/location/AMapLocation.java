@@ -48,7 +48,7 @@ public class AMapLocation {
         return address;
     }
 
-    /** The area of interest the fix lies in (a park, a campus, a mall). */
+    /** The area of interest the fix lies in (a park, a campus, a mall); empty outside any. */
     public String getAoiName() {
         return aoiName;
     }

@@ -126,6 +126,7 @@ public class AddressList extends BaseActivity implements AddressContract.View, O
 
     @Override
     public void emptyAddress() {
+        mAdapter.setNewData(new ArrayList<Address>(0));
         mAdapter.setEmptyView(R.layout.view_data_empty);
     }
 

@@ -103,6 +103,7 @@ public class MyFollow extends BaseActivity implements OnRefreshListener {
                             goodsAdapter.setEmptyView(R.layout.view_data_empty);
                         }
                     } else {
+                        goodsAdapter.setNewData(new ArrayList<Goods>(0));
                         goodsAdapter.setEmptyView(R.layout.view_data_empty);
                     }
                 } catch (Exception e){

@@ -162,7 +162,7 @@ public class AddressJobsTest extends AppTest {
         click(add.findViewById(R.id.layerRegin));
         RegionSteps.choose(add, "北京市", "市辖区", "海淀区");
         expect(add, "请输入详细地址！");
-        ((EditText) add.findViewById(R.id.editAddress)).setText(" 中关村大街 ");
+        ((EditText) add.findViewById(R.id.editAddress)).setText(" 中关村 ");
         expect(add, "详细地址长度不得少于五位！");
         assertEquals("nothing sent", 1, server.addresses(MallServer.USER).size());
         ((EditText) add.findViewById(R.id.editAddress)).setText("中关村大街27号");

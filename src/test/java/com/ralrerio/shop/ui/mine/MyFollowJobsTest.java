@@ -15,6 +15,7 @@ import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.ralrerio.shop.AppTest;
 import com.ralrerio.shop.R;
+import com.ralrerio.shop.entity.Token;
 import com.ralrerio.shop.net.Http;
 import com.ralrerio.shop.net.MartRequest;
 import com.ralrerio.shop.ui.web.MartWeb;
@@ -60,8 +61,17 @@ public class MyFollowJobsTest extends AppTest {
 
         // unfollowed on its goods page, then a pull: the list comes back empty and its old row goes
         follow("G1003", "1");
-        ((SwipeToLoadLayout) follow.findViewById(R.id.swipeToLoadLayout)).setRefreshing(true);
+        SwipeToLoadLayout refresh = follow.findViewById(R.id.swipeToLoadLayout);
+        refresh.setRefreshing(true);
         waitFor("the row cleared", () -> ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().isEmpty());
+
+        // followed again, then the session is refused (1003): that pull clears the row too
+        follow("G1003", "0");
+        refresh.setRefreshing(true);
+        waitFor("the row back", () -> ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size() == 1);
+        Token.setToken("no-such-token");
+        refresh.setRefreshing(true);
+        waitFor("the row cleared again", () -> ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().isEmpty());
     }
 
     /** Follows (status 0) or unfollows (status 1) a goods through the app's request. */

@@ -37,7 +37,7 @@ public class AddAddressPresenter implements AddAddressContract.Presenter{
             mAddView.nameError("请选择地区！");
         }else if(Kit.isEmpty(detailAddress)){
             mAddView.nameError("请输入详细地址！");
-        }else if(detailAddress.trim().length()<=5){
+        }else if(detailAddress.trim().length()<5){
             mAddView.nameError("详细地址长度不得少于五位！");
         }else{
             mAddView.showLoading();

@@ -38,7 +38,7 @@ public class EditAddressPresenter implements EditAddressContract.Presenter{
             mEditView.nameError("请选择地区！");
         }else if(Kit.isEmpty(detailAddress)){
             mEditView.nameError("请输入详细地址！");
-        }else if(detailAddress.trim().length()<=5){
+        }else if(detailAddress.trim().length()<5){
             mEditView.nameError("详细地址长度不得少于五位！");
         }else {
             mEditView.showLoading();

@@ -231,9 +231,9 @@ public class AddAddress extends BaseActivity implements AMapLocationListener, In
             return false;
         }
 
-        // The trimmed length must exceed 5, so "12345" is rejected and "123456" passes. A value of
-        // only spaces passes the empty check above but fails here.
-        if (detailAddress.trim().length() <= 5) {
+        // The trimmed length must be at least 5, so "1234" is rejected and "12345" passes. A value
+        // of only spaces passes the empty check above but fails here.
+        if (detailAddress.trim().length() < 5) {
             Kit.toast("详细地址长度不得少于五位！");
             return false;
         }
@@ -277,8 +277,8 @@ public class AddAddress extends BaseActivity implements AMapLocationListener, In
 
     @Override
     public void onGetInputtips(List<Tip> list, int i) {
-        // A null or empty tip list changes nothing, and the dialog keeps whatever views were
-        // visible.
+        // A null or empty tip list (none found, or the query failed) drops the old tips and shows
+        // the result text.
         if (!Kit.isEmpty(list)) {
             List<NearAddress> addresses = new ArrayList<>();
             for (Tip tip : list) {
@@ -304,6 +304,11 @@ public class AddAddress extends BaseActivity implements AMapLocationListener, In
                 progressBar.setVisibility(View.GONE);
                 resultText.setVisibility(View.GONE);
             }
+        } else {
+            adapter.clear();
+            listView.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
+            resultText.setVisibility(View.VISIBLE);
         }
     }
 

@@ -141,11 +141,12 @@ public class AddressList extends BaseActivity implements OnRefreshListener {
                             }
                         } else {
                             defaultPending = true;
+                            adapter.setNewData(new ArrayList<Address>(0));
                             adapter.setEmptyView(R.layout.view_data_empty);
                         }
                     } else {
-                        // Any code other than 1001 shows the empty view but keeps whatever rows
-                        // were already loaded.
+                        // Any code other than 1001 clears the rows and shows the empty view.
+                        adapter.setNewData(new ArrayList<Address>(0));
                         adapter.setEmptyView(R.layout.view_data_empty);
                     }
                 } catch (Exception e) {
@@ -252,6 +253,7 @@ public class AddressList extends BaseActivity implements OnRefreshListener {
                                         adapter.notifyDataSetChanged();
                                         Kit.toast(describe);
                                     } else {
+                                        adapter.notifyDataSetChanged();
                                         Kit.toast(describe);
                                     }
                                 } catch (Exception e) {
@@ -262,6 +264,7 @@ public class AddressList extends BaseActivity implements OnRefreshListener {
                             @Override
                             public void onFailure(int errorCode, String describe) {
                                 mLoading.dismiss();
+                                adapter.notifyDataSetChanged();
                                 Kit.toast("设置失败！");
                             }
                         });

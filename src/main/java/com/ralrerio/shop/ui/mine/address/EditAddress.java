@@ -233,7 +233,7 @@ public class EditAddress extends BaseActivity implements AMapLocationListener, I
 
     /**
      * Checks run in a fixed order, and only the first failing check shows a warning. The detail
-     * address must be longer than 5 characters after trimming: "12345" is rejected and "123456"
+     * address must be at least 5 characters after trimming: "1234" is rejected and "12345"
      * passes.
      */
     private boolean validateForm(String sendArea, String sendCity, String sendDetailAddress, String sendProvince, String sendReceiveName, String sendReceivePhone) {
@@ -247,7 +247,7 @@ public class EditAddress extends BaseActivity implements AMapLocationListener, I
             Kit.toast("请选择地区！");
         } else if (Kit.isEmpty(sendDetailAddress)) {
             Kit.toast("请输入详细地址！");
-        } else if (sendDetailAddress.trim().length() <= 5) {
+        } else if (sendDetailAddress.trim().length() < 5) {
             Kit.toast("详细地址长度不得少于五位！");
         } else {
             return true;
@@ -288,8 +288,8 @@ public class EditAddress extends BaseActivity implements AMapLocationListener, I
 
     @Override
     public void onGetInputtips(List<Tip> list, int i) {
-        // A null or empty tip list changes nothing here, and the dialog views keep their current
-        // visibility.
+        // A null or empty tip list (none found, or the query failed) drops the old tips and shows
+        // the result text.
         if (!Kit.isEmpty(list)) {
             List<NearAddress> addresses = new ArrayList<>();
             for (Tip tip : list) {
@@ -316,6 +316,11 @@ public class EditAddress extends BaseActivity implements AMapLocationListener, I
                 nearProgress.setVisibility(View.GONE);
                 nearResult.setVisibility(View.GONE);
             }
+        } else {
+            nearAdapter.clear();
+            nearList.setVisibility(View.GONE);
+            nearProgress.setVisibility(View.GONE);
+            nearResult.setVisibility(View.VISIBLE);
         }
     }
 

@@ -160,11 +160,13 @@ public class CounponFragment extends BaseFragment implements OnLoadMoreListener,
                             pageIndex++;
                         } else {
                             swipeLayout.setLoadMoreEnabled(false);
+                            couponAdapter.setNewData(new ArrayList<Coupon>(0));
                             couponAdapter.setEmptyView(R.layout.view_data_empty);
                         }
                     } else {
                         jsonObject.getString("describe");
                         swipeLayout.setLoadMoreEnabled(false);
+                        couponAdapter.setNewData(new ArrayList<Coupon>(0));
                         couponAdapter.setEmptyView(R.layout.view_data_empty);
                     }
                 } catch (Exception e) {

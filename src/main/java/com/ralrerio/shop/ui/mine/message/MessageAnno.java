@@ -84,9 +84,11 @@ public class MessageAnno extends BaseActivity implements OnRefreshListener {
                         if (!Kit.isEmpty(mDatas)) {
                             adapter.setNewData(mDatas);
                         } else {
+                            adapter.setNewData(new ArrayList<SystemAnnoDTO>(0));
                             adapter.setEmptyView(R.layout.view_data_empty);
                         }
                     } else {
+                        adapter.setNewData(new ArrayList<SystemAnnoDTO>(0));
                         adapter.setEmptyView(R.layout.view_data_empty);
                     }
                 } catch (Exception e) {

@@ -89,10 +89,12 @@ public class MessageRoute extends BaseActivity implements OnRefreshListener {
                         if (!Kit.isEmpty(mDatas)) {
                             adapter.setNewData(mDatas);
                         } else {
+                            adapter.setNewData(new ArrayList<LogisticsDTO>(0));
                             adapter.setEmptyView(R.layout.view_data_empty);
                         }
                     } else {
                         // An empty list and a non-1001 code both fall back to the empty view.
+                        adapter.setNewData(new ArrayList<LogisticsDTO>(0));
                         adapter.setEmptyView(R.layout.view_data_empty);
                     }
                 } catch (Exception e) {

@@ -142,6 +142,15 @@ public class MineAddressJobsTest extends AppTest {
         assertEquals("浙江省 杭州市 西湖区", text(add, R.id.textRegion));
         assertEquals(View.VISIBLE, near.findViewById(R.id.list).getVisibility());
         assertEquals(1, ((ListView) near.findViewById(R.id.list)).getAdapter().getCount());
+
+        // a fix outside any named area finds no tips: the dialog says so instead of spinning on
+        AddAddress other = Robolectric.buildActivity(AddAddress.class).setup().get();
+        locateAt(31.2401, 121.4901);
+        click(other.findViewById(R.id.near));
+        assertEquals("上海市 市辖区 黄浦区", text(other, R.id.textRegion));
+        Dialog none = ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, none.findViewById(R.id.progress).getVisibility());
+        assertEquals(View.VISIBLE, none.findViewById(R.id.result).getVisibility());
     }
 
     /** The device's last known position, which the AMap stand-in names. */

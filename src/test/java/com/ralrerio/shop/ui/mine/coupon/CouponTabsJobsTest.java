@@ -9,6 +9,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.ralrerio.shop.AppTest;
 import com.ralrerio.shop.R;
 
@@ -60,5 +62,10 @@ public class CouponTabsJobsTest extends AppTest {
         View expired = row(tab(tabs, 2, 1), 0);
         assertEquals("全场满100元减20元", text(expired, R.id.activityName));
         assertEquals(View.VISIBLE, expired.findViewById(R.id.imageStatus).getVisibility());
+
+        // signed in as a user with no coupons, a pull gets an empty page: the old rows go
+        login(MallServer.USER2);
+        ((SwipeToLoadLayout) unused.getParent()).setRefreshing(true);
+        waitFor("the rows cleared", () -> ((BaseQuickAdapter<?, ?>) unused.getAdapter()).getData().isEmpty());
     }
 }
