@@ -153,6 +153,13 @@ public class Regist extends BaseActivity {
         return flag;
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A countdown still running would tick on into this closed screen.
+        resendTimer.cancel();
+    }
+
     private class ResendTimer extends CountDownTimer {
 
         /**

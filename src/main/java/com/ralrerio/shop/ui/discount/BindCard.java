@@ -129,8 +129,7 @@ public class BindCard extends BaseActivity implements BindContract.View {
         // The card number is trimmed; the SMS code is sent as typed.
         String couponsCode = editNo.getText().toString().trim();
         String smsCode = editCode.getText().toString();
-        // The result arrives through bindSuccess or describe; a network failure only hides the
-        // loading dialog.
+        // The result arrives through bindSuccess or describe; a network failure through error.
         mPresenter.bindCoupons(couponsCode, smsCode);
     }
 
@@ -199,6 +198,13 @@ public class BindCard extends BaseActivity implements BindContract.View {
             String content = data.getStringExtra ("content");
             editNo.setText(content);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A countdown still running would tick on into this closed screen.
+        mTimer.cancel();
     }
 
     /**

@@ -47,8 +47,9 @@ public class BindPresenter implements BindContract.Presenter {
 
             @Override
             public void onFailure(int errorCode, String describe) {
-                // Transport failures show no message; only the loading dialog is dismissed.
+                // Transport failures dismiss the loading dialog and show Http's message.
                 mView.hideLoading();
+                mView.error(describe);
             }
         });
 
@@ -78,6 +79,7 @@ public class BindPresenter implements BindContract.Presenter {
             @Override
             public void onFailure(int errorCode, String describe) {
                 mView.hideLoading();
+                mView.error(describe);
             }
         });
     }

@@ -113,7 +113,9 @@ public class VIPCardList extends BaseActivity implements VIPCardContract.View, O
 
     @Override
     public void emptyCounpons() {
-        // The presenter has already stopped the refresh indicator before calling this.
+        // The presenter has already stopped the refresh indicator before calling this. The old rows
+        // are cleared so the empty view shows.
+        mAdapter.setNewData(new ArrayList<Coupon>(0));
         mAdapter.setEmptyView(R.layout.view_data_empty);
     }
 
@@ -165,9 +167,12 @@ public class VIPCardList extends BaseActivity implements VIPCardContract.View, O
         @Override
         protected void convert(BaseViewHolder helper, Coupon item) {
             helper.setText(R.id.couponsName, item.getCouponsName());
-            // Status 1 rows show a prompt instead of a code and leave the date fields untouched.
+            // Status 1 rows show a prompt instead of a code and clear the date fields a recycled row
+            // may hold.
             if (item.getStatus() == 1){
                 helper.setText(R.id.couponsCode, "请先绑定贵宾卡");
+                helper.setText(R.id.createDate, "");
+                helper.setText(R.id.endDate, "");
             }else{
                 helper.setText(R.id.createDate, item.getCreateDate());
                 helper.setText(R.id.endDate, item.getEndDate());

@@ -321,12 +321,14 @@ public class FeedBack extends BaseActivity {
            // With no images the request goes out at once. Otherwise it waits until every upload
            // has returned a URL.
            if(Kit.isEmpty(mSelected)){
+               picUrl=null;
                submit();
            }else{
                mLoading.show();
                // picUrl is rebuilt on each tap. A failed round leaves a partial list that the next
-               // tap replaces.
+               // tap replaces; late answers of an earlier round are dropped.
                picUrl=new ArrayList<>();
+               final List<String> round=picUrl;
                for(String path:mSelected){
                    UploadMange.getInstance().uploadFile(path,new UploadMange.OnSingleUploadListener(){
                        @Override
@@ -334,6 +336,9 @@ public class FeedBack extends BaseActivity {
                            new Handler(Looper.getMainLooper()).post(new Runnable() {
                                @Override
                                public void run() {
+                                   if(round!=picUrl){
+                                       return;
+                                   }
                                    if(picUrl==null){
                                        picUrl=new ArrayList<>();
                                    }
@@ -377,7 +382,7 @@ public class FeedBack extends BaseActivity {
         if(!Kit.isEmpty(editFeedback.getText().toString())){
             con=editFeedback.getText().toString().trim();
         }
-        // picUrl is null when no upload round has run.
+        // picUrl is null when no picture is selected.
         MartRequest.addFeedBack(type, con, picUrl, new Http.OnHttpListener() {
             @Override
             public void onSuccess(String json) {

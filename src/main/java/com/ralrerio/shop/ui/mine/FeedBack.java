@@ -81,6 +81,10 @@ public class FeedBack extends BaseActivity {
      * that null is what addFeedBack receives.
      */
     private List<String> uploadedUrls;
+    /**
+     * Counts the submit taps, so that late uploads of an earlier tap are not taken for this one's.
+     */
+    private int uploadRound;
     @Override
     protected void initView() {
         x.view().inject(this);
@@ -361,6 +365,7 @@ public class FeedBack extends BaseActivity {
         if (validateInput()){
             //每次提交重新收集上传结果
             uploadedUrls=null;
+            final int round=++uploadRound;
             if (Kit.isEmpty(selectedPaths)){
                 //没有上传图片,直接提交数据
                 submitFeedBack();
@@ -380,6 +385,9 @@ public class FeedBack extends BaseActivity {
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (round!=uploadRound){
+                                        return;
+                                    }
                                     if (uploadedUrls==null){
                                         uploadedUrls=new ArrayList<String>();
                                     }

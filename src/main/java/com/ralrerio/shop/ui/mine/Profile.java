@@ -221,7 +221,7 @@ public class Profile extends BaseActivity {
         // must match the FileProvider authority declared for this package, or camera capture
         // cannot hand out a file URI.
         Matisse.from(this)
-                .choose(MimeType.ofAll())
+                .choose(MimeType.ofImage())
                 .theme(R.style.Matisse_Dracula)
                 .countable(true)
                 .capture(true)
@@ -326,9 +326,10 @@ public class Profile extends BaseActivity {
 
                         @Override
                         public void onError(Throwable e) {
-                            // A failed compression only closes the dialog. The preview keeps
-                            // showing the picked image.
+                            // A failed compression closes the dialog and says the avatar was not
+                            // uploaded. The preview keeps showing the picked image.
                             mLoading.dismiss();
+                            Kit.toast("头像上传失败！");
                         }
                     }).launch();
             }else if (requestCode == 2){

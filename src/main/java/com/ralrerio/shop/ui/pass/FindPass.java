@@ -113,6 +113,13 @@ public class FindPass extends BaseActivity implements FindPassContract.View{
         Kit.toast(describe);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A countdown still running would tick on into this closed screen.
+        mTimer.cancel();
+    }
+
     /**
      * 倒计时
      */

@@ -192,7 +192,7 @@ public class Profile extends BaseActivity {
     @Event(R.id.headView)
     private void headViewClick(View view){
         Matisse.from(this)
-                .choose(MimeType.ofAll())
+                .choose(MimeType.ofImage())
                 .theme(R.style.Matisse_Dracula)
                 .countable(true)
                 .capture(true)
@@ -278,6 +278,7 @@ public class Profile extends BaseActivity {
                             public void onError(Throwable e) {
                                 // 当压缩过去出现问题时调用
                                 mLoading.dismiss();
+                                Kit.toast("头像上传失败！");
                             }
                         }).launch();    //启动压缩
 

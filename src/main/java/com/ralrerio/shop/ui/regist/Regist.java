@@ -138,6 +138,13 @@ public class Regist extends BaseActivity implements RegistContract.View {
         Kit.toast(describe);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A countdown still running would tick on into this closed screen.
+        mTimer.cancel();
+    }
+
     /**
      * This timer locks the send button while a code is pending. onTick keeps it disabled and shows
      * the seconds left; onFinish re-enables it with the resend text.

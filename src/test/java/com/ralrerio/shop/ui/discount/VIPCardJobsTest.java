@@ -13,6 +13,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.ralrerio.shop.AppTest;
 import com.ralrerio.shop.R;
 import com.ralrerio.shop.ui.main.Main;
@@ -84,8 +86,15 @@ public class VIPCardJobsTest extends AppTest {
         Main main = openMine();
         View vipRow = main.findViewById(R.id.vipView);
         waitFor("the VIP row", () -> vipRow.getVisibility() == View.VISIBLE);
+        VIPCardList cards = open(main, main.findViewById(R.id.reDiscountCard), VIPCardList.class);
+        RecyclerView list = rows(cards, 2);
+        BaseQuickAdapter<?, ?> listed = (BaseQuickAdapter<?, ?>) list.getAdapter();
         login(MallServer.USER2);
         waitFor("no card, no VIP row", () -> vipRow.getVisibility() == View.GONE);
+        // a pull on the list, now with no card: the old rows go
+        SwipeToLoadLayout pull = cards.findViewById(R.id.swipeToLoadLayout);
+        pull.setRefreshing(true);
+        waitFor("the rows cleared", () -> listed.getData().isEmpty());
 
         Intent intent = new Intent(main, BindCard.class);
         BindCard bind = Robolectric.buildActivity(BindCard.class, intent).setup().get();
@@ -121,5 +130,13 @@ public class VIPCardJobsTest extends AppTest {
         pager.setCurrentItem(0);
         pager.setCurrentItem(3);
         waitFor("the VIP row", () -> vipRow.getVisibility() == View.VISIBLE);
+
+        // the list reloaded with the bound card; USER's pull puts the unbound card in that row: no dates left
+        waitFor("the bound card listed", () -> listed.getData().size() == 1);
+        assertEquals(MallServer.CARD_FREE, text(row(list, 0), R.id.couponsCode));
+        login(MallServer.USER);
+        pull.setRefreshing(true);
+        waitFor("USER's cards", () -> "请先绑定贵宾卡".equals(text(row(list, 0), R.id.couponsCode)));
+        assertEquals("", text(row(list, 0), R.id.createDate) + text(row(list, 0), R.id.endDate));
     }
 }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.Parcel;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -37,6 +38,8 @@ import com.ralrerio.shop.ui.customer.CustomerDetails;
 import com.ralrerio.shop.ui.customer.CustomerService;
 import com.ralrerio.shop.ui.detailedlist.OrderGoodsDetailedList;
 import com.ralrerio.shop.ui.main.Main;
+import com.ralrerio.shop.ui.main.index.WebHomeJobsTest;
+import com.ralrerio.shop.ui.main.mine.MineFragment;
 import com.ralrerio.shop.ui.route.RouteView;
 
 import java.io.File;
@@ -550,6 +553,20 @@ public class OrderJobsTest extends AppTest {
         assertEquals("1", badge(main, R.id.badge3));
     }
 
+    @Test
+    public void mineAsTheFirstVisiblePageFillsItsViews() {
+        login(MallServer.USER);
+        // as a pager shows its first page: visible before the page is created
+        ActivityController<WebHomeJobsTest.Host> controller = Robolectric.buildActivity(WebHomeJobsTest.Host.class).setup();
+        WebHomeJobsTest.Host host = controller.get();
+        Fragment mine = MineFragment.newInstance();
+        mine.setUserVisibleHint(true);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, mine).commitNow();
+        waitFor("the counts and the VIP row", () -> "1".equals(badge(host, R.id.badge3)) && host.findViewById(R.id.vipView).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, host.findViewById(R.id.userDataView).getVisibility());
+        controller.destroy();
+    }
+
     // ------------------------------------------------------------------ steps
 
     /** A new unpaid order of USER's: one GOODS at SPEC (16.50 with the freight), through the app's createOrder call. */
@@ -702,7 +719,7 @@ public class OrderJobsTest extends AppTest {
     }
 
     /** A badge's text, or null while it is hidden. */
-    private static String badge(Main main, int id) {
+    private static String badge(Activity main, int id) {
         TextView badge = main.findViewById(id);
         return badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : null;
     }

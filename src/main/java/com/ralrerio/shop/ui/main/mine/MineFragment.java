@@ -117,7 +117,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
         reAbout.setOnClickListener(this);
         reFeedback.setOnClickListener(this);
         reExit.setOnClickListener(this);
-        // loginFill does nothing until initData has set prepare.
+        // loginFill does nothing until initData has set prepare, so initData fills the views.
         if (!notLogin()) {
             loginFill();
         }
@@ -130,6 +130,11 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
         // Set only after the presenter exists. loginFill, unLoginFill and the order_num_update
         // event check it first.
         prepare = true;
+        // Fills a logged-in page now that it is prepared, so a page shown before this (the first
+        // visible tab) is not left unfilled.
+        if (!notLogin()) {
+            loginFill();
+        }
     }
 
     @Override

@@ -185,6 +185,13 @@ public class BindCard extends BaseActivity implements BindContract.View{
     }
 
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A countdown still running would tick on into this closed screen.
+        countDownTimer.cancel();
+    }
+
     private class CodeCountDownTimer extends CountDownTimer {
 
         public CodeCountDownTimer(long millisInFuture, long countDownInterval) {

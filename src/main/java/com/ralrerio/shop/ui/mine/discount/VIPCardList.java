@@ -116,6 +116,8 @@ public class VIPCardList extends BaseActivity implements OnRefreshListener, VIPC
 
     @Override
     public void emptyCounpons() {
+        // Clears the rows of an earlier refresh so the empty view shows.
+        adapter.setNewData(new ArrayList<Coupon>(0));
         adapter.setEmptyView(R.layout.view_data_empty);
     }
 
@@ -145,10 +147,12 @@ public class VIPCardList extends BaseActivity implements OnRefreshListener, VIPC
         @Override
         protected void convert(BaseViewHolder helper, Coupon item) {
             helper.setText(R.id.couponsName, item.getCouponsName());
-            // Status 1 shows only the name and a prompt to bind. Other statuses show dates and the
-            // coupon code.
+            // Status 1 shows only the name and a prompt to bind, with the dates a recycled row may
+            // hold cleared. Other statuses show dates and the coupon code.
             if(item.getStatus() == 1){
                 helper.setText(R.id.couponsCode, "请先绑定贵宾卡");
+                helper.setText(R.id.createDate, "");
+                helper.setText(R.id.endDate, "");
             }else{
                 helper.setText(R.id.createDate, item.getCreateDate());
                 helper.setText(R.id.endDate, item.getEndDate());

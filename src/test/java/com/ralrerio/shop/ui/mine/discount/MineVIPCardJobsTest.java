@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.ralrerio.shop.AppTest;
 import com.ralrerio.shop.R;
@@ -60,10 +61,15 @@ public class MineVIPCardJobsTest extends AppTest {
 
     @Test
     public void bindTakesTheScannedNumberAndTheSmsCode() {
-        login(MallServer.USER2);
+        login(MallServer.USER);
         VIPCardList cards = Robolectric.buildActivity(VIPCardList.class).setup().get();
-        BaseQuickAdapter<?, ?> listed = (BaseQuickAdapter<?, ?>) rows(cards, 1).getAdapter();
-        assertTrue("no card yet: the empty view", listed.getData().isEmpty());
+        RecyclerView list = rows(cards, 2);
+        BaseQuickAdapter<?, ?> listed = (BaseQuickAdapter<?, ?>) list.getAdapter();
+        // USER2, with no card yet, pulls the list: USER's rows go and the empty view shows
+        login(MallServer.USER2);
+        SwipeToLoadLayout pull = cards.findViewById(R.id.swipeToLoadLayout);
+        pull.setRefreshing(true);
+        waitFor("no card yet: the empty view", () -> listed.getData().isEmpty() && listed.getItemCount() == 1);
         BindCard bind = Robolectric.buildActivity(BindCard.class).setup().get();
         click(bind.findViewById(R.id.sqEdit));
         ShadowActivity.IntentForResult toScan = shadowOf(bind).getNextStartedActivityForResult();
@@ -77,6 +83,13 @@ public class MineVIPCardJobsTest extends AppTest {
         assertEquals("绑定成功！", ShadowToast.getTextOfLatestToast());
         assertEquals(MallServer.USER2, server.cardOwner(MallServer.CARD_FREE));
         waitFor("the first card listed", () -> listed.getData().size() == 1);
+        assertEquals(MallServer.CARD_FREE, text(row(list, 0), R.id.couponsCode));
+
+        // USER's pull puts the unbound card in the bound card's row: no dates left
+        login(MallServer.USER);
+        pull.setRefreshing(true);
+        waitFor("USER's cards", () -> "请先绑定贵宾卡".equals(text(row(list, 0), R.id.couponsCode)));
+        assertEquals("", text(row(list, 0), R.id.createDate) + text(row(list, 0), R.id.endDate));
     }
 
     @Test
