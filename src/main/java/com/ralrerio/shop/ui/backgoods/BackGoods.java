@@ -116,6 +116,11 @@ public class BackGoods extends BaseActivity {
      */
     private List<String> picUrl;
 
+    /**
+     * Counts the submit taps, so that the uploads of an earlier tap, still running, are told apart.
+     */
+    private int attempt;
+
     private boolean backMoney;
 
     @ViewInject(R.id.picContainer)
@@ -184,7 +189,7 @@ public class BackGoods extends BaseActivity {
                 i++;
             }
             goodsNumTotal.setText("共" + goodsList.size() + "种");
-        } else {
+        } else if (!goodsList.isEmpty()) {
             Goods goods = goodsList.get(0);
             mMuiltiLayout.setVisibility(View.GONE);
             mSingLayout.setVisibility(View.VISIBLE);
@@ -362,6 +367,7 @@ public class BackGoods extends BaseActivity {
         if (check()) {
             // drop uploaded urls left over from an earlier attempt
             picUrl = null;
+            final int tap = ++attempt;
             if (!Kit.isEmpty(mSelected)) {
                 mLoading.show();
                 for (String path : mSelected) {
@@ -379,6 +385,7 @@ public class BackGoods extends BaseActivity {
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (tap != attempt) return;
                                     if (picUrl == null) {
                                         picUrl = new ArrayList<>();
                                     }
@@ -400,6 +407,7 @@ public class BackGoods extends BaseActivity {
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (tap != attempt) return;
                                     // Runs once for each failed upload, so several failures show
                                     // several toasts.
                                     mLoading.dismiss();

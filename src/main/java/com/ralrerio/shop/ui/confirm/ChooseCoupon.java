@@ -134,7 +134,8 @@ public class ChooseCoupon extends BaseActivity implements OnRefreshListener {
                         couponAdapter.setEmptyView(R.layout.view_data_empty);
                     }
                 } catch (Exception e) {
-                    // Parse errors are only logged; the list keeps what it showed before.
+                    // Parse errors show the failure toast; the list keeps what it showed before.
+                    Kit.toast("获取优惠券失败！");
                     e.printStackTrace();
                 }
             }

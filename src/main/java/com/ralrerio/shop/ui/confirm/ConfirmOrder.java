@@ -77,8 +77,8 @@ public class ConfirmOrder extends BaseActivity implements ConfirmOrderContract.V
     private static final int SDK_PAY_FLAG = 1;
     private List<WaresShop> mDatas;
     /**
-     * Amount in hundredths of the displayed price. It stays 0 until freight() or calcRealMoney
-     * sets it, and submit sends whatever value it holds.
+     * Amount in hundredths of the displayed price. fillAddress clears it to null and freight() sets
+     * it for that address; submit sends it, or while it is null asks the freight again.
      */
     private Integer mTotatlMoney = 0;
     private Address mAddress;
@@ -270,6 +270,7 @@ public class ConfirmOrder extends BaseActivity implements ConfirmOrderContract.V
         addressView.setVisibility(View.VISIBLE);
         userInfoText.setText("收货人："+address.getReceiveName()+" "+address.getReceivePhone());
         addressText.setText(address.getProvince()+" "+address.getCity()+" "+address.getArea()+" "+address.getDetailAddress());
+        mTotatlMoney = null;
         mPresenter.freightMoney(mDatas,Integer.parseInt(address.getId()));
     }
 
@@ -319,6 +320,9 @@ public class ConfirmOrder extends BaseActivity implements ConfirmOrderContract.V
         // must be picked before submitting.
         if (mAddress == null || mAddress.getId() == null){
             Kit.toast("请添加收获地址！");
+        }else if (mTotatlMoney == null){
+            // No total for this address yet (its freight request failed): the order waits for it.
+            mPresenter.freightMoney(mDatas,Integer.valueOf(mAddress.getId()));
         }else {
             mPresenter.createOrder(Integer.valueOf(mAddress.getId()),mTotatlMoney,"",mDatas);
         }

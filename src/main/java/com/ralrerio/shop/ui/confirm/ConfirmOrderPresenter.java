@@ -37,7 +37,7 @@ public class ConfirmOrderPresenter implements ConfirmOrderContract.Presenter{
                 try {
                     JSONObject jsonObject = JSON.parseObject(response);
                     // On 1001, messageBody.reqParam is the order string handed to Alipay. A
-                    // missing messageBody throws and is only printed.
+                    // missing messageBody throws and is reported as a failure.
                     if (jsonObject.getIntValue("code") == 1001){
                         String orderInfo = jsonObject.getJSONObject("messageBody").getString("reqParam");
                         mConfirmView.createOrderSuccess(orderInfo);
@@ -45,6 +45,7 @@ public class ConfirmOrderPresenter implements ConfirmOrderContract.Presenter{
                         mConfirmView.createOrderFilure(jsonObject.getString("describe"));
                     }
                 }catch (Exception e){
+                    mConfirmView.createOrderFilure("创建订单异常！");
                     e.printStackTrace();
                 }
             }

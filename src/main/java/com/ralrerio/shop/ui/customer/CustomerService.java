@@ -261,6 +261,9 @@ public class CustomerService extends BaseActivity
                         mContext.startActivity(intent);
                     }
                 });
+            } else if (goods.isEmpty()) {
+                helper.setGone(R.id.singleLayout, false);
+                helper.setGone(R.id.multiLayout, false);
             } else { // 单个商品
                 // Both layouts are toggled every bind, since the recycled row may last have shown
                 // the other one.

@@ -86,6 +86,9 @@ public class OrderAdapter extends BaseQuickAdapter<Order, BaseViewHolder>{
 						mContext.startActivity(intent);
 					}
 				});
+			}else if (goods.isEmpty()) {
+				helper.setGone(R.id.singleLayout, false);
+				helper.setGone(R.id.multiLayout, false);
 			}else{
 				helper.setGone(R.id.singleLayout, true);
 				helper.setGone(R.id.sellprice, true);

@@ -73,10 +73,15 @@ public class OrderComment extends BaseActivity {
     private Goods goods;
 
     /**
-     * Stays null until the first upload succeeds. It then collects server results in completion
-     * order, not selection order.
+     * Stays null until the first upload of a publish tap succeeds. It then collects server results
+     * in completion order, not selection order.
      */
     private List<String> picUrl;
+
+    /**
+     * Counts the publish taps, so that the uploads of an earlier tap, still running, are told apart.
+     */
+    private int attempt;
 
     private Order order;
 
@@ -248,6 +253,9 @@ public class OrderComment extends BaseActivity {
     protected void onRightTextClick(View v) {
         super.onRightTextClick(v);
         if (check()){
+            // drop uploaded urls left over from an earlier attempt
+            picUrl = null;
+            final int tap = ++attempt;
             // With no images, picUrl is still null and is sent as is.
             if (mSelected.isEmpty()){
                 submit();
@@ -269,6 +277,7 @@ public class OrderComment extends BaseActivity {
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (tap != attempt) return;
                                     if (picUrl == null){
                                         picUrl = new ArrayList<>();
                                     }
@@ -289,8 +298,9 @@ public class OrderComment extends BaseActivity {
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (tap != attempt) return;
                                     // Other uploads keep running after one fails, and their
-                                    // results still go into picUrl.
+                                    // results still go into picUrl until the next tap.
                                     mLoading.dismiss();
                                     Kit.toast("图片上传失败！");
                                 }

@@ -571,5 +571,6 @@ public class OrderInfo extends BaseActivity implements OrderContract.OrderInfoVi
         // Pairs with the register call in initData; without it the bus keeps this finished
         // activity.
         EventBus.getDefault().unregister(this);
+        handler.removeCallbacks(runnable);
     }
 }

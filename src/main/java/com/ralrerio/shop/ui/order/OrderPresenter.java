@@ -70,8 +70,10 @@ public class OrderPresenter implements OrderContract.Presenter {
                     }
 
                 } catch (Exception e) {
-                    // A malformed body is only logged. The view gets no error message and
-                    // load-more keeps its previous state.
+                    // A malformed body is treated as a failing code: paging stops and the view
+                    // shows its empty state.
+                    mOrderView.setLoadMoreEnabled(false);
+                    mOrderView.empty();
                     e.printStackTrace();
                 }
             }

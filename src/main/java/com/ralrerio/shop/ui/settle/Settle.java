@@ -248,12 +248,12 @@ public class Settle extends BaseActivity implements SettleContract.View {
      * 购物车商品选中状态改变
      */
     private void cartsChanged() {
-        // All items count here, sold-out ones included. An unchecked sold-out item therefore keeps
-        // select-all unchecked. An empty list sets it checked.
+        // Status-0 items count here, sold-out ones included. An unchecked sold-out item therefore
+        // keeps select-all unchecked. An empty list sets it checked.
         boolean selectAll = true;
         List<WaresShop> shops = mAdapter.getData();
         for (WaresShop shop : shops) {
-            if(!shop.isChecked()) {
+            if(0 == shop.getStatus() && !shop.isChecked()) {
                 selectAll = false;
                 break;
             }

@@ -42,6 +42,7 @@ import com.ralrerio.shop.ui.route.RouteView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -49,6 +50,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicReference;
 
 import mall.MallServer;
@@ -62,6 +64,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.xutils.common.task.PriorityExecutor;
 
 /**
  * J15-J20: the order tabs and their row actions, order details, comments with pictures, returns and after-sales,
@@ -208,6 +211,12 @@ public class OrderJobsTest extends AppTest {
         assertEquals("10.00元", text(info, R.id.expressCostTotal));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(text(info, R.id.countDown), text(info, R.id.countDown).matches("该订单在01:5\\d:\\d\\d后关闭"));
+        ActivityController<OrderInfo> left = Robolectric.buildActivity(OrderInfo.class, info.getIntent()).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        String shown = text(left.get(), R.id.countDown);
+        left.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("details left stop counting down", shown, text(left.get(), R.id.countDown));
 
         // the stand-in answers unpaid: the result screen says so and the order stays unpaid
         click(info.findViewById(R.id.btnRight));
@@ -287,10 +296,14 @@ public class OrderJobsTest extends AppTest {
         click(row(all, shipped).findViewById(R.id.comment));
         OrderComment comment = next(tab);
         ((EditText) comment.findViewById(R.id.editComment)).setText("水很好喝");
-        File a = picture("a.png", 0xff336699), b = picture("b.png", 0xff993366);
+        File a = picture("a.png", 0xff336699), b = picture("b.png", 0xff993366), gone = new File(files.getRoot(), "gone.png");
         ViewGroup pictures = comment.findViewById(R.id.picView);
         click(pictures.getChildAt(0).findViewById(R.id.goodsPic));
-        pick(comment, a, b);
+        pick(comment, a, b, gone);
+        click(comment.getTitlebar().getTextRight());
+        answered(requests());
+        assertEquals("图片上传失败！", ShadowToast.getTextOfLatestToast());
+        click(pictures.getChildAt(2).findViewById(R.id.closePic)); // the picture that is gone
         assertEquals("two pictures and the add tile", 3, pictures.getChildCount());
         click(comment.getTitlebar().getTextRight());
         waitFor("the comment result", () -> shadowOf(comment).peekNextStartedActivity() != null);
@@ -362,7 +375,20 @@ public class OrderJobsTest extends AppTest {
         ((EditText) back.findViewById(R.id.editReason)).setText("包装破损");
         ViewGroup pictures = back.findViewById(R.id.picView);
         click(pictures.getChildAt(0).findViewById(R.id.goodsPic));
-        pick(back, picture("c.png", 0xff669933));
+        pick(back, picture("c.png", 0xff669933), new File(files.getRoot(), "gone.png"));
+        // one upload fails while the other runs on (the stand-in answers under its own lock): submit again
+        ThreadPoolExecutor requests = requests();
+        answered(requests);
+        long ran = requests.getCompletedTaskCount();
+        click(back.findViewById(R.id.submitReturn));
+        while (requests.getCompletedTaskCount() < ran + 2) Thread.sleep(10); // both upload policies answered, not yet read
+        synchronized (server) {
+            waitFor("the failed upload", () -> "图片上传失败！".equals(ShadowToast.getTextOfLatestToast()));
+            click(back.findViewById(R.id.submitReturn));
+        }
+        answered(requests);
+        assertTrue("nothing applied while a picture fails", server.returns(MallServer.USER).isEmpty());
+        click(pictures.getChildAt(1).findViewById(R.id.closePic));
         click(back.findViewById(R.id.submitReturn));
         waitFor("the result", () -> shadowOf(back).peekNextStartedActivity() != null);
 
@@ -451,6 +477,10 @@ public class OrderJobsTest extends AppTest {
         click(again.findViewById(R.id.submitReturn));
         waitFor("the refusal", () -> "该订单已申请售后".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, server.returns(MallServer.USER).size());
+        Order bare = new Order(); // an order that came without its goods
+        bare.setOrderNO(paid);
+        bare.setTradingAmount("16.50");
+        assertEquals("(退款金额￥16.50)", text(open(new Intent(refund.getIntent()).putExtra("order", bare)), R.id.backMoney));
 
         // the refund paid out closes the order; the record then only offers its confirmation
         server.setReturnStatus(code, 3);
@@ -464,6 +494,10 @@ public class OrderJobsTest extends AppTest {
         assertFalse(row.findViewById(R.id.cancelApply).isShown());
         click(row.findViewById(R.id.confirmOver));
         waitFor("the record closed", () -> "关闭".equals(server.returnStatus(code)));
+
+        // a record listed without its goods shows none, in the row that showed one
+        service.refreshSucess(JSON.parseArray("[{\"returnCode\":\"R1\",\"typeName\":\"退款\",\"status\":\"关闭\"}]", CustomerOrder.class));
+        assertFalse(record(service.findViewById(R.id.swipe_target), "R1").findViewById(R.id.singleLayout).isShown());
     }
 
     // ------------------------------------------------------------------ J19 logistics
@@ -571,6 +605,21 @@ public class OrderJobsTest extends AppTest {
 
     private interface Request {
         void send(Http.OnHttpListener listener);
+    }
+
+    /** xUtils' pool, where the app's requests and uploads run. */
+    private static ThreadPoolExecutor requests() throws Exception {
+        Field field = Class.forName("org.xutils.http.HttpTask").getDeclaredField("HTTP_EXECUTOR");
+        field.setAccessible(true);
+        return ((PriorityExecutor) field.get(null)).getThreadPoolExecutor();
+    }
+
+    /** Runs the main looper until every request and upload, and those their answers start, are answered. */
+    private static void answered(ThreadPoolExecutor requests) {
+        do {
+            waitFor("the answers", () -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
+            idle();
+        } while (requests.getActiveCount() > 0 || !requests.getQueue().isEmpty());
     }
 
     /** Sends a request of the app's and answers the code of the reply. */

@@ -287,13 +287,13 @@ public class CartsFragment extends BaseFragment implements CartsContract.View, O
     }
 
     /**
-     * Keeps select-all in step with the rows: it is checked only when every item is checked, and
-     * an empty list counts as all checked.
+     * Keeps select-all in step with the rows: it is checked only when every status-0 item is
+     * checked, and an empty list counts as all checked.
      */
     private void cartsChanged() {
         boolean selectAll = true;
         for (WaresShop waresShop : mAdapter.getData()) {
-            if (!waresShop.isChecked()) {
+            if (waresShop.getStatus() == 0 && !waresShop.isChecked()) {
                 selectAll = false;
                 break;
             }
