@@ -47,14 +47,23 @@ public abstract class AppTest {
     /** Lets the app's requests still under way answer within this test (an answer landing in the next test breaks it). */
     @After
     public void stopServer() throws Exception {
+        answered(requests());
+        server.stop();
+    }
+
+    /** xUtils' pool, where the app's requests and uploads run. */
+    public static ThreadPoolExecutor requests() throws Exception {
         Field field = Class.forName("org.xutils.http.HttpTask").getDeclaredField("HTTP_EXECUTOR");
         field.setAccessible(true);
-        ThreadPoolExecutor requests = ((PriorityExecutor) field.get(null)).getThreadPoolExecutor();
+        return ((PriorityExecutor) field.get(null)).getThreadPoolExecutor();
+    }
+
+    /** Runs the main looper until every request and upload, and those their answers start, are answered. */
+    public static void answered(ThreadPoolExecutor requests) {
         do {
             waitFor("the app's requests answered", () -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
             idle();
         } while (requests.getActiveCount() > 0 || !requests.getQueue().isEmpty());
-        server.stop();
     }
 
     /** Runs what is due on the main looper. */

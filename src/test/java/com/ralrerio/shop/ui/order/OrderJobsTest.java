@@ -45,7 +45,6 @@ import com.ralrerio.shop.ui.route.RouteView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -67,7 +66,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.xutils.common.task.PriorityExecutor;
 
 /**
  * J15-J20: the order tabs and their row actions, order details, comments with pictures, returns and after-sales,
@@ -622,21 +620,6 @@ public class OrderJobsTest extends AppTest {
 
     private interface Request {
         void send(Http.OnHttpListener listener);
-    }
-
-    /** xUtils' pool, where the app's requests and uploads run. */
-    private static ThreadPoolExecutor requests() throws Exception {
-        Field field = Class.forName("org.xutils.http.HttpTask").getDeclaredField("HTTP_EXECUTOR");
-        field.setAccessible(true);
-        return ((PriorityExecutor) field.get(null)).getThreadPoolExecutor();
-    }
-
-    /** Runs the main looper until every request and upload, and those their answers start, are answered. */
-    private static void answered(ThreadPoolExecutor requests) {
-        do {
-            waitFor("the answers", () -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
-            idle();
-        } while (requests.getActiveCount() > 0 || !requests.getQueue().isEmpty());
     }
 
     /** Sends a request of the app's and answers the code of the reply. */
