@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J1: the start: AppContext's region tree, Welcome's guide on the first run, straight to Main afterwards. */
+/** The start: AppContext's region tree, Welcome's guide on the first run, straight to Main afterwards. */
 public class StartTest extends AppTest {
 
     @Test

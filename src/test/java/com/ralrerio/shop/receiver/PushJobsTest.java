@@ -18,7 +18,7 @@ import mall.MallServer;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J30: pushes reach TGMessageReceiver through its manifest entry, as the push service sends them. */
+/** Pushes reach TGMessageReceiver through its manifest entry, as the push service sends them. */
 public class PushJobsTest extends AppTest {
 
     private static Application app() {

@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J31: the version dialogs, UpdateService's download with progress, and the signature check before the install. */
+/** The version dialogs, UpdateService's download with progress, and the signature check before the install. */
 public class UpdateJobsTest extends AppTest {
 
     private static final String URL = "http://shop.example/apk/mall-2.apk";

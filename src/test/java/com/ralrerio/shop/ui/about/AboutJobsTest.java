@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J28: About from Mine: the version, the version check, the agreement page, the phone row. */
+/** About from Mine: the version, the version check, the agreement page, the phone row. */
 public class AboutJobsTest extends AppTest {
 
     @Test

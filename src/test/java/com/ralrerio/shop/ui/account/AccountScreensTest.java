@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J33: the other version's account screens (ui/account), each started by intent as a caller would. */
+/** The other version's account screens (ui/account), each started by intent as a caller would. */
 public class AccountScreensTest extends AppTest {
 
     private static final String NEW_PHONE = "13700000002";

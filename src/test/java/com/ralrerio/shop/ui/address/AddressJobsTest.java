@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J22: the address list from Mine, adding, editing, the default, deleting, and picking one for an order. */
+/** The address list from Mine, adding, editing, the default, deleting, and picking one for an order. */
 public class AddressJobsTest extends AppTest {
 
     @Test

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J23: the region screen as the address form opens it: provinces, cities, districts, the letter index, the result. */
+/** The region screen as the address form opens it: provinces, cities, districts, the letter index, the result. */
 public class RegionSelectTest extends AppTest {
 
     @Test

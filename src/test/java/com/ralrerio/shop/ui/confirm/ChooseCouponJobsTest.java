@@ -28,7 +28,7 @@ import mall.MallServer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J35: choosing a coupon for the goods of an order (other version, started by intent as a confirm screen would). */
+/** Choosing a coupon for the goods of an order (other version, started by intent as a confirm screen would). */
 public class ChooseCouponJobsTest extends AppTest {
 
     /** The user's cart lines, as the cart hands them on. */

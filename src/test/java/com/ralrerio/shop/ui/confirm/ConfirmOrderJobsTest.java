@@ -45,7 +45,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14: confirm order from the cart, its address, freight, goods list, the order and its payment and result. */
+/** Confirm order from the cart, its address, freight, goods list, the order and its payment and result. */
 public class ConfirmOrderJobsTest extends AppTest {
 
     @After

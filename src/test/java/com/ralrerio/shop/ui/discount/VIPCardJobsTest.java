@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J25: Mine's VIP row, the card list, a card's page and binding it with the SMS code. */
+/** Mine's VIP row, the card list, a card's page and binding it with the SMS code. */
 public class VIPCardJobsTest extends AppTest {
 
     private static String text(View row, int id) {

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J27: feedback with a type from the server, text and a picture picked, uploaded and sent. */
+/** Feedback with a type from the server, text and a picture picked, uploaded and sent. */
 public class FeedBackJobsTest extends AppTest {
 
     /** Opens the type list and picks the type at the given place. */

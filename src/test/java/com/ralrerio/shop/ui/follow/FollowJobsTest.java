@@ -24,7 +24,7 @@ import mall.MallServer;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J24: the followed goods from Mine, a row opening its page, unfollow. */
+/** The followed goods from Mine, a row opening its page, unfollow. */
 public class FollowJobsTest extends AppTest {
 
     @Test

@@ -39,7 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3-J7: register, login, find password, modify password and logout, each from Main's Mine tab. */
+/** Register, login, find password, modify password and logout, each from Main's Mine tab. */
 public class AccountJobsTest extends AppTest {
 
     private static final String NEW_PHONE = "13700000001";

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J34: the other version's search screen, started as a caller would: hot terms as tags, the history, the results. */
+/** The other version's search screen, started as a caller would: hot terms as tags, the history, the results. */
 public class HotSearchJobsTest extends AppTest {
 
     @Test

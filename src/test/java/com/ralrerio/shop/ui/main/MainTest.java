@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J2: Main's four tabs, the cart badge and the version dialog. */
+/** Main's four tabs, the cart badge and the version dialog. */
 public class MainTest extends AppTest {
 
     private static Main start() {

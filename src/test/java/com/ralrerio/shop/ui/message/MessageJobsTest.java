@@ -24,7 +24,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J26: the message kinds with their latest text and unread count, their three screens, and Mine's badge. */
+/** The message kinds with their latest text and unread count, their three screens, and Mine's badge. */
 public class MessageJobsTest extends AppTest {
 
     private static String text(View row, int id) {

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J38: the other version's feedback, started as a caller would: a type from the server, text, a picture, sent. */
+/** The other version's feedback, started as a caller would: a type from the server, text, a picture, sent. */
 public class FeedBackJobsTest extends AppTest {
 
     @Test

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J38: the other version's follow list, started as a caller would: the followed goods, a row's page, unfollow. */
+/** The other version's follow list, started as a caller would: the followed goods, a row's page, unfollow. */
 public class MyFollowJobsTest extends AppTest {
 
     @Test

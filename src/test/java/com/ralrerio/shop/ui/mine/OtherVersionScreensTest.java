@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J29: the two other-version screens kept in the build, started directly (nothing in the app starts them). */
+/** The two other-version screens kept in the build, started directly (nothing in the app starts them). */
 public class OtherVersionScreensTest extends AppTest {
 
     @Test

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J38: the other version's profile, started as a caller would: edited, the avatar compressed and uploaded, saved. */
+/** The other version's profile, started as a caller would: edited, the avatar compressed and uploaded, saved. */
 public class ProfileJobsTest extends AppTest {
 
     private static String saveSays(Profile profile) {

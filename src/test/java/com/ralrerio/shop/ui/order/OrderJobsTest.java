@@ -68,7 +68,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J15-J20: the order tabs and their row actions, order details, comments with pictures, returns and after-sales,
+ * The order tabs and their row actions, order details, comments with pictures, returns and after-sales,
  * logistics and Mine's order badges, each opened the way the app opens it and run against the server stand-in.
  */
 public class OrderJobsTest extends AppTest {
@@ -86,7 +86,7 @@ public class OrderJobsTest extends AppTest {
         PayTask.setPaidForTest(false);
     }
 
-    // ------------------------------------------------------------------ J15 order tabs and row actions
+    // ------------------------------------------------------------------ order tabs and row actions
 
     @Test
     public void payingAgainFromThePaymentTabShowsThePaidResult() {
@@ -196,7 +196,7 @@ public class OrderJobsTest extends AppTest {
         waitFor("its second page", () -> orders(payment).size() == 11 && !swipe.isLoadingMore());
     }
 
-    // ------------------------------------------------------------------ J16 order details
+    // ------------------------------------------------------------------ order details
 
     @Test
     public void detailsPayCancelAndDeleteTheOrder() {
@@ -280,7 +280,7 @@ public class OrderJobsTest extends AppTest {
         assertTrue(orders(payment).isEmpty());
     }
 
-    // ------------------------------------------------------------------ J17 comment with pictures
+    // ------------------------------------------------------------------ comment with pictures
 
     @Test
     public void commentWithPicturesFromTheList() throws Exception {
@@ -360,7 +360,7 @@ public class OrderJobsTest extends AppTest {
         assertEquals("the other goods still open", "评价", commentButton(goods, 1));
     }
 
-    // ------------------------------------------------------------------ J18 returns and after-sales
+    // ------------------------------------------------------------------ returns and after-sales
 
     @Test
     public void returnWithPicturesGivesItsNumber() throws Exception {
@@ -501,7 +501,7 @@ public class OrderJobsTest extends AppTest {
         assertFalse(record(service.findViewById(R.id.swipe_target), "R1").findViewById(R.id.singleLayout).isShown());
     }
 
-    // ------------------------------------------------------------------ J19 logistics
+    // ------------------------------------------------------------------ logistics
 
     @Test
     public void routeOfBothCarrierShapesNewestFirst() {
@@ -531,7 +531,7 @@ public class OrderJobsTest extends AppTest {
         assertEquals(Arrays.asList("快件已到达【上海转运中心】", "商家已发货，中通快递已揽收"), routeTexts(other));
     }
 
-    // ------------------------------------------------------------------ J20 Mine's order badges
+    // ------------------------------------------------------------------ Mine's order badges
 
     @Test
     public void mineBadgesCountTheOrdersAndOpenTheirPages() {

@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J21: the profile opened from Mine, edited, the avatar picked, compressed and uploaded, and saved. */
+/** The profile opened from Mine, edited, the avatar picked, compressed and uploaded, and saved. */
 public class ProfileJobsTest extends AppTest {
 
     @Test

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** J32: BindCard's scan entry opens ZxingScan, whose scanner fragment reports the decoded text back. */
+/** BindCard's scan entry opens ZxingScan, whose scanner fragment reports the decoded text back. */
 public class ScanJobsTest extends AppTest {
 
     /** Opens the scanner from BindCard and delivers one outcome through the scanner's callback. */

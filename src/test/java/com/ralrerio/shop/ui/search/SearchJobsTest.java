@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J10: the search screen, opened from the home tab; a match opens the results page, the rest is refused. */
+/** The search screen, opened from the home tab; a match opens the results page, the rest is refused. */
 public class SearchJobsTest extends AppTest {
 
     @Test

@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J13: the settle screen as the app reaches it, from the "added to cart" dialog of the home tab. */
+/** The settle screen as the app reaches it, from the "added to cart" dialog of the home tab. */
 public class SettleJobsTest extends AppTest {
 
     /** The cart icon of the home tab's goods with this name, once the sections are shown. */

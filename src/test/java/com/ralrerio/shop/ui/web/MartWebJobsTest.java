@@ -35,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
-/** J11: MartWeb opened from the home tab, its web view's callbacks, and the TGCall bridge called as a page calls it. */
+/** MartWeb opened from the home tab, its web view's callbacks, and the TGCall bridge called as a page calls it. */
 public class MartWebJobsTest extends AppTest {
 
     @Test

@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12: the cart tab of Main against the server stand-in. */
+/** The cart tab of Main against the server stand-in. */
 public class CartsJobsTest extends AppTest {
 
     /** Adds one unit of a spec to the logged-in user's cart, as the app's add-to-cart calls do. */

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J35: the coupon centre (other version, started by intent): a coupon received once, then the user's coupons. */
+/** The coupon centre (other version, started by intent): a coupon received once, then the user's coupons. */
 public class CouponListJobsTest extends AppTest {
 
     private static String text(View row, int id) {

@@ -34,7 +34,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J8: the home tab of Main against the server stand-in, and its once-a-day free-freight dialog. */
+/** The home tab of Main against the server stand-in, and its once-a-day free-freight dialog. */
 public class IndexJobsTest extends AppTest {
 
     @Test

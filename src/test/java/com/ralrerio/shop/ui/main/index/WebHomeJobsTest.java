@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-/** J36: the other version's WebFragment (the web home tab), hosted by a BaseActivity as Main hosts its tabs. */
+/** The other version's WebFragment (the web home tab), hosted by a BaseActivity as Main hosts its tabs. */
 public class WebHomeJobsTest extends AppTest {
 
     /** A Main-like host: a BaseActivity with its title bar hidden, showing one tab. */

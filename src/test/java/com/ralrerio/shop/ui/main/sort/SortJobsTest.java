@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J9: the sort tab's type tabs, each type's goods pages, and adding to the cart from them. */
+/** The sort tab's type tabs, each type's goods pages, and adding to the cart from them. */
 public class SortJobsTest extends AppTest {
 
     @Test

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J37: the other version's SubSortFragment (not sub/SubSortFragment), hosted as a caller would host it. */
+/** The other version's SubSortFragment (not sub/SubSortFragment), hosted as a caller would host it. */
 public class SubSortGoodsJobsTest extends AppTest {
 
     @Test

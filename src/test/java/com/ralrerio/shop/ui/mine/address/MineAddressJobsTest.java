@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J39: the other version's address screens, started by intent: the list, adding with the location, editing. */
+/** The other version's address screens, started by intent: the list, adding with the location, editing. */
 public class MineAddressJobsTest extends AppTest {
 
     @Test

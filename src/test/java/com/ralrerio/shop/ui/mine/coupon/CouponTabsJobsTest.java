@@ -19,7 +19,7 @@ import mall.MallServer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J35: the user's coupons by state (other version, started by intent): unused, used and expired tabs. */
+/** The user's coupons by state (other version, started by intent): unused, used and expired tabs. */
 public class CouponTabsJobsTest extends AppTest {
 
     private static String text(View row, int id) {

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J40: the other version's card list and binding, started by intent. */
+/** The other version's card list and binding, started by intent. */
 public class MineVIPCardJobsTest extends AppTest {
 
     private static String text(View row, int id) {

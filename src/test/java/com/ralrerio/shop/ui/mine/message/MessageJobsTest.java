@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J41: the other version's message screens, started as a caller would: the kinds, their lists, a route row's logistics. */
+/** The other version's message screens, started as a caller would: the kinds, their lists, a route row's logistics. */
 public class MessageJobsTest extends AppTest {
 
     private static String text(View row, int id) {
