@@ -20,7 +20,7 @@ public interface VIPCardContract {
         /**
          * Called when the server reports success but returns no coupons.
          */
-        void emptyCounpons();
+        void emptyCoupons();
 
     }
 

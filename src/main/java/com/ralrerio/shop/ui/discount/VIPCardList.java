@@ -112,7 +112,7 @@ public class VIPCardList extends BaseActivity implements VIPCardContract.View, O
     }
 
     @Override
-    public void emptyCounpons() {
+    public void emptyCoupons() {
         // The presenter has already stopped the refresh indicator before calling this. The old rows
         // are cleared so the empty view shows.
         mAdapter.setNewData(new ArrayList<Coupon>(0));

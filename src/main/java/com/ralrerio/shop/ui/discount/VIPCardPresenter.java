@@ -37,13 +37,13 @@ public class VIPCardPresenter implements VIPCardContract.Presenter {
                     // This endpoint signals success with 1001, not the 1000 used by the bind
                     // requests.
                     if (jsonObject.getIntValue("code") == 1001){
-                        // An empty array goes to emptyCounpons; a missing messageBody throws and
+                        // An empty array goes to emptyCoupons; a missing messageBody throws and
                         // is only printed.
                         List<Coupon> mDatas = JSON.parseArray(jsonObject.getJSONArray("messageBody").toJSONString(), Coupon.class);
                         if (!Kit.isEmpty(mDatas)){
                             mView.refreshSuccess(mDatas);
                         }else{
-                            mView.emptyCounpons();
+                            mView.emptyCoupons();
                         }
                     }else {
                         String describe = jsonObject.getString("describe");

@@ -115,7 +115,7 @@ public class VIPCardList extends BaseActivity implements OnRefreshListener, VIPC
     }
 
     @Override
-    public void emptyCounpons() {
+    public void emptyCoupons() {
         // Clears the rows of an earlier refresh so the empty view shows.
         adapter.setNewData(new ArrayList<Coupon>(0));
         adapter.setEmptyView(R.layout.view_data_empty);
