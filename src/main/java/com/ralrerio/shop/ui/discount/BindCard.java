@@ -74,15 +74,15 @@ public class BindCard extends BaseActivity implements BindContract.View {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                boolean idInput = false, phoneInput = false;
+                boolean idInput = false, codeInput = false;
                 if (!Kit.isEmpty(editNo.getText().toString())){
                     idInput = true;
                 }
                 if (!Kit.isEmpty(editCode.getText().toString())){
-                    phoneInput = true;
+                    codeInput = true;
                 }
                 // All three checks are evaluated; a code of 5 or 7 characters keeps Bind disabled.
-                if (idInput & phoneInput & editCode.getText().toString().trim().length() == 6){
+                if (idInput & codeInput & editCode.getText().toString().trim().length() == 6){
                     btnBind.setEnabled(true);
                 }else{
                     btnBind.setEnabled(false);
@@ -103,14 +103,14 @@ public class BindCard extends BaseActivity implements BindContract.View {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                boolean idInput = false, phoneInput = false;
+                boolean idInput = false, codeInput = false;
                 if (!Kit.isEmpty(editNo.getText().toString())){
                     idInput = true;
                 }
                 if (!Kit.isEmpty(editCode.getText().toString())){
-                    phoneInput = true;
+                    codeInput = true;
                 }
-                if (idInput & phoneInput & editCode.getText().toString().trim().length() == 6){
+                if (idInput & codeInput & editCode.getText().toString().trim().length() == 6){
                     btnBind.setEnabled(true);
                 }else{
                     btnBind.setEnabled(false);
