@@ -66,8 +66,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     public static Fragment newInstance() {
-        MineFragment fragment = new MineFragment();
-        return fragment;
+        return new MineFragment();
     }
 
     @Override
