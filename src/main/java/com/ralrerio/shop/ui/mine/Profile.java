@@ -197,7 +197,7 @@ public class Profile extends BaseActivity {
                 sexText.setText("女");
             }
         }
-        // Age 0 counts as unset, the same as null. The save check in onTitleRightClick uses the
+        // Age 0 counts as unset, the same as null. The save check in onRightTextClick uses the
         // same rule.
         if (userData.getAge() == null || userData.getAge() == 0){
             ageText.setHint("未设置");
@@ -296,7 +296,7 @@ public class Profile extends BaseActivity {
                                 @Override
                                 public void onSuccess(final String result) {
                                     // Posted to the main looper so the dialog and userData are
-                                    // touched on the UI thread, whichever thread FileUploader
+                                    // touched on the UI thread, whichever thread UploadMange
                                     // calls back on.
                                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                                         @Override
