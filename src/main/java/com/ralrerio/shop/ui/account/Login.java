@@ -47,7 +47,7 @@ public class Login extends BaseActivity {
 
     @Override
     protected void initData() {
-        ImageLoader.displayImage("drawable://2130903096", logoImage, 0);
+        ImageLoader.displayImage("drawable://" + R.mipmap.app_logo, logoImage, 0);
         otherDeviceLogin = getIntent().getBooleanExtra("otherDeviceLogin", false);
     }
 

@@ -64,7 +64,7 @@ public class AccountScreensTest extends AppTest {
         try {
             Login login = open(Login.class);
             ImageView logo = login.findViewById(R.id.logo);
-            waitFor("the logo (drawable://2130903096)", () -> logo.getDrawable() != null);
+            waitFor("the logo (mipmap/app_logo)", () -> logo.getDrawable() != null);
             click(login.findViewById(R.id.textRegist));
             assertEquals(Regist.class.getName(), started(login));
             click(login.findViewById(R.id.textForget));
