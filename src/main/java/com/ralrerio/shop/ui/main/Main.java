@@ -249,7 +249,7 @@ public class Main extends BaseActivity implements MainContract.View, ViewPager.O
         if ("carts_num_update".equals(action)) {
             mPresenter.shoppingCartNum();
         } else if ("jump_to_carts".equals(action)) {
-            viewPager.setCurrentItem(2);
+            viewPager.setCurrentItem(PAGE_CARTS);
         } else if ("carts_update".equals(action)) {
             mPresenter.shoppingCartNum();
         }
