@@ -12,12 +12,12 @@ import com.ralrerio.shop.net.MartRequest;
  * Loads the cart count and version info and hands the results to the main view.
  */
 public class MainPresenter implements MainContract.Presenter {
-    private final MainContract.View mMianView;
+    private final MainContract.View mMainView;
 
-    public MainPresenter(MainContract.View mMianView) {
-        this.mMianView = mMianView;
+    public MainPresenter(MainContract.View mMainView) {
+        this.mMainView = mMainView;
         // Wires itself into the view, so constructing it is enough to connect both sides.
-        this.mMianView.setPresenter(this);
+        this.mMainView.setPresenter(this);
     }
 
     @Override
@@ -29,7 +29,7 @@ public class MainPresenter implements MainContract.Presenter {
     public void shoppingCartNum() {
         // Logged-out users get no request; the view hides the badge instead.
         if (!UserData.isLogin()) {
-            mMianView.unLogin();
+            mMainView.unLogin();
             return;
         }
 
@@ -42,7 +42,7 @@ public class MainPresenter implements MainContract.Presenter {
                     // errors leave the badge unchanged.
                     if (jsonObject.getIntValue("code") == 1001) {
                         int num = jsonObject.getIntValue("messageBody");
-                        mMianView.cartsNum(num);
+                        mMainView.cartsNum(num);
                         SPHelper.put("cartsNum",num);
                     }
                 } catch (Exception e) {
@@ -77,10 +77,10 @@ public class MainPresenter implements MainContract.Presenter {
                             // shows no dialog.
                             if (ifForce == 0) {
                                 //强制升级
-                                mMianView.newVersion(true, versionContent, versionUrl);
+                                mMainView.newVersion(true, versionContent, versionUrl);
                             } else if (ifForce == 1) {
                                 //提示升级
-                                mMianView.newVersion(false, versionContent, versionUrl);
+                                mMainView.newVersion(false, versionContent, versionUrl);
                             }
                         }
                     }
