@@ -14,11 +14,11 @@ import java.util.List;
  */
 public class SortPresenter implements SortContract.Presenter{
 	
-	private final SortContract.View mSrotView;
+	private final SortContract.View mSortView;
 
-	public SortPresenter(SortContract.View srotView) {
-		mSrotView=srotView;
-		mSrotView.setPresenter(this);
+	public SortPresenter(SortContract.View sortView) {
+		mSortView=sortView;
+		mSortView.setPresenter(this);
 	}
 	
 	@Override
@@ -28,11 +28,11 @@ public class SortPresenter implements SortContract.Presenter{
 
 	@Override
 	public void findParentType() {
-		mSrotView.showLoading();
+		mSortView.showLoading();
 		MartRequest.queryAllgoodsType(new Http.OnHttpListener() {
 			@Override
 			public void onSuccess(String response) {
-				mSrotView.hideLoading();
+				mSortView.hideLoading();
 				try {
 					JSONObject jsonObject = JSON.parseObject(response);
 					// 1001 marks success for this call. Any other code sends the server's describe
@@ -40,13 +40,13 @@ public class SortPresenter implements SortContract.Presenter{
 					if(jsonObject.getIntValue("code")==1001){
 						List<ShopTypeDTO> mDatas=JSON.parseArray(jsonObject.getString("messageBody"), ShopTypeDTO.class);
 						if(!Kit.isEmpty(mDatas)){
-							mSrotView.shopTypes(mDatas);
+							mSortView.shopTypes(mDatas);
 						}else{
-							mSrotView.emptyShopTypes();
+							mSortView.emptyShopTypes();
 						}
 					}else{
 						String describe = jsonObject.getString("describe");
-						mSrotView.describe(describe);
+						mSortView.describe(describe);
 					}
 				} catch (Exception e) {
 					// A malformed response is only logged, so the view receives neither types nor
@@ -57,8 +57,8 @@ public class SortPresenter implements SortContract.Presenter{
 
 			@Override
 			public void onFailure(int errorCode, String describe) {
-				mSrotView.hideLoading();
-				mSrotView.error(describe);
+				mSortView.hideLoading();
+				mSortView.error(describe);
 			}
 		});
 	}

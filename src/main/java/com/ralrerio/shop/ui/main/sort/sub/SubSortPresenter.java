@@ -16,12 +16,12 @@ import org.greenrobot.eventbus.EventBus;
  * Pages through the goods of one type. page is the next page number to request.
  */
 public class SubSortPresenter implements SubSortContract.Presenter{
-	private final SubSortContract.View mSrotView;
+	private final SubSortContract.View mSortView;
 	
 
-	public SubSortPresenter(SubSortContract.View srotView) {
-		mSrotView=srotView;
-		mSrotView.setPresenter(this);
+	public SubSortPresenter(SubSortContract.View sortView) {
+		mSortView=sortView;
+		mSortView.setPresenter(this);
 	}
 	
 	@Override
@@ -41,27 +41,27 @@ public class SubSortPresenter implements SubSortContract.Presenter{
 		MartRequest.getSubtypeByParentId(id,"","",1,"",new Http.OnHttpListener() {
             @Override
             public void onSuccess(String response) {
-            	mSrotView.setRefreshing(false);
+            	mSortView.setRefreshing(false);
                 try {
                 	JSONObject jsonObject = JSON.parseObject(response);
                 	if(jsonObject.getIntValue("code")==1001){
                 		List<Commodity> mDatas=JSON.parseArray(jsonObject.getJSONObject("messageBody").getString("goodsArray"), Commodity.class);
 						if(!Kit.isEmpty(mDatas)){
-							mSrotView.refreshSuccess(mDatas);
-							mSrotView.setLoadMoreEnabled(true);
+							mSortView.refreshSuccess(mDatas);
+							mSortView.setLoadMoreEnabled(true);
 							// Load-more stays on even when page one holds fewer than 10 items. The
 							// next empty page turns it off.
 							page=2;
 						}else{
-							mSrotView.setLoadMoreEnabled(false);
-							mSrotView.emptyGoods();
+							mSortView.setLoadMoreEnabled(false);
+							mSortView.emptyGoods();
 						}
                 	}else{
 						String describe = jsonObject.getString("describe");
-						mSrotView.describe(describe);
+						mSortView.describe(describe);
 						// On an error code the grid shows the empty view and paging stops.
-						mSrotView.setLoadMoreEnabled(false);
-						mSrotView.emptyGoods();
+						mSortView.setLoadMoreEnabled(false);
+						mSortView.emptyGoods();
 					}
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -70,8 +70,8 @@ public class SubSortPresenter implements SubSortContract.Presenter{
 
             @Override
             public void onFailure(int errorCode, String describe) {
-            	mSrotView.setRefreshing(false);
-            	mSrotView.error(describe);
+            	mSortView.setRefreshing(false);
+            	mSortView.error(describe);
             }
 		});
 	}
@@ -83,27 +83,27 @@ public class SubSortPresenter implements SubSortContract.Presenter{
 		MartRequest.getSubtypeByParentId(id,"","",page,"",new Http.OnHttpListener() {
             @Override
             public void onSuccess(String response) {
-            	mSrotView.setLoadingMore(false);
+            	mSortView.setLoadingMore(false);
                 try {
                 	JSONObject jsonObject = JSON.parseObject(response);
                 	if(jsonObject.getIntValue("code")==1001){
                 		List<Commodity> mDatas=JSON.parseArray(jsonObject.getJSONObject("messageBody").getString("goodsArray"), Commodity.class);
 						if(!Kit.isEmpty(mDatas)){
-							mSrotView.loadMoreSuccess(mDatas);
+							mSortView.loadMoreSuccess(mDatas);
 							// A full page holds 10 items, and a shorter one is the last. With 7
 							// items load-more turns off. With 10 the page number advances.
 							if(mDatas.size()<10){
-								mSrotView.setLoadMoreEnabled(false);
+								mSortView.setLoadMoreEnabled(false);
 							}else if(mDatas.size()==10){
-								mSrotView.setLoadMoreEnabled(true);
+								mSortView.setLoadMoreEnabled(true);
 								page++;
 							}
 						}else{
-							mSrotView.setLoadMoreEnabled(false);
+							mSortView.setLoadMoreEnabled(false);
 						}
                 	}else{
 						String describe = jsonObject.getString("describe");
-						mSrotView.describe(describe);
+						mSortView.describe(describe);
 					}
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -112,7 +112,7 @@ public class SubSortPresenter implements SubSortContract.Presenter{
 
             @Override
             public void onFailure(int errorCode, String describe) {
-            	mSrotView.setLoadingMore(false);
+            	mSortView.setLoadingMore(false);
             }
 		});
 	}
@@ -124,15 +124,15 @@ public class SubSortPresenter implements SubSortContract.Presenter{
 	public void addShoppingCart(String specifCode, String numb, String goodCode, String sellprice) {
 		// Logged-out users are sent to login and no request is made.
 		if(!UserData.isLogin()){
-			mSrotView.toLogin();
+			mSortView.toLogin();
 			return;
 		}
-		mSrotView.showLoading();
+		mSortView.showLoading();
 		MartRequest.addShoppingCart(specifCode,numb,goodCode,sellprice,new Http.OnHttpListener() {
 			
 			@Override
 			public void onSuccess(String response) {
-				mSrotView.hideLoading();
+				mSortView.hideLoading();
 				try {
 					JSONObject jsonObject = JSON.parseObject(response);
 					// Adding to the cart signals success with 1000, not the 1001 used by the goods
@@ -140,21 +140,21 @@ public class SubSortPresenter implements SubSortContract.Presenter{
 					if(jsonObject.getIntValue("code")==1000){
 						// Tells other subscribers through EventBus to refresh the cart count.
 						EventBus.getDefault().post("carts_num_update");
-						mSrotView.addShoppingCartSuccess();
+						mSortView.addShoppingCartSuccess();
 					}else{
-						mSrotView.addShoppingCartFailure(jsonObject.getString("describe"));
+						mSortView.addShoppingCartFailure(jsonObject.getString("describe"));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					mSrotView.addShoppingCartFailure("添加失败！");
+					mSortView.addShoppingCartFailure("添加失败！");
 				}
 			}
 			
 			@Override
 			public void onFailure(int errorCode, String describe) {
-				mSrotView.hideLoading();
+				mSortView.hideLoading();
 				// Shows a fixed network message instead of the server's describe text.
-				mSrotView.addShoppingCartFailure("请检查您的网络！");
+				mSortView.addShoppingCartFailure("请检查您的网络！");
 			}
 		});
 	}
