@@ -11,7 +11,7 @@ import com.android.library.base.BaseActivity;
 import com.android.library.kit.Kit;
 import com.ralrerio.shop.R;
 import com.ralrerio.shop.kit.MartKit;
-import com.ralrerio.shop.net.update.UpdateMange;
+import com.ralrerio.shop.net.update.UpdateManager;
 
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;
@@ -35,9 +35,9 @@ public class About extends BaseActivity implements AboutContract.View {
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 dialog.dismiss();
                 if (isForce) {
-                    UpdateMange.forceUpdateApp(mContext, describe, url);
+                    UpdateManager.forceUpdateApp(mContext, describe, url);
                 } else {
-                    UpdateMange.downloadAPK(mContext,url,true);
+                    UpdateManager.downloadAPK(mContext,url,true);
                 }
             }
         }, new MaterialDialog.SingleButtonCallback() {

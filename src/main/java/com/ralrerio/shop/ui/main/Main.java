@@ -20,7 +20,7 @@ import com.android.library.kit.SPHelper;
 import com.android.library.widget.ExtendViewPager;
 import com.ralrerio.shop.R;
 import com.ralrerio.shop.entity.UserData;
-import com.ralrerio.shop.net.update.UpdateMange;
+import com.ralrerio.shop.net.update.UpdateManager;
 import com.ralrerio.shop.ui.base.FragmentFactory;
 
 import org.greenrobot.eventbus.EventBus;
@@ -198,9 +198,9 @@ public class Main extends BaseActivity implements MainContract.View, ViewPager.O
                 //升级
                 materialDialog.dismiss();
                 if (forceUpdate) {
-                    UpdateMange.forceUpdateApp(mContext, content, url);
+                    UpdateManager.forceUpdateApp(mContext, content, url);
                 } else {
-                    UpdateMange.downloadAPK(mContext, url, true);
+                    UpdateManager.downloadAPK(mContext, url, true);
                 }
 
             }

@@ -13,7 +13,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.android.library.base.BaseActivity;
 import com.android.library.kit.BroadcastManager;
 import com.ralrerio.shop.R;
-import com.ralrerio.shop.net.update.UpdateMange;
+import com.ralrerio.shop.net.update.UpdateManager;
 
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
@@ -66,7 +66,7 @@ public class AppUpdate extends BaseActivity {
         // 设置版本更新内容
         mVersionContent.setText("更新内容：\n" + versionContent);
         // 下载文件
-        UpdateMange.downloadAPK(mContext,url,false);
+        UpdateManager.downloadAPK(mContext,url,false);
 
         // 注册进度条事件广播
         BroadcastManager.getInstance(mContext).addAction("$action_download_info", new BroadcastReceiver() {

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.ralrerio.shop.ui.update.AppUpdate;
 
-public class UpdateMange {
+public class UpdateManager {
 
     /**
      * Starts AppUpdate with notify false. When UpdateService reads notify as false, it broadcasts
