@@ -24,7 +24,7 @@ import com.ralrerio.shop.R;
 import com.ralrerio.shop.entity.Goods;
 import com.ralrerio.shop.entity.Order;
 import com.ralrerio.shop.kit.GifSizeFilter;
-import com.ralrerio.shop.kit.UploadMange;
+import com.ralrerio.shop.kit.UploadManager;
 import com.ralrerio.shop.net.Http;
 import com.ralrerio.shop.net.MartRequest;
 import com.ralrerio.shop.ui.detailedlist.OrderGoodsDetailedList;
@@ -373,7 +373,7 @@ public class BackGoods extends BaseActivity {
                 for (String path : mSelected) {
                     // Uploads all run at once. URLs are added in completion order, so picUrl may
                     // not follow the order of mSelected.
-                    UploadMange.getInstance().uploadFile(path, new UploadMange.OnSingleUploadListener() {
+                    UploadManager.getInstance().uploadFile(path, new UploadManager.OnSingleUploadListener() {
                         @Override
                         public void onProgress(int currentSize, int totalSize) {
                         }

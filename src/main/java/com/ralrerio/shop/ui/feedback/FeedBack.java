@@ -28,7 +28,7 @@ import com.android.library.kit.ImageLoader;
 import com.android.library.kit.Kit;
 import com.ralrerio.shop.R;
 import com.ralrerio.shop.kit.GifSizeFilter;
-import com.ralrerio.shop.kit.UploadMange;
+import com.ralrerio.shop.kit.UploadManager;
 import com.ralrerio.shop.net.Http;
 import com.ralrerio.shop.net.MartRequest;
 import com.zhihu.matisse.Matisse;
@@ -330,7 +330,7 @@ public class FeedBack extends BaseActivity {
                picUrl=new ArrayList<>();
                final List<String> round=picUrl;
                for(String path:mSelected){
-                   UploadMange.getInstance().uploadFile(path,new UploadMange.OnSingleUploadListener(){
+                   UploadManager.getInstance().uploadFile(path,new UploadManager.OnSingleUploadListener(){
                        @Override
                        public void onSuccess(final String url) {
                            new Handler(Looper.getMainLooper()).post(new Runnable() {

@@ -28,7 +28,7 @@ import com.android.library.kit.Kit;
 import com.android.library.kit.ImageLoader;
 import com.android.library.base.BaseActivity;
 import com.ralrerio.shop.R;
-import com.ralrerio.shop.kit.UploadMange;
+import com.ralrerio.shop.kit.UploadManager;
 import com.ralrerio.shop.kit.GifSizeFilter;
 import com.ralrerio.shop.net.Http;
 import com.ralrerio.shop.net.MartRequest;
@@ -372,7 +372,7 @@ public class FeedBack extends BaseActivity {
             } else {
                 mLoading.show();
                 for (String path:selectedPaths){
-                    UploadMange.getInstance().uploadFile(path, new UploadMange.OnSingleUploadListener() {
+                    UploadManager.getInstance().uploadFile(path, new UploadManager.OnSingleUploadListener() {
                         @Override
                         public void onProgress(int currentSize, int totalSize) {
 

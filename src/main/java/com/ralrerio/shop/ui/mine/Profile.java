@@ -29,7 +29,7 @@ import com.ralrerio.shop.R;
 import com.ralrerio.shop.entity.Token;
 import com.ralrerio.shop.entity.UserData;
 import com.ralrerio.shop.kit.MartKit;
-import com.ralrerio.shop.kit.UploadMange;
+import com.ralrerio.shop.kit.UploadManager;
 import com.ralrerio.shop.kit.GifSizeFilter;
 import com.ralrerio.shop.net.Http;
 import com.ralrerio.shop.net.MartRequest;
@@ -287,7 +287,7 @@ public class Profile extends BaseActivity {
                         @Override
                         public void onSuccess(File file) {
                             // Uploads the compressed output file, not the originally picked path.
-                            UploadMange.getInstance().uploadFile(file.getAbsolutePath(), new UploadMange.OnSingleUploadListener() {
+                            UploadManager.getInstance().uploadFile(file.getAbsolutePath(), new UploadManager.OnSingleUploadListener() {
                                 @Override
                                 public void onProgress(int currentSize, int totalSize) {
 

@@ -25,7 +25,7 @@ import com.ralrerio.shop.entity.Goods;
 import com.ralrerio.shop.entity.Order;
 import com.ralrerio.shop.entity.UserData;
 import com.ralrerio.shop.kit.GifSizeFilter;
-import com.ralrerio.shop.kit.UploadMange;
+import com.ralrerio.shop.kit.UploadManager;
 import com.ralrerio.shop.net.Http;
 import com.ralrerio.shop.net.MartRequest;
 import com.zhihu.matisse.Matisse;
@@ -264,7 +264,7 @@ public class OrderComment extends BaseActivity {
                 // All uploads start at once. Submission waits until one result per selected image
                 // has arrived.
                 for (final String path : mSelected) {
-                    UploadMange.getInstance().uploadFile(path, new UploadMange.OnSingleUploadListener() {
+                    UploadManager.getInstance().uploadFile(path, new UploadManager.OnSingleUploadListener() {
                         @Override
                         public void onProgress(int currentSize, int totalSize) {
 

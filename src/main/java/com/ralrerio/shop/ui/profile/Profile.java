@@ -32,7 +32,7 @@ import com.ralrerio.shop.entity.Token;
 import com.ralrerio.shop.entity.UserData;
 import com.ralrerio.shop.kit.GifSizeFilter;
 import com.ralrerio.shop.kit.MartKit;
-import com.ralrerio.shop.kit.UploadMange;
+import com.ralrerio.shop.kit.UploadManager;
 import com.ralrerio.shop.net.Http;
 import com.ralrerio.shop.net.MartRequest;
 import com.ralrerio.shop.ui.area.RegionSelect;
@@ -242,7 +242,7 @@ public class Profile extends BaseActivity {
                             @Override
                             public void onSuccess(File file) {
                                 // 压缩成功后调用，上传压缩后的图片文件
-                                UploadMange.getInstance().uploadFile(file.getAbsolutePath(), new UploadMange.OnSingleUploadListener() {
+                                UploadManager.getInstance().uploadFile(file.getAbsolutePath(), new UploadManager.OnSingleUploadListener() {
                                     @Override
                                     public void onProgress(int currentSize, int totalSize) {
 

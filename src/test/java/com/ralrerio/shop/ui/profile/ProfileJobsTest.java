@@ -62,7 +62,7 @@ public class ProfileJobsTest extends AppTest {
         assertEquals("the region chosen comes back to the form", "浙江省 杭州市 西湖区",
                 ((TextView) profile.findViewById(R.id.textArea)).getText().toString());
 
-        // the avatar: the picker hands back a large picture, Luban compresses it, UploadMange uploads it
+        // the avatar: the picker hands back a large picture, Luban compresses it, UploadManager uploads it
         click(profile.findViewById(R.id.headView));
         File picture = MineSteps.noisyPicture();
         pick(profile, picture);

@@ -16,7 +16,7 @@ import java.util.UUID;
 /**
  * 图片上传：先取 OSS 上传策略，再以表单上传文件，成功后返回图片地址
  */
-public class UploadMange {
+public class UploadManager {
 
     public interface OnSingleUploadListener {
         void onProgress(int currentSize, int totalSize);
@@ -26,14 +26,14 @@ public class UploadMange {
         void onFailure(String error);
     }
 
-    private static UploadMange instance;
+    private static UploadManager instance;
 
-    private UploadMange() {
+    private UploadManager() {
     }
 
-    public static synchronized UploadMange getInstance() {
+    public static synchronized UploadManager getInstance() {
         if (instance == null) {
-            instance = new UploadMange();
+            instance = new UploadManager();
         }
         return instance;
     }
