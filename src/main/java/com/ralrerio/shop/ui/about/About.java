@@ -29,7 +29,7 @@ public class About extends BaseActivity implements AboutContract.View {
     private TextView phoneText;
 
     @Override
-    public void newViersion(final boolean isForce, final String describe, final String url){
+    public void newVersion(final boolean isForce, final String describe, final String url){
         Kit.showDialog(this, "版本更新", describe, new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {

@@ -13,7 +13,7 @@ public interface AboutContract {
          * isForce true means the update is mandatory. content and updateUrl come from the server
          * response.
          */
-        void newViersion(boolean isForce, String content, String updateUrl);
+        void newVersion(boolean isForce, String content, String updateUrl);
     }
 
     interface Presenter extends BasePresenter {

@@ -20,7 +20,7 @@ public class AboutPresenter implements AboutContract.Presenter {
     }
 
     /**
-     * Only code 1001 with a newer versionNum reaches newViersion. Any other code calls notUpdate.
+     * Only code 1001 with a newer versionNum reaches newVersion. Any other code calls notUpdate.
      */
     @Override
     public void checkVersion() {
@@ -42,9 +42,9 @@ public class AboutPresenter implements AboutContract.Presenter {
                             // The server's ifForce is inverted: 0 means forced and 1 means
                             // optional. Any other value produces no callback.
                             if (ifForce == 0){
-                                mAboutView.newViersion(true,versionContent,versionUrl);
+                                mAboutView.newVersion(true,versionContent,versionUrl);
                             } else if (ifForce == 1){
-                                mAboutView.newViersion(false,versionContent,versionUrl);
+                                mAboutView.newVersion(false,versionContent,versionUrl);
                             }
                         } else {
                             mAboutView.notUpdate();
