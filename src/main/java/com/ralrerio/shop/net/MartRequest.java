@@ -646,7 +646,7 @@ public class MartRequest {
         Http.postJSON("http://api.mall.example/mall/shopController/scanPrcode", jsonObject.toJSONString(), onHttpListener);
     }
     /*获取版本信息*/
-    public static void verison(Http.OnHttpListener onHttpListener) {
+    public static void version(Http.OnHttpListener onHttpListener) {
         Http.postJSON("http://api.mall.example/mall/loginRegisterController/version", new JSONObject().toJSONString(), onHttpListener);
     }
     /*获取商品规格*/

@@ -24,7 +24,7 @@ public class AboutPresenter implements AboutContract.Presenter {
      */
     @Override
     public void checkVersion() {
-        MartRequest.verison(new Http.OnHttpListener() {
+        MartRequest.version(new Http.OnHttpListener() {
             @Override
             public void onSuccess(String response) {
                 try {

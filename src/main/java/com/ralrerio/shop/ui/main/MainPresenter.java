@@ -59,7 +59,7 @@ public class MainPresenter implements MainContract.Presenter {
 
     @Override
     public void checkVersion() {
-        MartRequest.verison(new Http.OnHttpListener() {
+        MartRequest.version(new Http.OnHttpListener() {
             @Override
             public void onSuccess(String response) {
                 try {
