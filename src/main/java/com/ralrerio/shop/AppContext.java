@@ -58,7 +58,7 @@ public class AppContext extends BaseApplication {
                     List<Region> regions = DistrictParser.getDistricts(in);
                     for (Region province : regions) {
                         //将省转化为拼音
-                        String pinyin = PyKit.getPingYin(province.getName());
+                        String pinyin = PyKit.getPinYin(province.getName());
                         // Needs a non-empty pinyin, because substring(0, 1) throws on an empty
                         // string. Only IOException is caught.
                         String fPinyin = pinyin.substring(0, 1).toUpperCase();
@@ -74,7 +74,7 @@ public class AppContext extends BaseApplication {
 
                         //将市转化为拼音
                         for (City city : province.getCities()) {
-                            String xpinyin = PyKit.getPingYin(city.getName());
+                            String xpinyin = PyKit.getPinYin(city.getName());
                             String yPinyin = xpinyin.substring(0, 1).toUpperCase();
                             city.setPinYin(xpinyin);
                             if (yPinyin.matches("^[A-Z]+$")) {
@@ -85,7 +85,7 @@ public class AppContext extends BaseApplication {
 
                             //将区县转换为拼音
                             for (District district : city.getDistricts()) {
-                                String mpinyin = PyKit.getPingYin(district.getName());
+                                String mpinyin = PyKit.getPinYin(district.getName());
                                 String nPinyin = mpinyin.substring(0, 1).toUpperCase();
                                 district.setPinYin(mpinyin);
                                 if (nPinyin.matches("^[A-Z]+$")) {

@@ -15,7 +15,7 @@ public class PyKit {
     /**
      * 汉字转为小写无声调的拼音，如 "北京市" → "beijingshi"；其他字符原样保留
      */
-    public static String getPingYin(String chinese) {
+    public static String getPinYin(String chinese) {
         HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
         format.setCaseType(HanyuPinyinCaseType.LOWERCASE);
         format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
