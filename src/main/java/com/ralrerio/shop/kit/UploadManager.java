@@ -100,7 +100,7 @@ public class UploadManager {
 
             @Override
             public void onSuccess(String result) {
-                listener.onSuccess(Api.ALIOOS + key);
+                listener.onSuccess(Api.ALIOSS + key);
             }
 
             @Override

@@ -8,7 +8,7 @@ public class Api {
     /**
      * 阿里云OSS图片服务器地址
      */
-    public static final String ALIOOS = "http://pic.shop.example/";
+    public static final String ALIOSS = "http://pic.shop.example/";
     public static final String OSS_POLICY = "http://172.21.3.3:4444/aliyun/oss/policy";
 
     /**
