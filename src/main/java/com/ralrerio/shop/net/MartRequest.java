@@ -215,7 +215,7 @@ public class MartRequest {
     }
 
     /*收藏店铺列表*/
-    public static void selectFocusShopssList(JSONObject jsonObject, Http.OnHttpListener onHttpListener) {
+    public static void selectFocusShopsList(JSONObject jsonObject, Http.OnHttpListener onHttpListener) {
         Http.postJSON("http://api.mall.example/mall/myFocusController/selectFocusShopsList", JSON.toJSONString(new JSONObject()), onHttpListener);
     }
 
@@ -234,7 +234,7 @@ public class MartRequest {
     }
 
     /*修改个人信息*/
-    public static void modifyInfoMation(String area, String headImg, String province, String city, String nickName,
+    public static void modifyInformation(String area, String headImg, String province, String city, String nickName,
                                         String sex, String age, Http.OnHttpListener onHttpListener) {
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("area", area);
@@ -283,7 +283,7 @@ public class MartRequest {
     }
 
     /*设置默认地址*/
-    public static void settingDefaultDddress(String id, String ifDefault, Http.OnHttpListener onHttpListener) {
+    public static void settingDefaultAddress(String id, String ifDefault, Http.OnHttpListener onHttpListener) {
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("id", id);
         jsonObject.put("ifDefault", ifDefault);
@@ -331,7 +331,7 @@ public class MartRequest {
     }
 
     /*订单取消*/
-    public static void cancalOrder(String orderNO, Http.OnHttpListener onHttpListener) {
+    public static void cancelOrder(String orderNO, Http.OnHttpListener onHttpListener) {
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("orderNO", orderNO);
 
@@ -688,7 +688,7 @@ public class MartRequest {
         Http.postJSON("http://api.mall.example/mall/goodsCenterController/updateSpecificationByid", jsonObject.toJSONString(), onHttpListener);
     }
     /*实名验证*/
-    public static void RealNameAuthenticAtion(String contactsIdCardPositive,String contactsIdCardOther,String contactsIdCardHple,String name,String IdCardCode,Http.OnHttpListener onHttpListener) {
+    public static void realNameAuthentication(String contactsIdCardPositive,String contactsIdCardOther,String contactsIdCardHple,String name,String IdCardCode,Http.OnHttpListener onHttpListener) {
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("contactsIdCardPositive",contactsIdCardPositive);
         jsonObject.put("contactsIdCardOther",contactsIdCardOther);

@@ -89,7 +89,7 @@ public class AddressPresenter implements AddressContract.Presenter {
     @Override
     public void settingDefaultAddress(final String id, String ifDefault) {
         mAddressView.showLoading();
-        MartRequest.settingDefaultDddress(id,ifDefault,new Http.OnHttpListener(){
+        MartRequest.settingDefaultAddress(id,ifDefault,new Http.OnHttpListener(){
 
             @Override
             public void onSuccess(String response) {

@@ -388,7 +388,7 @@ public class Profile extends BaseActivity {
      */
     private void saveUserInfo(final UserData userData){
         mLoading.show();
-        MartRequest.modifyInfoMation(
+        MartRequest.modifyInformation(
                 userData.getArea(),
                 userData.getHeadImg(),
                 userData.getProvince(),

@@ -64,7 +64,7 @@ public class OrderInfoPresenterIml implements OrderContract.OrderInfoPresenter {
     @Override
     public void cancelOrder(final String orderNO) {
         mView.showLoading();
-        MartRequest.cancalOrder(orderNO, new Http.OnHttpListener() {
+        MartRequest.cancelOrder(orderNO, new Http.OnHttpListener() {
             @Override
             public void onSuccess(String response) {
                 mView.hideLoading();

@@ -315,7 +315,7 @@ public class Profile extends BaseActivity {
 
     private void submit(final UserData userData){
         mLoading.show();
-        MartRequest.modifyInfoMation(userData.getArea(), userData.getHeadImg(), userData.getProvince(), userData.getCity(),
+        MartRequest.modifyInformation(userData.getArea(), userData.getHeadImg(), userData.getProvince(), userData.getCity(),
                 userData.getNickName(), userData.getSex() + "", userData.getAge() + "", new Http.OnHttpListener() {
                     @Override
                     public void onSuccess(String response) {

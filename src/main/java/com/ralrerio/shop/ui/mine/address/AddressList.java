@@ -230,7 +230,7 @@ public class AddressList extends BaseActivity implements OnRefreshListener {
                     @Override
                     public void onClick(View v) {
                         mLoading.show();
-                        MartRequest.settingDefaultDddress("" + item.getId(), item.getIfDefault()
+                        MartRequest.settingDefaultAddress("" + item.getId(), item.getIfDefault()
                                 .equals("0") ? "1" : "0", new Http.OnHttpListener() {
                             @Override
                             public void onSuccess(String response) {
