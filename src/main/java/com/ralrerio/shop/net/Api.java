@@ -63,7 +63,7 @@ public class Api {
     public static final String BINDING_COUPONS = HOST + "couponsController/binding_coupons";//给用户绑定优惠券
     public static final String PUTON_GOODS = HOST + "merchantReviewController/putOnGoods";//商品上架
     public static final String PUT_DOWN_GOODS = HOST + "merchantReviewController/putDownGoods";//商品下架
-    public static final String ADD_GOODSINFOO_THERS = HOST + "goodsCenterController/addGoodsInfoOthers";//修改商品公共属性
+    public static final String ADD_GOODS_INFO_OTHERS = HOST + "goodsCenterController/addGoodsInfoOthers";//修改商品公共属性
     public static final String UPDATE_SPECIFICATIONBYID = HOST + "goodsCenterController/updateSpecificationByid";//商品规格属性修改
     public static final String MODIFY_STOCK_NUM = HOST + "goodsController/modifyStockNum";//修改商品库存
     public static final String FOLLOW = HOST + "myFocusController/follow";//收藏
@@ -82,7 +82,7 @@ public class Api {
     public static final String SELECT_FEEDBACK_TYPE = HOST + "feedbackController/select_feedBack_type";//查询反馈类型
     public static final String SELECT_IF_FIRSTORDER = HOST + "tradingOrderController/select_if_firstOrder";//判断是否首单
     public static final String MODIFY_PASSWORD = HOST + "userCenterController/modifyPassword";//修改密码
-    public static final String MODIFY_INFO_MATION = HOST + "userCenterController/modifyInfomation";//修改个人信息
+    public static final String MODIFY_INFORMATION = HOST + "userCenterController/modifyInfomation";//修改个人信息
     public static final String GET_USER_INFO_BYTEL = HOST + "userCenterController/getUserInfoByTel";//查询个人信息
     public static final String SELECT_FOCUS_GOODS_LIST = HOST + "myFocusController/selectFocusGoodsList";//查询关注的商品列表
     public static final String SELECT_FOCUS_SHOPS_LIST = HOST + "myFocusController/selectFocusShopsList";//查询关注的店铺列表
@@ -94,7 +94,7 @@ public class Api {
     public static final String ADD_RECEIVE_ADDRESS = HOST + "userCenterController/addReceiveAddress";//添加用户收货地址
     public static final String DELETE_RECEIVE_ADDRESS = HOST + "userCenterController/deleteReceiveAddress";//删除收货地址
     public static final String EDIT_RECEIVE_ADDRESS = HOST + "userCenterController/modifyReceiveAddress";//编辑收货地址
-    public static final String FREEF_REIGHT = HOST + "view/freeFreight.html";//免邮费提示
+    public static final String FREE_FREIGHT = HOST + "view/freeFreight.html";//免邮费提示
 
     //订单
     public static final String QUERY_ORDERS = HOST + "tradeOrderCenterController/queryOrders";
@@ -108,7 +108,7 @@ public class Api {
     public static final String SLECT_ORDER_NUM = HOST + "tradeOrderCenterController/slect_order_num";
     public static final String FIND_MY_COUPONS = HOST + "couponsController/find_my_coupons";
     public static final String SEND_SMS = HOST + "couponsController/send_sms";//分享完成调用后台发送红包
-    public static final String CANCAL_ORDER = HOST + "tradeOrderCenterController/canelOrder";//取消订单
+    public static final String CANCEL_ORDER = HOST + "tradeOrderCenterController/canelOrder";//取消订单
     public static final String WAIT_ORDER_LIST = HOST + "tradeOrderCenterController/waitOrderList";//待处理订单列表
     public static final String MESSAG_LIST = HOST + "messageNotificationController/messag_list";//消息通知
     public static final String CONFIRM_ORDER = HOST + "tradingOrderController/confirmOrder";//残忍作废订单
