@@ -14,6 +14,7 @@ import com.android.library.base.BaseActivity;
 import com.android.library.kit.BroadcastManager;
 import com.ralrerio.shop.R;
 import com.ralrerio.shop.net.update.UpdateManager;
+import com.ralrerio.shop.net.update.UpdateService;
 
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
@@ -69,7 +70,7 @@ public class AppUpdate extends BaseActivity {
         UpdateManager.downloadAPK(mContext,url,false);
 
         // 注册进度条事件广播
-        BroadcastManager.getInstance(mContext).addAction("$action_download_info", new BroadcastReceiver() {
+        BroadcastManager.getInstance(mContext).addAction(UpdateService.ACTION_DOWNLOAD_INFO, new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 try {
@@ -114,6 +115,6 @@ public class AppUpdate extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // 注销广播
-        BroadcastManager.getInstance(mContext).destroy("$action_download_info");
+        BroadcastManager.getInstance(mContext).destroy(UpdateService.ACTION_DOWNLOAD_INFO);
     }
 }
