@@ -30,8 +30,7 @@ public class JsBridge {
      */
     @JavascriptInterface
     public String getToken() {
-        String token = Token.getToken();
-        return token;
+        return Token.getToken();
     }
 
     /**

@@ -44,8 +44,7 @@ public class FragmentFactory {
      * The id is passed unchanged to SubSortFragment.newInstance.
      */
     public static Fragment createSortFragment(String id){
-        Fragment fragment = SubSortFragment.newInstance(id);
-        return fragment;
+        return SubSortFragment.newInstance(id);
     }
 
     /**
