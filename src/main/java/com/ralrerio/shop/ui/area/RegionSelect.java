@@ -49,7 +49,7 @@ public class RegionSelect extends BaseActivity implements AdapterView.OnItemClic
      */
     private List mDatas;
 
-    private RegionAdapter mAdaper;
+    private RegionAdapter mAdapter;
 
     private String provinceName;
 
@@ -74,8 +74,8 @@ public class RegionSelect extends BaseActivity implements AdapterView.OnItemClic
             this.finish();
             return;
         }
-        mAdaper = new RegionAdapter(mDatas);
-        mList.setAdapter(mAdaper);
+        mAdapter = new RegionAdapter(mDatas);
+        mList.setAdapter(mAdapter);
     }
 
     @Override
@@ -88,7 +88,7 @@ public class RegionSelect extends BaseActivity implements AdapterView.OnItemClic
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The list shows one level at a time, so the type of the tapped item tells which step the
         // user is on.
-        Object object = mAdaper.getDatas().get(position);
+        Object object = mAdapter.getDatas().get(position);
         if (object instanceof Region) {
             Region p = (Region) object;
             List<City> cities = p.getCities();
@@ -101,7 +101,7 @@ public class RegionSelect extends BaseActivity implements AdapterView.OnItemClic
             }
             // Replaces the adapter's contents in place. The activity's mDatas still points at the
             // province list.
-            mAdaper.update(objects);
+            mAdapter.update(objects);
         } else if (object instanceof City) {
             City t = (City) object;
             cityName = t.getName();
@@ -110,7 +110,7 @@ public class RegionSelect extends BaseActivity implements AdapterView.OnItemClic
             for (District r : districts) {
                 objects.add(r);
             }
-            mAdaper.update(objects);
+            mAdapter.update(objects);
         } else {
             // Any item that is neither Region nor City is cast to District, so an item of another
             // type throws ClassCastException.
@@ -132,7 +132,7 @@ public class RegionSelect extends BaseActivity implements AdapterView.OnItemClic
     public void onTouchingLetterChanged(String s) {
         // Only the first character of the touched letter is used. A result of -1 means no row
         // starts with it, and the list stays where it is.
-        int position = mAdaper.getPositionForSelection(s.charAt(0));
+        int position = mAdapter.getPositionForSelection(s.charAt(0));
         if (position != -1) {
             mList.setSelection(position);
         }
