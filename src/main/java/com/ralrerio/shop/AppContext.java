@@ -74,22 +74,22 @@ public class AppContext extends BaseApplication {
 
                         //将市转化为拼音
                         for (City city : province.getCities()) {
-                            String xpinyin = PyKit.getPinYin(city.getName());
-                            String yPinyin = xpinyin.substring(0, 1).toUpperCase();
-                            city.setPinYin(xpinyin);
-                            if (yPinyin.matches("^[A-Z]+$")) {
-                                city.setFirstSpell(yPinyin);
+                            String cityPinyin = PyKit.getPinYin(city.getName());
+                            String cityFirst = cityPinyin.substring(0, 1).toUpperCase();
+                            city.setPinYin(cityPinyin);
+                            if (cityFirst.matches("^[A-Z]+$")) {
+                                city.setFirstSpell(cityFirst);
                             } else {
                                 city.setFirstSpell("#");
                             }
 
                             //将区县转换为拼音
                             for (District district : city.getDistricts()) {
-                                String mpinyin = PyKit.getPinYin(district.getName());
-                                String nPinyin = mpinyin.substring(0, 1).toUpperCase();
-                                district.setPinYin(mpinyin);
-                                if (nPinyin.matches("^[A-Z]+$")) {
-                                    district.setFirstSpell(nPinyin);
+                                String districtPinyin = PyKit.getPinYin(district.getName());
+                                String districtFirst = districtPinyin.substring(0, 1).toUpperCase();
+                                district.setPinYin(districtPinyin);
+                                if (districtFirst.matches("^[A-Z]+$")) {
+                                    district.setFirstSpell(districtFirst);
                                 } else {
                                     district.setFirstSpell("#");
                                 }
