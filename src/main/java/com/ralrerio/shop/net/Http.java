@@ -34,12 +34,12 @@ public class Http {
         x.http().get(rp, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                handlerResult(result, onHttpListener);
+                handleResult(result, onHttpListener);
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                handlerError(ex, onHttpListener);
+                handleError(ex, onHttpListener);
             }
 
             @Override
@@ -59,12 +59,12 @@ public class Http {
         x.http().post(rp, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                handlerResult(result, onHttpListener);
+                handleResult(result, onHttpListener);
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                handlerError(ex, onHttpListener);
+                handleError(ex, onHttpListener);
             }
 
             @Override
@@ -87,12 +87,12 @@ public class Http {
         x.http().post(rp, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                handlerResult(result, onHttpListener);
+                handleResult(result, onHttpListener);
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                handlerError(ex, onHttpListener);
+                handleError(ex, onHttpListener);
             }
 
             @Override
@@ -142,7 +142,7 @@ public class Http {
         return requestParams;
     }
 
-    private static void handlerResult(String result, OnHttpListener onHttpListener) {
+    private static void handleResult(String result, OnHttpListener onHttpListener) {
         L.i("================服务器返回结果=======================");
         L.e(result);
         try {
@@ -174,7 +174,7 @@ public class Http {
         }
     }
 
-    private static void handlerError(Throwable ex, OnHttpListener onHttpListener) {
+    private static void handleError(Throwable ex, OnHttpListener onHttpListener) {
         ex.printStackTrace();
         if (onHttpListener != null) {
             if (ex instanceof HttpException) {
