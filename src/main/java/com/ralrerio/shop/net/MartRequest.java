@@ -805,29 +805,29 @@ public class MartRequest {
     /**
      * 根据账号查询该用户订单数量
      */
-    public static void slectOrderNum(Http.OnHttpListener OnHttpListener) {
+    public static void slectOrderNum(Http.OnHttpListener onHttpListener) {
         JSONObject jsonObject = new JSONObject();
-        Http.postJSON("http://api.mall.example/mall/tradeOrderCenterController/slect_order_num", JSON.toJSONString(jsonObject), OnHttpListener);
+        Http.postJSON("http://api.mall.example/mall/tradeOrderCenterController/slect_order_num", JSON.toJSONString(jsonObject), onHttpListener);
     }
 
     /**
      * 查询退货单
      */
-    public static void selectReturnOrder(int page, Http.OnHttpListener OnHttpListener) {
+    public static void selectReturnOrder(int page, Http.OnHttpListener onHttpListener) {
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("page", page);
 
-        Http.postJSON("http://api.mall.example/mall/tradeOrderCenterController/select_return_order", jsonObject.toJSONString(), OnHttpListener);
+        Http.postJSON("http://api.mall.example/mall/tradeOrderCenterController/select_return_order", jsonObject.toJSONString(), onHttpListener);
     }
     /**
      * 更新退货申请状态
      */
-    public static void updateReturnApp(String returnCode, int status, Http.OnHttpListener OnHttpListener) {
+    public static void updateReturnApp(String returnCode, int status, Http.OnHttpListener onHttpListener) {
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("returnCode", returnCode);
         jsonObject.put("status", status);
 
-        Http.postJSON("http://api.mall.example/mall/tradeOrderCenterController/update_return_app", jsonObject.toJSONString(), OnHttpListener);
+        Http.postJSON("http://api.mall.example/mall/tradeOrderCenterController/update_return_app", jsonObject.toJSONString(), onHttpListener);
     }
 
     /*注册(带邀请码)*/
