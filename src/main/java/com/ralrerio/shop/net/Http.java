@@ -166,7 +166,7 @@ public class Http {
                 onHttpListener.onSuccess(result);
             }
         } catch (Exception e) {
-            L.e("handlerResult出错！");
+            L.e("handleResult出错！");
             e.printStackTrace();
             if (onHttpListener != null) {
                 onHttpListener.onFailure(-3, "服务器返回数据出错！");

@@ -296,7 +296,7 @@ public class Profile extends BaseActivity {
                                 @Override
                                 public void onSuccess(final String result) {
                                     // Posted to the main looper so the dialog and userData are
-                                    // touched on the UI thread, whichever thread UploadMange
+                                    // touched on the UI thread, whichever thread UploadManager
                                     // calls back on.
                                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                                         @Override
