@@ -60,7 +60,7 @@ public class CouponTabs extends BaseActivity {
         public Fragment getItem(int position) {
             // The position is passed through, so tab order follows the order of the coupon_tabs
             // array.
-            return CounponFragment.newInstance(position);
+            return CouponFragment.newInstance(position);
         }
 
         @Override

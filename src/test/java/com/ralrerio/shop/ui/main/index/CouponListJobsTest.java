@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.ralrerio.shop.AppTest;
 import com.ralrerio.shop.R;
 import com.ralrerio.shop.ui.account.Login;
-import com.ralrerio.shop.ui.mine.coupon.CounponFragment;
+import com.ralrerio.shop.ui.mine.coupon.CouponFragment;
 import com.ralrerio.shop.ui.mine.coupon.CouponTabs;
 
 import java.util.Map;
@@ -72,7 +72,7 @@ public class CouponListJobsTest extends AppTest {
         CouponTabs tabs = Robolectric.buildActivity(CouponTabs.class, toTabs).setup().get();
         idle();
         View unused = tabs.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof CounponFragment && f.getArguments().getInt("index") == 0).findFirst().get().getView();
+                .filter(f -> f instanceof CouponFragment && f.getArguments().getInt("index") == 0).findFirst().get().getView();
         RecyclerView mine = unused.findViewById(R.id.swipe_target);
         waitFor("the received coupon", () -> mine.getAdapter().getItemCount() == 1);
         assertEquals("全场满59元减10元", text(row(mine, 0), R.id.activityName));

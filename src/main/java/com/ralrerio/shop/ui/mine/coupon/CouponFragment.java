@@ -36,7 +36,7 @@ import java.util.List;
  * One tab of the coupon list. The tab index picks the coupon state sent to the server, and pages
  * load through pull-to-refresh and load-more.
  */
-public class CounponFragment extends BaseFragment implements OnLoadMoreListener, OnRefreshListener {
+public class CouponFragment extends BaseFragment implements OnLoadMoreListener, OnRefreshListener {
 
     private SwipeToLoadLayout swipeLayout;
     private RecyclerView recyclerView;
@@ -85,8 +85,8 @@ public class CounponFragment extends BaseFragment implements OnLoadMoreListener,
         recyclerView.addItemDecoration(new DecorationLine(mActivity, 1, 0, ContextCompat.getColor(mActivity, R.color.color_dfdfdf)));
     }
 
-    public static CounponFragment newInstance(int tabIndex) {
-        CounponFragment subSortFragment = new CounponFragment();
+    public static CouponFragment newInstance(int tabIndex) {
+        CouponFragment subSortFragment = new CouponFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("index", tabIndex);
         subSortFragment.setArguments(bundle);
