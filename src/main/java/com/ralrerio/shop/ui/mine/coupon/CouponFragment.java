@@ -86,11 +86,11 @@ public class CouponFragment extends BaseFragment implements OnLoadMoreListener, 
     }
 
     public static CouponFragment newInstance(int tabIndex) {
-        CouponFragment subSortFragment = new CouponFragment();
+        CouponFragment fragment = new CouponFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("index", tabIndex);
-        subSortFragment.setArguments(bundle);
-        return subSortFragment;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     /**
