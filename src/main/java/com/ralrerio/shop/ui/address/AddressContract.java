@@ -28,7 +28,7 @@ public interface AddressContract {
          */
         void settingDefaultAddress(String id, String ifDefault);
 
-        void deletAddress(String id);
+        void deleteAddress(String id);
 
         /**
          * Results come back through setRefreshing, refreshSuccess or emptyAddress.

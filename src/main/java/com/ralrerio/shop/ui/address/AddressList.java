@@ -246,7 +246,7 @@ public class AddressList extends BaseActivity implements AddressContract.View, O
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             dialog.dismiss();
-                            mPresenter.deletAddress(item.getId());
+                            mPresenter.deleteAddress(item.getId());
                         }
                     }, new MaterialDialog.SingleButtonCallback() {
                         @Override

@@ -26,7 +26,7 @@ public class AddressPresenter implements AddressContract.Presenter {
     }
 
     @Override
-    public void deletAddress(final String id) {
+    public void deleteAddress(final String id) {
         mAddressView.showLoading();
         MartRequest.deleteReceiveAddress(id,new Http.OnHttpListener(){
 
