@@ -132,9 +132,9 @@ public class AddressList extends BaseActivity implements OnRefreshListener {
                             adapter.setNewData(mDatas);
                             // In select mode, hand the default address ("0") to subscribers
                             if(defaultPending && selectMode){
-                                for(Address adddress : adapter.getData()){
-                                    if("0".equals(adddress.getIfDefault())){
-                                        EventBus.getDefault().post(adddress);
+                                for(Address address : adapter.getData()){
+                                    if("0".equals(address.getIfDefault())){
+                                        EventBus.getDefault().post(address);
                                         defaultPending = false;
                                     }
                                 }
