@@ -101,7 +101,7 @@ public class AddressList extends BaseActivity implements OnRefreshListener {
             adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                    Address address = (Address) AddressList.this.adapter.getData().get(position);
+                    Address address = AddressList.this.adapter.getData().get(position);
                     Intent intent = new Intent();
                     intent.putExtra("address",address);
                     setResult(RESULT_OK, intent);
