@@ -177,7 +177,6 @@ public class MessageAnno extends BaseActivity implements OnRefreshListener,Messa
      */
     private String formatTime(long time){
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String format = simpleDateFormat.format(time);
-        return format;
+        return simpleDateFormat.format(time);
     }
 }
