@@ -79,7 +79,7 @@ public class AddressList extends BaseActivity implements AddressContract.View, O
             }
         });
         mRecyclerView.addItemDecoration(new DecorationLine(mContext,
-                1, 20,
+                LinearLayoutManager.VERTICAL, 20,
                 ContextCompat.getColor(mContext, R.color.color_dfdfdf)));
     }
 

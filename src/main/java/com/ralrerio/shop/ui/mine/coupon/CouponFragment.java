@@ -82,7 +82,7 @@ public class CouponFragment extends BaseFragment implements OnLoadMoreListener, 
                 swipeLayout.setRefreshing(true);
             }
         });
-        recyclerView.addItemDecoration(new DecorationLine(mActivity, 1, 0, ContextCompat.getColor(mActivity, R.color.color_dfdfdf)));
+        recyclerView.addItemDecoration(new DecorationLine(mActivity, LinearLayoutManager.VERTICAL, 0, ContextCompat.getColor(mActivity, R.color.color_dfdfdf)));
     }
 
     public static CouponFragment newInstance(int tabIndex) {

@@ -72,7 +72,7 @@ public class Message extends BaseActivity implements OnRefreshListener {
         recyclerView.addItemDecoration(
                 new DecorationLine(
                         mContext,
-                        1,
+                        LinearLayoutManager.VERTICAL,
                         1,
                         ContextCompat.getColor(mContext, R.color.color_dfdfdf)));
         // The first load starts here directly instead of through a pull-to-refresh gesture.
