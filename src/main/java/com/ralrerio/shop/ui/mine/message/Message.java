@@ -57,7 +57,7 @@ public class Message extends BaseActivity implements OnRefreshListener {
             finish();
         } else {
             getTitlebar().setTitleText(getResources().getString(R.string.anno));
-            // This fills the @ViewInject fields. setupList and bindListeners use swipeLayout and
+            // This fills the @ViewInject fields. initData and initListener use swipeLayout and
             // recyclerView, so it must run first.
             x.view().inject(this);
         }

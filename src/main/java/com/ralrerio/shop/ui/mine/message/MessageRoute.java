@@ -47,7 +47,7 @@ public class MessageRoute extends BaseActivity implements OnRefreshListener {
     @Override
     protected void initView() {
         getTitlebar().setTitleText(getResources().getString(R.string.anno_logistics));
-        // This fills the @ViewInject fields, which setupList and bindListeners rely on.
+        // This fills the @ViewInject fields, which initData and initListener rely on.
         x.view().inject(this);
     }
 
