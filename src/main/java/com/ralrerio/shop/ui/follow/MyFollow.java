@@ -7,7 +7,6 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -151,7 +150,7 @@ public class MyFollow extends BaseActivity implements MyFollowContract.View, OnR
 
         @Override
         protected void convert(BaseViewHolder helper, final Goods item) {
-            ImageLoader.displayImage(item.getPicURL(), (ImageView) helper.getView(R.id.ivPic), R.mipmap.holder_goods_horizontal);
+            ImageLoader.displayImage(item.getPicURL(), helper.getView(R.id.ivPic), R.mipmap.holder_goods_horizontal);
             helper.setText(R.id.textDescribe, item.getGoodsDescribe());
             helper.setText(R.id.textPrice, "￥" + item.getSellprice());
             helper.setOnClickListener(R.id.ivFollow, new View.OnClickListener() {

@@ -171,7 +171,7 @@ public class MessageRoute extends BaseActivity implements OnRefreshListener, Mes
 				
 				helper.setText(R.id.totalNum, "共" + item.getNum() + "种");
 				
-				LinearLayout picView = (LinearLayout) helper.getView(R.id.picView);
+				LinearLayout picView = helper.getView(R.id.picView);
 				picView.removeAllViews();
 				int i = 0;
 				for (String url : pics) {
@@ -197,7 +197,7 @@ public class MessageRoute extends BaseActivity implements OnRefreshListener, Mes
 				helper.setText(R.id.goodsName, item.getGoodsName());
 				helper.setText(R.id.specificationName, item.getSpecificationName());
 				
-				ImageLoader.displayImageWithRadius(item.getPicURL(), (ImageView)helper.getView(R.id.pic), R.mipmap.holder_goods_horizontal, 5);
+				ImageLoader.displayImageWithRadius(item.getPicURL(), helper.getView(R.id.pic), R.mipmap.holder_goods_horizontal, 5);
 			}
 			
 			helper.setText(R.id.routeStatus, item.getStatus());

@@ -6,7 +6,6 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -132,10 +131,10 @@ public class MyFollow extends BaseActivity implements OnRefreshListener {
 
         @Override
         protected void convert(BaseViewHolder helper, final Goods item) {
-            ImageLoader.displayImage(item.getPicURL(),(ImageView)helper.getView(R.id.ivPic),R.mipmap.holder_goods_horizontal);
+            ImageLoader.displayImage(item.getPicURL(),helper.getView(R.id.ivPic),R.mipmap.holder_goods_horizontal);
             helper.setText(R.id.textDescribe,item.getGoodsDescribe());
             helper.setText(R.id.textPrice,"¥"+item.getSellprice());
-            LinearLayout labelView=(LinearLayout)helper.getView(R.id.labelView);
+            LinearLayout labelView=helper.getView(R.id.labelView);
             // Rows are recycled, so labels left over from a previously bound item must be cleared
             // before adding new ones.
             labelView.removeAllViews();
