@@ -101,7 +101,7 @@ public class AddressList extends BaseActivity implements OnRefreshListener {
             adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                    Address address = (Address) AddressList.this.adapter.getData().get(position);
+                    Address address = AddressList.this.adapter.getData().get(position);
                     Intent intent = new Intent();
                     intent.putExtra("address",address);
                     setResult(RESULT_OK, intent);
@@ -132,9 +132,9 @@ public class AddressList extends BaseActivity implements OnRefreshListener {
                             adapter.setNewData(mDatas);
                             // In select mode, hand the default address ("0") to subscribers
                             if(defaultPending && selectMode){
-                                for(Address adddress : adapter.getData()){
-                                    if("0".equals(adddress.getIfDefault())){
-                                        EventBus.getDefault().post(adddress);
+                                for(Address address : adapter.getData()){
+                                    if("0".equals(address.getIfDefault())){
+                                        EventBus.getDefault().post(address);
                                         defaultPending = false;
                                     }
                                 }
