@@ -170,7 +170,7 @@ public class OrderInfo extends BaseActivity implements OrderContract.OrderInfoVi
         EventBus.getDefault().register(this);
         // The constructor calls setPresenter, so mPresenter is set before refreshData attaches
         // click listeners that use it.
-        new OrderInfoPresenterIml(this);
+        new OrderInfoPresenterImpl(this);
         refreshData();
     }
 

@@ -13,10 +13,10 @@ import java.util.List;
  * non-success code shows the server's describe text. Transport failures show a fixed network
  * message.
  */
-public class OrderInfoPresenterIml implements OrderContract.OrderInfoPresenter {
+public class OrderInfoPresenterImpl implements OrderContract.OrderInfoPresenter {
     private final OrderContract.OrderInfoView mView;
 
-    public OrderInfoPresenterIml(OrderContract.OrderInfoView mView) {
+    public OrderInfoPresenterImpl(OrderContract.OrderInfoView mView) {
         this.mView = mView;
         // Wires itself into the view, so constructing it is enough.
         this.mView.setPresenter(this);
