@@ -178,7 +178,7 @@ public class ConfirmOrder extends BaseActivity implements ConfirmOrderContract.V
         };
     }
 
-    private void showPayStaus(boolean status) {
+    private void showPayStatus(boolean status) {
         EventBus.getDefault().post("order_list_refresh");
         Intent intent = new Intent(mContext, com.ralrerio.shop.ui.order.PayResult.class);
         intent.putExtra("order",mOrder);

@@ -136,9 +136,9 @@ public class OrderInfo extends BaseActivity implements OrderContract.OrderInfoVi
                         String resultStatus = payResult.getResultStatus();
                         // 判断resultStatus 为9000则代表支付成功
                         if (TextUtils.equals(resultStatus, "9000")) {
-                            showPayStaus(true);
+                            showPayStatus(true);
                         } else {
-                            showPayStaus(false);
+                            showPayStatus(false);
                         }
                         break;
                     }
@@ -153,7 +153,7 @@ public class OrderInfo extends BaseActivity implements OrderContract.OrderInfoVi
      * The list refresh is posted before this screen finishes, so the order list shows the new
      * state. Finishing means Back from the result screen does not return to this order.
      */
-    private void showPayStaus(boolean status) {
+    private void showPayStatus(boolean status) {
         EventBus.getDefault().post("order_list_refresh");
         // 跳转到支付结果界面
         Intent intent = new Intent(mContext, PayResult.class);

@@ -226,10 +226,10 @@ public class OrderAllFragment extends BaseFragment
                         String resultStatus = payResult.getResultStatus();
                         // 判断resultStatus 为9000则代表支付成功
                         if (TextUtils.equals(resultStatus, "9000")) {
-                            showPayStaus(true);
+                            showPayStatus(true);
                         } else {
                             // 该笔订单是否真实支付成功，需要依赖服务端的异步通知。
-                            showPayStaus(false);
+                            showPayStatus(false);
                         }
                         break;
                     }
@@ -240,7 +240,7 @@ public class OrderAllFragment extends BaseFragment
         };
     }
 
-    private void showPayStaus(boolean status) {
+    private void showPayStatus(boolean status) {
         // This is the order result screen, not the Alipay PayResult parser imported above.
         Intent intent = new Intent(mActivity, com.ralrerio.shop.ui.order.PayResult.class);
         intent.putExtra("order", mOrder);

@@ -55,7 +55,7 @@ public class OrderPaymentFragment extends BaseFragment implements OrderContract.
     private RecyclerView mRecyclerView;
     private OrderAdapter mAdapter;
     /**
-     * Order from the latest orderInfoCreated call, which showPayStaus sends to the result screen.
+     * Order from the latest orderInfoCreated call, which showPayStatus sends to the result screen.
      * A second call before the first payment returns replaces it.
      */
     private Order mOrder;
@@ -157,7 +157,7 @@ public class OrderPaymentFragment extends BaseFragment implements OrderContract.
                         msg.obj = result;
                         // Posted from the pay thread whatever the payment result.
                         EventBus.getDefault().post("close_settle");
-                        // The result goes back through mHandler so showPayStaus runs on the UI
+                        // The result goes back through mHandler so showPayStatus runs on the UI
                         // thread.
                         mHandler.sendMessage(msg);
                     }
@@ -240,9 +240,9 @@ public class OrderPaymentFragment extends BaseFragment implements OrderContract.
                         String resultStatus = payResult.getResultStatus();
                         // 判断resultStatus 为9000则代表支付成功
                         if (TextUtils.equals(resultStatus, "9000")) {
-                            showPayStaus(true);
+                            showPayStatus(true);
                         } else {
-                            showPayStaus(false);
+                            showPayStatus(false);
                         }
                         break;
                     }
@@ -251,7 +251,7 @@ public class OrderPaymentFragment extends BaseFragment implements OrderContract.
         };
     }
 
-    private void showPayStaus(boolean status) {
+    private void showPayStatus(boolean status) {
         Intent intent = new Intent(mActivity, com.ralrerio.shop.ui.order.PayResult.class);
         intent.putExtra("order", mOrder);
         intent.putExtra("status", status);
