@@ -250,7 +250,7 @@ public class ConfirmOrder extends BaseActivity implements ConfirmOrderContract.V
     }
 
     @Override
-    public void createOrderFilure(String error) {
+    public void createOrderFailure(String error) {
         Kit.toast(error);
     }
 

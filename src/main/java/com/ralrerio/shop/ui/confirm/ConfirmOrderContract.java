@@ -11,7 +11,7 @@ public interface ConfirmOrderContract {
     interface View extends BaseView<Presenter>{
         void createOrderSuccess(String orderInfo);
 
-        void createOrderFilure(String error);
+        void createOrderFailure(String error);
 
         void getAddressSuccess(Address address);
 

@@ -42,10 +42,10 @@ public class ConfirmOrderPresenter implements ConfirmOrderContract.Presenter{
                         String orderInfo = jsonObject.getJSONObject("messageBody").getString("reqParam");
                         mConfirmView.createOrderSuccess(orderInfo);
                     }else {
-                        mConfirmView.createOrderFilure(jsonObject.getString("describe"));
+                        mConfirmView.createOrderFailure(jsonObject.getString("describe"));
                     }
                 }catch (Exception e){
-                    mConfirmView.createOrderFilure("创建订单异常！");
+                    mConfirmView.createOrderFailure("创建订单异常！");
                     e.printStackTrace();
                 }
             }
@@ -53,7 +53,7 @@ public class ConfirmOrderPresenter implements ConfirmOrderContract.Presenter{
             @Override
             public void onFailure(int errorCode, String describe) {
                 mConfirmView.hideLoading();
-                mConfirmView.createOrderFilure("请检查您的网络！");
+                mConfirmView.createOrderFailure("请检查您的网络！");
             }
         });
     }
