@@ -80,7 +80,7 @@ public class ConfirmOrder extends BaseActivity implements ConfirmOrderContract.V
      * Amount in hundredths of the displayed price. fillAddress clears it to null and freight() sets
      * it for that address; submit sends it, or while it is null asks the freight again.
      */
-    private Integer mTotatlMoney = 0;
+    private Integer mTotalMoney = 0;
     private Address mAddress;
     private Handler mHandler;
     private Order mOrder;
@@ -147,7 +147,7 @@ public class ConfirmOrder extends BaseActivity implements ConfirmOrderContract.V
         realPayText.setText("￥"+String.format("%.2f",money+freight)+"元");
         double m = (money+freight)*100;
         DecimalFormat df =   new DecimalFormat("######0");
-        mTotatlMoney = Integer.valueOf(df.format(m));
+        mTotalMoney = Integer.valueOf(df.format(m));
     }
 
     @Override
@@ -270,7 +270,7 @@ public class ConfirmOrder extends BaseActivity implements ConfirmOrderContract.V
         addressView.setVisibility(View.VISIBLE);
         userInfoText.setText("收货人："+address.getReceiveName()+" "+address.getReceivePhone());
         addressText.setText(address.getProvince()+" "+address.getCity()+" "+address.getArea()+" "+address.getDetailAddress());
-        mTotatlMoney = null;
+        mTotalMoney = null;
         mPresenter.freightMoney(mDatas,Integer.parseInt(address.getId()));
     }
 
@@ -290,7 +290,7 @@ public class ConfirmOrder extends BaseActivity implements ConfirmOrderContract.V
         // Rounding avoids truncation from binary doubles: 0.29 * 100 is 28.999999999999996, which
         // a cast would turn into 28. A non-numeric payMoney throws here, and ConfirmOrderPresenter
         // reports it as a freight error.
-        mTotatlMoney = (int) Math.round(pay * 100);
+        mTotalMoney = (int) Math.round(pay * 100);
     }
 
     @Override
@@ -320,11 +320,11 @@ public class ConfirmOrder extends BaseActivity implements ConfirmOrderContract.V
         // must be picked before submitting.
         if (mAddress == null || mAddress.getId() == null){
             Kit.toast("请添加收获地址！");
-        }else if (mTotatlMoney == null){
+        }else if (mTotalMoney == null){
             // No total for this address yet (its freight request failed): the order waits for it.
             mPresenter.freightMoney(mDatas,Integer.valueOf(mAddress.getId()));
         }else {
-            mPresenter.createOrder(Integer.valueOf(mAddress.getId()),mTotatlMoney,"",mDatas);
+            mPresenter.createOrder(Integer.valueOf(mAddress.getId()),mTotalMoney,"",mDatas);
         }
     }
 
