@@ -43,7 +43,7 @@ public class Settle extends BaseActivity implements SettleContract.View {
 
     @ViewInject(R.id.listView)
     private ListView mList;
-    private CartsAapter mAdapter;
+    private CartsAdapter mAdapter;
 
     @ViewInject(R.id.textMsg)
     private TextView mMsg;
@@ -69,7 +69,7 @@ public class Settle extends BaseActivity implements SettleContract.View {
         // The constructor calls setPresenter, which stores the presenter and calls start(), and
         // start() loads the cart.
         new SettlePresenter(this);
-        mAdapter = new CartsAapter(new ArrayList<WaresShop>(0));
+        mAdapter = new CartsAdapter(new ArrayList<WaresShop>(0));
         mList.setAdapter(mAdapter);
     }
 
@@ -266,11 +266,11 @@ public class Settle extends BaseActivity implements SettleContract.View {
      * Swipe list adapter. getData returns the live list, so callers change the adapter's data
      * directly.
      */
-    private class CartsAapter extends BaseSwipeAdapter {
+    private class CartsAdapter extends BaseSwipeAdapter {
 
         private List<WaresShop> waresShops;
 
-        public CartsAapter(List<WaresShop> waresShops) {
+        public CartsAdapter(List<WaresShop> waresShops) {
             // Null becomes an empty list, so getCount and getItem never see null.
             this.waresShops = waresShops == null ? new ArrayList<WaresShop>(0) : waresShops;
         }

@@ -52,7 +52,7 @@ public class CartsFragment extends BaseFragment implements CartsContract.View, O
     private TextView mTotalMoney;
     private Button mSettle;
 
-    private CartsAapter mAdapter;
+    private CartsAdapter mAdapter;
     private CartsContract.Presenter mPresenter;
 
     @Override
@@ -85,7 +85,7 @@ public class CartsFragment extends BaseFragment implements CartsContract.View, O
         new CartsPresenter(this);
 
         // Starts with an empty list so getData and the total work before the first load.
-        mAdapter = new CartsAapter(new ArrayList<WaresShop>(0));
+        mAdapter = new CartsAdapter(new ArrayList<WaresShop>(0));
         mList.setAdapter(mAdapter);
     }
 
@@ -322,10 +322,10 @@ public class CartsFragment extends BaseFragment implements CartsContract.View, O
     /**
      * Swipe list adapter; rows are created in generateView and bound in fillValues.
      */
-    private class CartsAapter extends BaseSwipeAdapter {
+    private class CartsAdapter extends BaseSwipeAdapter {
         private List<WaresShop> waresShops;
 
-        public CartsAapter(List<WaresShop> list) {
+        public CartsAdapter(List<WaresShop> list) {
             waresShops = list == null ? new ArrayList<WaresShop>(0) : list;
         }
 
