@@ -13,9 +13,9 @@ import java.util.List;
 public interface CustomerContract {
     interface View extends BaseView<Presenter> {
 
-        void refreshSucess(List<CustomerOrder> mDatas);
+        void refreshSuccess(List<CustomerOrder> mDatas);
 
-        void loadMoreSucess(List<CustomerOrder> mDatas);
+        void loadMoreSuccess(List<CustomerOrder> mDatas);
 
         void setRefreshing(boolean refreshing);
 
@@ -25,9 +25,9 @@ public interface CustomerContract {
 
         void empty();
 
-        void cancelSucess(String returnCode);
+        void cancelSuccess(String returnCode);
 
-        void shutSucess(String returnCode);
+        void shutSuccess(String returnCode);
     }
 
     interface Presenter extends BasePresenter {
@@ -37,7 +37,7 @@ public interface CustomerContract {
         void onLoadMore();
 
         /**
-         * Status 7 ends in shutSucess; any other value ends in cancelSucess.
+         * Status 7 ends in shutSuccess; any other value ends in cancelSuccess.
          */
         void updateReturnApp(String returnCode, int status);
     }

@@ -175,12 +175,12 @@ public class CustomerDetails extends BaseActivity implements CustomerContract.Vi
      * Callbacks for the list screens; one order shown here leaves them nothing to do.
      */
     @Override
-    public void refreshSucess(List<CustomerOrder> mDatas) {
+    public void refreshSuccess(List<CustomerOrder> mDatas) {
 
     }
 
     @Override
-    public void loadMoreSucess(List<CustomerOrder> mDatas) {
+    public void loadMoreSuccess(List<CustomerOrder> mDatas) {
 
     }
 
@@ -209,7 +209,7 @@ public class CustomerDetails extends BaseActivity implements CustomerContract.Vi
      * from a close. The screen then finishes itself.
      */
     @Override
-    public void cancelSucess(String returnCode) {
+    public void cancelSuccess(String returnCode) {
         AnyEvent anyEvent = new AnyEvent();
         anyEvent.action = "customer_order_status_changed";
         anyEvent.extra = returnCode;
@@ -219,7 +219,7 @@ public class CustomerDetails extends BaseActivity implements CustomerContract.Vi
     }
 
     @Override
-    public void shutSucess(String returnCode) {
+    public void shutSuccess(String returnCode) {
         AnyEvent anyEvent = new AnyEvent();
         anyEvent.action = "customer_order_status_changed";
         anyEvent.extra = returnCode;
@@ -236,14 +236,14 @@ public class CustomerDetails extends BaseActivity implements CustomerContract.Vi
     @Event(R.id.cancelApply)
     private void cancelApplyClick(View view) {
         // Status 8 matches the switch case shown as "已被取消" (cancelled), and the presenter routes
-        // it to cancelSucess.
+        // it to cancelSuccess.
         mPresenter.updateReturnApp(mOrder.getReturnCode(), 8);
     }
 
     @Event({R.id.closeOrder, R.id.confirmOver})
     private void closeOrderApplyClick(View view) {
         // Both buttons send 7, the switch case shown as closed, which the presenter routes to
-        // shutSucess.
+        // shutSuccess.
         mPresenter.updateReturnApp(mOrder.getReturnCode(), 7);
     }
 }

@@ -41,7 +41,7 @@ public class CustomerPresenter implements CustomerContract.Presenter {
                     if (jsonObject.getIntValue("code") == 1001) {
                         List<CustomerOrder> mDatas = JSON.parseArray(jsonObject.getJSONArray("messageBody").toJSONString(), CustomerOrder.class);
                         if (!Kit.isEmpty(mDatas)) {
-                            mView.refreshSucess(mDatas);
+                            mView.refreshSuccess(mDatas);
                             page++;
                             mView.setLoadingEnable(true);
                         } else {
@@ -78,7 +78,7 @@ public class CustomerPresenter implements CustomerContract.Presenter {
                     if (jsonObject.getIntValue("code") == 1001) {
                         List<CustomerOrder> mDatas = JSON.parseArray(jsonObject.getJSONArray("messageBody").toJSONString(), CustomerOrder.class);
                         if (!Kit.isEmpty(mDatas)) {
-                            mView.loadMoreSucess(mDatas);
+                            mView.loadMoreSuccess(mDatas);
                             page++;
                         } else {
                             mView.setLoadingEnable(false);
@@ -115,9 +115,9 @@ public class CustomerPresenter implements CustomerContract.Presenter {
                     if (jsonObject.getIntValue("code") == 1000) {
                         // 7 closes the after-sale order, anything else cancels it
                         if (status == 7) {
-                            mView.shutSucess(returnCode);
+                            mView.shutSuccess(returnCode);
                         } else {
-                            mView.cancelSucess(returnCode);
+                            mView.cancelSuccess(returnCode);
                         }
                     }
                 } catch (Exception e) {

@@ -113,13 +113,13 @@ public class CustomerService extends BaseActivity
     }
 
     @Override
-    public void refreshSucess(List<CustomerOrder> mDatas) {
-        // This replaces all rows, while loadMoreSucess appends after the existing ones.
+    public void refreshSuccess(List<CustomerOrder> mDatas) {
+        // This replaces all rows, while loadMoreSuccess appends after the existing ones.
         mAdapter.setNewData(mDatas);
     }
 
     @Override
-    public void loadMoreSucess(List<CustomerOrder> mDatas) {
+    public void loadMoreSuccess(List<CustomerOrder> mDatas) {
         mAdapter.addData(mDatas);
     }
 
@@ -144,7 +144,7 @@ public class CustomerService extends BaseActivity
     }
 
     @Override
-    public void cancelSucess(String returnCode) {
+    public void cancelSuccess(String returnCode) {
         // Only the first row with a matching return code is changed. With no match, nothing
         // changes, but the whole list is still redrawn.
         for (CustomerOrder customerOrder : mAdapter.getData()) {
@@ -157,7 +157,7 @@ public class CustomerService extends BaseActivity
     }
 
     @Override
-    public void shutSucess(String returnCode) {
+    public void shutSuccess(String returnCode) {
         for (CustomerOrder customerOrder : mAdapter.getData()) {
             if (customerOrder.getReturnCode().equals(returnCode)) {
                 customerOrder.setStatus("关闭");

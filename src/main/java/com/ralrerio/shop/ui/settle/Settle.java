@@ -196,7 +196,7 @@ public class Settle extends BaseActivity implements SettleContract.View {
     }
 
     @Override
-    public void deleteSucess(List<String> carCodes) {
+    public void deleteSuccess(List<String> carCodes) {
         // 通知购物车角标刷新
         EventBus.getDefault().post("carts_num_update");
         // The adapter's own list is modified in place, so notifyDataSetChanged must follow.

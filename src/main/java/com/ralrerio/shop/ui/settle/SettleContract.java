@@ -62,7 +62,7 @@ public interface SettleContract {
          *
          * @param carCodes
          */
-        void deleteSucess(List<String> carCodes);
+        void deleteSuccess(List<String> carCodes);
 
         /**
          * 删除购物车商品失败

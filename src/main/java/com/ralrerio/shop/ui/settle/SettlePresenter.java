@@ -39,7 +39,7 @@ public class SettlePresenter implements SettleContract.Presenter {
                 try {
                     JSONObject jsonObject = JSON.parseObject(response);
                     if(jsonObject.getIntValue("code") == 1000) {
-                        mSettleView.deleteSucess(carCodes);
+                        mSettleView.deleteSuccess(carCodes);
                     } else {
                         mSettleView.deleteFailure(jsonObject.getString("describe"));
                     }

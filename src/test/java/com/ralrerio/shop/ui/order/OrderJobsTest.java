@@ -497,7 +497,7 @@ public class OrderJobsTest extends AppTest {
         waitFor("the record closed", () -> "关闭".equals(server.returnStatus(code)));
 
         // a record listed without its goods shows none, in the row that showed one
-        service.refreshSucess(JSON.parseArray("[{\"returnCode\":\"R1\",\"typeName\":\"退款\",\"status\":\"关闭\"}]", CustomerOrder.class));
+        service.refreshSuccess(JSON.parseArray("[{\"returnCode\":\"R1\",\"typeName\":\"退款\",\"status\":\"关闭\"}]", CustomerOrder.class));
         assertFalse(record(service.findViewById(R.id.swipe_target), "R1").findViewById(R.id.singleLayout).isShown());
     }
 

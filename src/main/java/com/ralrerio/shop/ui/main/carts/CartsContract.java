@@ -39,7 +39,7 @@ public interface CartsContract {
          */
         void updateNumFill(String describe);
 
-        void deleteSucess(List<String> delCode);
+        void deleteSuccess(List<String> delCode);
         void deleteFailure(String describe);
     }
 }

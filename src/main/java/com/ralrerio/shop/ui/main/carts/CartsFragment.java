@@ -230,7 +230,7 @@ public class CartsFragment extends BaseFragment implements CartsContract.View, O
     }
 
     @Override
-    public void deleteSucess(List<String> delCode) {
+    public void deleteSuccess(List<String> delCode) {
         EventBus.getDefault().post("carts_num_update");
         //删除成功
         List<WaresShop> shops;

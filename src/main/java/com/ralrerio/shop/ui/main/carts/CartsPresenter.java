@@ -48,7 +48,7 @@ public class CartsPresenter implements CartsContract.Presenter {
                         if (jsonObject.getIntValue("code") == 1000) {
                             // The same codes that were sent are passed back, so the view removes
                             // exactly those rows.
-                            mCartsView.deleteSucess(carCodes);
+                            mCartsView.deleteSuccess(carCodes);
                         } else {
                             mCartsView.deleteFailure(jsonObject.getString("describe"));
                         }
