@@ -38,9 +38,9 @@ public interface OrderContract {
     }
 
     interface Presenter extends BasePresenter{
-        void queryOrders(String orderStates);
+        void queryOrders(String orderStatus);
 
-        void loadMore(String token);
+        void loadMore(String orderStatus);
 
         void confirmReceipt(String orderNo);
 
@@ -50,7 +50,7 @@ public interface OrderContract {
          * The list presenter is given the Order to pay for. OrderInfoPresenter's sencondPay takes
          * none.
          */
-        void sencondPay(String rechargeType,String rechargeSendType, Order order);
+        void sencondPay(String orderNo,String tradingAmount, Order order);
     }
 
     interface OrderInfoView extends BaseView<OrderInfoPresenter>{
@@ -65,7 +65,7 @@ public interface OrderContract {
     }
 
     interface OrderInfoPresenter extends BasePresenter{
-        void sencondPay(String rechargeType,String rechargeSendType);
+        void sencondPay(String orderNo,String tradingAmount);
         void confirmReceipt(String orderNo);
         void buyAgain(List<Goods> goods);
         void deleteOrder(String orderID);

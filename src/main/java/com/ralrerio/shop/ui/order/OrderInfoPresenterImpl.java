@@ -28,9 +28,9 @@ public class OrderInfoPresenterImpl implements OrderContract.OrderInfoPresenter 
     }
 
     @Override
-    public void sencondPay(final String carCode, String totalPrice) {
+    public void sencondPay(final String orderNo, String totalPrice) {
         mView.showLoading();
-        MartRequest.sencondPay(carCode, totalPrice, new Http.OnHttpListener() {
+        MartRequest.sencondPay(orderNo, totalPrice, new Http.OnHttpListener() {
             @Override
             public void onSuccess(String response) {
                 mView.hideLoading();
