@@ -365,9 +365,9 @@ public class Settle extends BaseActivity implements SettleContract.View {
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             dialog.dismiss();
                             // A one-item list, matching the list-based delete contract.
-                            List<String> cardCodes = new ArrayList<>();
-                            cardCodes.add(bean.getCartCode());
-                            mPresenter.delete(cardCodes);
+                            List<String> cartCodes = new ArrayList<>();
+                            cartCodes.add(bean.getCartCode());
+                            mPresenter.delete(cartCodes);
                         }
                     }, new MaterialDialog.SingleButtonCallback() {
                         @Override

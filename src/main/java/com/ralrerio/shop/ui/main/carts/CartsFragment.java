@@ -416,9 +416,9 @@ public class CartsFragment extends BaseFragment implements CartsContract.View, O
                         public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
                             materialDialog.dismiss();
                             // Delete takes a list of cart codes; one swipe deletes one item.
-                            List<String> cardCodes = new ArrayList<>();
-                            cardCodes.add(bean.getCartCode());
-                            mPresenter.delete(cardCodes);
+                            List<String> cartCodes = new ArrayList<>();
+                            cartCodes.add(bean.getCartCode());
+                            mPresenter.delete(cartCodes);
                         }
                     }, new MaterialDialog.SingleButtonCallback() {
                         @Override
