@@ -1,6 +1,5 @@
 package com.ralrerio.shop.ui.backgoods;
 
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -84,7 +83,7 @@ public class BackGoodsResult extends BaseActivity {
         QuickAdapter<Goods> mAdapter = new QuickAdapter<Goods>(mContext, R.layout.item_adapter_order_goods) {
             @Override
             protected void convert(BaseAdapterHelper helper, Goods item) {
-                ImageLoader.displayImage(item.getPicURL(), (ImageView) helper.getView(R.id.goodsPic), R.mipmap.holder_goods_horizontal);
+                ImageLoader.displayImage(item.getPicURL(), helper.getView(R.id.goodsPic), R.mipmap.holder_goods_horizontal);
                 helper.setText(R.id.goodsName, item.getGoodsName());
                 helper.setText(R.id.specificationName, "规格：" + item.getSpecificationName());
                 // Line total comes from the unit price times the quantity.

@@ -1,7 +1,6 @@
 package com.ralrerio.shop.ui.customer;
 
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -89,7 +88,7 @@ public class CustomerDetails extends BaseActivity implements CustomerContract.Vi
         QuickAdapter<Goods> adapter = new QuickAdapter<Goods>(mContext, R.layout.item_adapter_order_pay_result_goods) {
             @Override
             protected void convert(BaseAdapterHelper helper, Goods item) {
-                ImageLoader.displayImage(item.getPicURL(), (ImageView) helper.getView(R.id.goodsPic), R.mipmap.holder_goods_horizontal);
+                ImageLoader.displayImage(item.getPicURL(), helper.getView(R.id.goodsPic), R.mipmap.holder_goods_horizontal);
                 helper.setText(R.id.goodsName, item.getGoodsName());
                 helper.setText(R.id.specificationName, "规格：" + item.getSpecificationName());
                 helper.setText(R.id.sellprice, "单价：￥" + item.getSellprice());

@@ -273,7 +273,7 @@ public class CustomerService extends BaseActivity
                 helper.setVisible(R.id.num, true);
 
                 Goods singGoods = goods.get(0);
-                ImageLoader.displayImage(singGoods.getPicURL(), (ImageView)helper.getView(R.id.goodsPic), R.mipmap.holder_goods_horizontal);
+                ImageLoader.displayImage(singGoods.getPicURL(), helper.getView(R.id.goodsPic), R.mipmap.holder_goods_horizontal);
                 helper.setText(R.id.sellprice, "单价：￥" + singGoods.getSellprice());
                 helper.setText(R.id.goodsName, singGoods.getGoodsName());
                 helper.setText(R.id.specificationName, "规格：" + singGoods.getSpecificationName());

@@ -1,6 +1,5 @@
 package com.ralrerio.shop.ui.detailedlist;
 
-import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.android.library.base.BaseActivity;
@@ -47,7 +46,7 @@ public class CartsGoodsDetailedList extends BaseActivity {
                 helper.setText(R.id.num, "数量：x" + item.getNum());
                 // The row total is derived from unit price and quantity, not read from the item.
                 helper.setText(R.id.totalMoney, "￥" + MartKit.calcTotalGoodsMoney(item.getSellprice(), item.getNum()));
-                ImageLoader.displayImage(item.getPicURL(), (ImageView) helper.getView(R.id.picURL), R.mipmap.holder_goods_horizontal);
+                ImageLoader.displayImage(item.getPicURL(), helper.getView(R.id.picURL), R.mipmap.holder_goods_horizontal);
             }
         };
         mList.setAdapter(mAdapter);

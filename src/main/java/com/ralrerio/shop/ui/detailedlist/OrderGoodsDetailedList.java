@@ -1,7 +1,6 @@
 package com.ralrerio.shop.ui.detailedlist;
 
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.android.library.base.BaseActivity;
@@ -47,7 +46,7 @@ public class OrderGoodsDetailedList extends BaseActivity {
                 helper.setText(R.id.num, "数量：x" + item.getGoodsNum());
                 // The total is derived from unit price and quantity.
                 helper.setText(R.id.totalMoney, "￥" + MartKit.calcTotalGoodsMoney(item.getSellprice(), item.getGoodsNum()));
-                ImageLoader.displayImage(item.getPicURL(), (ImageView) helper.getView(R.id.picURL), R.mipmap.holder_goods_horizontal);
+                ImageLoader.displayImage(item.getPicURL(), helper.getView(R.id.picURL), R.mipmap.holder_goods_horizontal);
                 // A new listener is set on every bind, so a recycled row always opens the details
                 // page of the item it now shows.
                 helper.getView().setOnClickListener(new View.OnClickListener() {

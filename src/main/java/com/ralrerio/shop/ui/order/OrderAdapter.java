@@ -54,7 +54,7 @@ public class OrderAdapter extends BaseQuickAdapter<Order, BaseViewHolder>{
 			if (goods.size() > 1) {
 				helper.setGone(R.id.singleLayout, false);
 				helper.setGone(R.id.multiLayout, true);
-				LinearLayout goodsLayout = (LinearLayout) helper.getView(R.id.multiLayoutView);
+				LinearLayout goodsLayout = helper.getView(R.id.multiLayoutView);
 				goodsLayout.removeAllViews();
 				int i = 0;
 				for (Goods _goods : goods) {
@@ -100,7 +100,7 @@ public class OrderAdapter extends BaseQuickAdapter<Order, BaseViewHolder>{
 				
 				Goods singGoods = goods.get(0);
 				
-				ImageLoader.displayImage(singGoods.getPicURL(), (ImageView) helper.getView(R.id.goodsPic),R.mipmap.holder_goods_horizontal);
+				ImageLoader.displayImage(singGoods.getPicURL(), helper.getView(R.id.goodsPic),R.mipmap.holder_goods_horizontal);
 				helper.setText(R.id.sellprice, "￥" + singGoods.getSellprice());
 				helper.setText(R.id.totalMoney, "￥" + MartKit.calcTotalGoodsMoney(singGoods.getSellprice(), singGoods.getGoodsNum()));
 				helper.setText(R.id.goodsName, singGoods.getGoodsName());

@@ -2,7 +2,6 @@ package com.ralrerio.shop.ui.order;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ScrollView;
@@ -96,7 +95,7 @@ public class PayResult extends BaseActivity {
             protected void convert(BaseAdapterHelper helper, Goods item) {
 
                 // The placeholder is shown while the picture loads.
-                ImageLoader.displayImage(item.getPicURL(), (ImageView) helper.getView(R.id.goodsPic), R.mipmap.holder_goods_horizontal);
+                ImageLoader.displayImage(item.getPicURL(), helper.getView(R.id.goodsPic), R.mipmap.holder_goods_horizontal);
                 helper.setText(R.id.goodsName, item.getGoodsName());
                 helper.setText(R.id.specificationName, "规格：" + item.getSpecificationName());
                 helper.setText(R.id.sellprice, "单价：" + item.getSellprice());

@@ -133,7 +133,7 @@ public class RouteView extends BaseActivity{
                 protected void convert(BaseAdapterHelper helper, Goods bean) {
                     // The image has a corner radius of 5, and the placeholder shows until it
                     // loads.
-                    ImageLoader.displayImageWithRadius(bean.getPicURL(), (ImageView) helper.getView(R.id.pic), R.mipmap.holder_goods_horizontal, 5);
+                    ImageLoader.displayImageWithRadius(bean.getPicURL(), helper.getView(R.id.pic), R.mipmap.holder_goods_horizontal, 5);
                     helper.setText(R.id.goodsName, bean.getGoodsName());
                     helper.setText(R.id.specificationName, bean.getSpecificationName());
                 }

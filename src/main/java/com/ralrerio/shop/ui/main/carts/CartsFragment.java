@@ -68,15 +68,15 @@ public class CartsFragment extends BaseFragment implements CartsContract.View, O
     @Override
     protected void initView(Bundle savedInstanceState) {
         super.initView(savedInstanceState);
-        mSwipe = (SwipeToLoadLayout) findView(R.id.swipeToLoadLayout);
-        mList = (ListView) findView(R.id.swipe_target);
-        mUnlogin = (TextView) findView(R.id.textUnlogin);
-        mMsg = (TextView) findView(R.id.textMsg);
-        mSettleView = (RelativeLayout) findView(R.id.reSettle);
+        mSwipe = findView(R.id.swipeToLoadLayout);
+        mList = findView(R.id.swipe_target);
+        mUnlogin = findView(R.id.textUnlogin);
+        mMsg = findView(R.id.textMsg);
+        mSettleView = findView(R.id.reSettle);
 
-        mSelect = (CheckBox) findView(R.id.cbSelect);
-        mTotalMoney = (TextView) findView(R.id.textMoney);
-        mSettle = (Button) findView(R.id.btnSettle);
+        mSelect = findView(R.id.cbSelect);
+        mTotalMoney = findView(R.id.textMoney);
+        mSettle = findView(R.id.btnSettle);
     }
 
     @Override

@@ -175,8 +175,8 @@ public class OrderAllFragment extends BaseFragment
         // Paired with unregister in onDestroy, so the comment event below reaches this tab.
         EventBus.getDefault().register(this);
 
-        mSwipe = (SwipeToLoadLayout)findView(R.id.swipeToLoadLayout);
-        mRecyclerView = (RecyclerView)findView(R.id.swipe_target);
+        mSwipe = findView(R.id.swipeToLoadLayout);
+        mRecyclerView = findView(R.id.swipe_target);
 
         RecyclerView.LayoutManager manager = new LinearLayoutManager(mActivity);
         mRecyclerView.setLayoutManager(manager);

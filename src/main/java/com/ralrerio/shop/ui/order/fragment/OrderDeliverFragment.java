@@ -118,8 +118,8 @@ public class OrderDeliverFragment extends BaseFragment
         // fragment.
         EventBus.getDefault().register(this);
 
-        mSwipe = (SwipeToLoadLayout)findView(R.id.swipeToLoadLayout);
-        mRecyclerView = (RecyclerView)findView(R.id.swipe_target);
+        mSwipe = findView(R.id.swipeToLoadLayout);
+        mRecyclerView = findView(R.id.swipe_target);
 
         RecyclerView.LayoutManager manager = new LinearLayoutManager(mActivity);
         mRecyclerView.setLayoutManager(manager);

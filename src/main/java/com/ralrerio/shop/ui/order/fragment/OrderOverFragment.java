@@ -121,8 +121,8 @@ public class OrderOverFragment extends BaseFragment
         // while registered.
         EventBus.getDefault().register(this);
 
-        mSwipe = (SwipeToLoadLayout)findView(R.id.swipeToLoadLayout);
-        mRecyclerView = (RecyclerView)findView(R.id.swipe_target);
+        mSwipe = findView(R.id.swipeToLoadLayout);
+        mRecyclerView = findView(R.id.swipe_target);
 
         RecyclerView.LayoutManager manager = new LinearLayoutManager(mActivity);
         mRecyclerView.setLayoutManager(manager);

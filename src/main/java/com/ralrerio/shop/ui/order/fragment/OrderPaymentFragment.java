@@ -184,8 +184,8 @@ public class OrderPaymentFragment extends BaseFragment implements OrderContract.
 
         EventBus.getDefault().register(this);
 
-        mSwipe = (SwipeToLoadLayout) findView(R.id.swipeToLoadLayout);
-        mRecyclerView = (RecyclerView) findView(R.id.swipe_target);
+        mSwipe = findView(R.id.swipeToLoadLayout);
+        mRecyclerView = findView(R.id.swipe_target);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(mActivity);
         mRecyclerView.setLayoutManager(layoutManager);
 
