@@ -96,7 +96,7 @@ public class ChooseCoupon extends BaseActivity implements OnRefreshListener {
                     swipeLayout.setRefreshing(true);
                 }
             });
-            recyclerView.addItemDecoration(new DecorationLine(mContext, 1, 20, ContextCompat.getColor(mContext, R.color.color_dfdfdf)));
+            recyclerView.addItemDecoration(new DecorationLine(mContext, LinearLayoutManager.VERTICAL, 20, ContextCompat.getColor(mContext, R.color.color_dfdfdf)));
         }
     }
 

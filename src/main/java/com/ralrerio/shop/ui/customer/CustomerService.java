@@ -63,7 +63,7 @@ public class CustomerService extends BaseActivity
         EventBus.getDefault().register(this);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext);
         mList.setLayoutManager(linearLayoutManager);
-        mList.addItemDecoration(new DecorationLine(mContext, 1, 10, ContextCompat.getColor(mContext, R.color.color_dfdfdf)));
+        mList.addItemDecoration(new DecorationLine(mContext, LinearLayoutManager.VERTICAL, 10, ContextCompat.getColor(mContext, R.color.color_dfdfdf)));
         mAdapter = new CustomerAdapter(new ArrayList<CustomerOrder>(0));
         mList.setAdapter(mAdapter);
 

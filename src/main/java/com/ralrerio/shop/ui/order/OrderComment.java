@@ -31,6 +31,7 @@ import com.ralrerio.shop.net.MartRequest;
 import com.zhihu.matisse.Matisse;
 import com.zhihu.matisse.MimeType;
 import com.zhihu.matisse.engine.impl.GlideEngine;
+import com.zhihu.matisse.filter.Filter;
 import com.zhihu.matisse.internal.entity.CaptureStrategy;
 
 import java.util.ArrayList;
@@ -163,7 +164,7 @@ public class OrderComment extends BaseActivity {
                 .capture(true)
                 .captureStrategy(new CaptureStrategy(true,getPackageName()+".FileProvider"))
                 .maxSelectable(5-mSelected.size())
-                .addFilter(new GifSizeFilter(320,320,5*1024*1024))
+                .addFilter(new GifSizeFilter(320,320,5*Filter.K*Filter.K))
                 .gridExpectedSize(getResources().getDimensionPixelSize(R.dimen.grid_expected_size))
                 .restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
                 .thumbnailScale(0.85f)

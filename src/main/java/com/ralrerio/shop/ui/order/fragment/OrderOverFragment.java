@@ -134,7 +134,7 @@ public class OrderOverFragment extends BaseFragment
     protected void initData() {
         mAdapter = new OrderAdapter(mActivity, new ArrayList<Order>(0), mPresenter);
         mRecyclerView.setAdapter(mAdapter);
-        mRecyclerView.addItemDecoration(new DecorationLine(mActivity, 1,
+        mRecyclerView.addItemDecoration(new DecorationLine(mActivity, LinearLayoutManager.VERTICAL,
                 1, ContextCompat.getColor(mActivity, R.color.color_dfdfdf)));
     }
 
