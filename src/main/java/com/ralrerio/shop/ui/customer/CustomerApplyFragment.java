@@ -11,8 +11,7 @@ import com.ralrerio.shop.R;
 public class CustomerApplyFragment extends BaseFragment {
 
     public static Fragment newInstance() {
-        CustomerApplyFragment fragment = new CustomerApplyFragment();
-        return fragment;
+        return new CustomerApplyFragment();
     }
 
     @Override

@@ -10,8 +10,7 @@ import com.ralrerio.shop.R;
  */
 public class CustomerRecordFragment extends BaseFragment {
     public static Fragment newInstance() {
-        CustomerRecordFragment fragment = new CustomerRecordFragment();
-        return fragment;
+        return new CustomerRecordFragment();
     }
 
     @Override

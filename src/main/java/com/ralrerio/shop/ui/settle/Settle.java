@@ -300,8 +300,7 @@ public class Settle extends BaseActivity implements SettleContract.View {
 
         @Override
         public View generateView(int position, ViewGroup parent) {
-            View v = LayoutInflater.from(mContext).inflate(R.layout.item_adapter_carts, null);
-            return v;
+            return LayoutInflater.from(mContext).inflate(R.layout.item_adapter_carts, null);
         }
 
         @Override

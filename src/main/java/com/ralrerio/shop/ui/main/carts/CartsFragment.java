@@ -61,8 +61,7 @@ public class CartsFragment extends BaseFragment implements CartsContract.View, O
     }
 
     public static Fragment newInstance() {
-        CartsFragment fragment = new CartsFragment();
-        return fragment;
+        return new CartsFragment();
     }
 
     @Override

@@ -62,8 +62,7 @@ public class OrderAllFragment extends BaseFragment
     private Order mOrder;
 
     public static Fragment newInstance() {
-        OrderAllFragment fragment = new OrderAllFragment();
-        return fragment;
+        return new OrderAllFragment();
     }
 
     @Override

@@ -40,8 +40,7 @@ public class OrderDeliverFragment extends BaseFragment
     private boolean prepare;
 
     public static Fragment newInstance() {
-        OrderDeliverFragment fragment = new OrderDeliverFragment();
-        return fragment;
+        return new OrderDeliverFragment();
     }
 
 

@@ -39,8 +39,7 @@ public class OrderOverFragment extends BaseFragment
     private boolean prepare;
 
     public static Fragment newInstance() {
-        OrderOverFragment fragment = new OrderOverFragment();
-        return fragment;
+        return new OrderOverFragment();
     }
 
 

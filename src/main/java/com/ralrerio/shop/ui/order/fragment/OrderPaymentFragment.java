@@ -65,8 +65,7 @@ public class OrderPaymentFragment extends BaseFragment implements OrderContract.
     private OrderContract.Presenter mPresenter;
 
     public static Fragment newInstance() {
-        OrderPaymentFragment fragment = new OrderPaymentFragment();
-        return fragment;
+        return new OrderPaymentFragment();
     }
 
     @Override

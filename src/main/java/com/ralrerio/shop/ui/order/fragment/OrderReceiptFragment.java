@@ -42,8 +42,7 @@ public class OrderReceiptFragment extends BaseFragment implements OrderContract.
     private OrderContract.Presenter mPresenter;
 
     public static Fragment newInstance() {
-        OrderReceiptFragment fragment = new OrderReceiptFragment();
-        return fragment;
+        return new OrderReceiptFragment();
     }
 
     @Override
