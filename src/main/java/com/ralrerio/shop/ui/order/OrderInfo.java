@@ -200,7 +200,7 @@ public class OrderInfo extends BaseActivity implements OrderContract.OrderInfoVi
             //将创建时间装换成时间戳
             long validTime = dateToStamp(createTime);
             //订单有效时间
-            validTime = validTime + (long)7200;
+            validTime = validTime + 7200;
             //获取当前系统时间
             long currentTime = System.currentTimeMillis()/1000;
             time = validTime - currentTime;
