@@ -1,7 +1,6 @@
 package com.ralrerio.shop.ui.customer;
 
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -89,7 +88,7 @@ public class CustomerDetails extends BaseActivity implements CustomerContract.Vi
         QuickAdapter<Goods> adapter = new QuickAdapter<Goods>(mContext, R.layout.item_adapter_order_pay_result_goods) {
             @Override
             protected void convert(BaseAdapterHelper helper, Goods item) {
-                ImageLoader.displayImage(item.getPicURL(), (ImageView) helper.getView(R.id.goodsPic), R.mipmap.holder_goods_horizontal);
+                ImageLoader.displayImage(item.getPicURL(), helper.getView(R.id.goodsPic), R.mipmap.holder_goods_horizontal);
                 helper.setText(R.id.goodsName, item.getGoodsName());
                 helper.setText(R.id.specificationName, "规格：" + item.getSpecificationName());
                 helper.setText(R.id.sellprice, "单价：￥" + item.getSellprice());
@@ -175,12 +174,12 @@ public class CustomerDetails extends BaseActivity implements CustomerContract.Vi
      * Callbacks for the list screens; one order shown here leaves them nothing to do.
      */
     @Override
-    public void refreshSucess(List<CustomerOrder> mDatas) {
+    public void refreshSuccess(List<CustomerOrder> mDatas) {
 
     }
 
     @Override
-    public void loadMoreSucess(List<CustomerOrder> mDatas) {
+    public void loadMoreSuccess(List<CustomerOrder> mDatas) {
 
     }
 
@@ -209,7 +208,7 @@ public class CustomerDetails extends BaseActivity implements CustomerContract.Vi
      * from a close. The screen then finishes itself.
      */
     @Override
-    public void cancelSucess(String returnCode) {
+    public void cancelSuccess(String returnCode) {
         AnyEvent anyEvent = new AnyEvent();
         anyEvent.action = "customer_order_status_changed";
         anyEvent.extra = returnCode;
@@ -219,7 +218,7 @@ public class CustomerDetails extends BaseActivity implements CustomerContract.Vi
     }
 
     @Override
-    public void shutSucess(String returnCode) {
+    public void shutSuccess(String returnCode) {
         AnyEvent anyEvent = new AnyEvent();
         anyEvent.action = "customer_order_status_changed";
         anyEvent.extra = returnCode;
@@ -236,14 +235,14 @@ public class CustomerDetails extends BaseActivity implements CustomerContract.Vi
     @Event(R.id.cancelApply)
     private void cancelApplyClick(View view) {
         // Status 8 matches the switch case shown as "已被取消" (cancelled), and the presenter routes
-        // it to cancelSucess.
+        // it to cancelSuccess.
         mPresenter.updateReturnApp(mOrder.getReturnCode(), 8);
     }
 
     @Event({R.id.closeOrder, R.id.confirmOver})
     private void closeOrderApplyClick(View view) {
         // Both buttons send 7, the switch case shown as closed, which the presenter routes to
-        // shutSucess.
+        // shutSuccess.
         mPresenter.updateReturnApp(mOrder.getReturnCode(), 7);
     }
 }

@@ -63,7 +63,7 @@ public class CustomerService extends BaseActivity
         EventBus.getDefault().register(this);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext);
         mList.setLayoutManager(linearLayoutManager);
-        mList.addItemDecoration(new DecorationLine(mContext, 1, 10, ContextCompat.getColor(mContext, R.color.color_dfdfdf)));
+        mList.addItemDecoration(new DecorationLine(mContext, LinearLayoutManager.VERTICAL, 10, ContextCompat.getColor(mContext, R.color.color_dfdfdf)));
         mAdapter = new CustomerAdapter(new ArrayList<CustomerOrder>(0));
         mList.setAdapter(mAdapter);
 
@@ -113,13 +113,13 @@ public class CustomerService extends BaseActivity
     }
 
     @Override
-    public void refreshSucess(List<CustomerOrder> mDatas) {
-        // This replaces all rows, while loadMoreSucess appends after the existing ones.
+    public void refreshSuccess(List<CustomerOrder> mDatas) {
+        // This replaces all rows, while loadMoreSuccess appends after the existing ones.
         mAdapter.setNewData(mDatas);
     }
 
     @Override
-    public void loadMoreSucess(List<CustomerOrder> mDatas) {
+    public void loadMoreSuccess(List<CustomerOrder> mDatas) {
         mAdapter.addData(mDatas);
     }
 
@@ -144,7 +144,7 @@ public class CustomerService extends BaseActivity
     }
 
     @Override
-    public void cancelSucess(String returnCode) {
+    public void cancelSuccess(String returnCode) {
         // Only the first row with a matching return code is changed. With no match, nothing
         // changes, but the whole list is still redrawn.
         for (CustomerOrder customerOrder : mAdapter.getData()) {
@@ -157,7 +157,7 @@ public class CustomerService extends BaseActivity
     }
 
     @Override
-    public void shutSucess(String returnCode) {
+    public void shutSuccess(String returnCode) {
         for (CustomerOrder customerOrder : mAdapter.getData()) {
             if (customerOrder.getReturnCode().equals(returnCode)) {
                 customerOrder.setStatus("关闭");
@@ -273,7 +273,7 @@ public class CustomerService extends BaseActivity
                 helper.setVisible(R.id.num, true);
 
                 Goods singGoods = goods.get(0);
-                ImageLoader.displayImage(singGoods.getPicURL(), (ImageView)helper.getView(R.id.goodsPic), R.mipmap.holder_goods_horizontal);
+                ImageLoader.displayImage(singGoods.getPicURL(), helper.getView(R.id.goodsPic), R.mipmap.holder_goods_horizontal);
                 helper.setText(R.id.sellprice, "单价：￥" + singGoods.getSellprice());
                 helper.setText(R.id.goodsName, singGoods.getGoodsName());
                 helper.setText(R.id.specificationName, "规格：" + singGoods.getSpecificationName());

@@ -7,7 +7,6 @@ import android.support.annotation.NonNull;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ScrollView;
@@ -136,9 +135,9 @@ public class OrderInfo extends BaseActivity implements OrderContract.OrderInfoVi
                         String resultStatus = payResult.getResultStatus();
                         // 判断resultStatus 为9000则代表支付成功
                         if (TextUtils.equals(resultStatus, "9000")) {
-                            showPayStaus(true);
+                            showPayStatus(true);
                         } else {
-                            showPayStaus(false);
+                            showPayStatus(false);
                         }
                         break;
                     }
@@ -153,7 +152,7 @@ public class OrderInfo extends BaseActivity implements OrderContract.OrderInfoVi
      * The list refresh is posted before this screen finishes, so the order list shows the new
      * state. Finishing means Back from the result screen does not return to this order.
      */
-    private void showPayStaus(boolean status) {
+    private void showPayStatus(boolean status) {
         EventBus.getDefault().post("order_list_refresh");
         // 跳转到支付结果界面
         Intent intent = new Intent(mContext, PayResult.class);
@@ -170,7 +169,7 @@ public class OrderInfo extends BaseActivity implements OrderContract.OrderInfoVi
         EventBus.getDefault().register(this);
         // The constructor calls setPresenter, so mPresenter is set before refreshData attaches
         // click listeners that use it.
-        new OrderInfoPresenterIml(this);
+        new OrderInfoPresenterImpl(this);
         refreshData();
     }
 
@@ -201,7 +200,7 @@ public class OrderInfo extends BaseActivity implements OrderContract.OrderInfoVi
             //将创建时间装换成时间戳
             long validTime = dateToStamp(createTime);
             //订单有效时间
-            validTime = validTime + (long)7200;
+            validTime = validTime + 7200;
             //获取当前系统时间
             long currentTime = System.currentTimeMillis()/1000;
             time = validTime - currentTime;
@@ -330,7 +329,7 @@ public class OrderInfo extends BaseActivity implements OrderContract.OrderInfoVi
         mAdapter = new QuickAdapter<Goods>(mContext, R.layout.item_adapter_order_goods) {
             @Override
             protected void convert(BaseAdapterHelper helper, final Goods item) {
-                ImageLoader.displayImage(item.getPicURL(), (ImageView) helper.getView(R.id.goodsPic), R.mipmap.holder_goods_horizontal);
+                ImageLoader.displayImage(item.getPicURL(), helper.getView(R.id.goodsPic), R.mipmap.holder_goods_horizontal);
                 helper.setText(R.id.goodsName, item.getGoodsName());
                 helper.setText(R.id.specificationName, "规格：" + item.getSpecificationName());
                 helper.setText(R.id.totalMoney, "￥" + MartKit.calcTotalGoodsMoney(item.getSellprice(), item.getGoodsNum()));

@@ -43,7 +43,7 @@ public class Settle extends BaseActivity implements SettleContract.View {
 
     @ViewInject(R.id.listView)
     private ListView mList;
-    private CartsAapter mAdapter;
+    private CartsAdapter mAdapter;
 
     @ViewInject(R.id.textMsg)
     private TextView mMsg;
@@ -69,7 +69,7 @@ public class Settle extends BaseActivity implements SettleContract.View {
         // The constructor calls setPresenter, which stores the presenter and calls start(), and
         // start() loads the cart.
         new SettlePresenter(this);
-        mAdapter = new CartsAapter(new ArrayList<WaresShop>(0));
+        mAdapter = new CartsAdapter(new ArrayList<WaresShop>(0));
         mList.setAdapter(mAdapter);
     }
 
@@ -196,7 +196,7 @@ public class Settle extends BaseActivity implements SettleContract.View {
     }
 
     @Override
-    public void deleteSucess(List<String> carCodes) {
+    public void deleteSuccess(List<String> carCodes) {
         // 通知购物车角标刷新
         EventBus.getDefault().post("carts_num_update");
         // The adapter's own list is modified in place, so notifyDataSetChanged must follow.
@@ -266,11 +266,11 @@ public class Settle extends BaseActivity implements SettleContract.View {
      * Swipe list adapter. getData returns the live list, so callers change the adapter's data
      * directly.
      */
-    private class CartsAapter extends BaseSwipeAdapter {
+    private class CartsAdapter extends BaseSwipeAdapter {
 
         private List<WaresShop> waresShops;
 
-        public CartsAapter(List<WaresShop> waresShops) {
+        public CartsAdapter(List<WaresShop> waresShops) {
             // Null becomes an empty list, so getCount and getItem never see null.
             this.waresShops = waresShops == null ? new ArrayList<WaresShop>(0) : waresShops;
         }
@@ -300,8 +300,7 @@ public class Settle extends BaseActivity implements SettleContract.View {
 
         @Override
         public View generateView(int position, ViewGroup parent) {
-            View v = LayoutInflater.from(mContext).inflate(R.layout.item_adapter_carts, null);
-            return v;
+            return LayoutInflater.from(mContext).inflate(R.layout.item_adapter_carts, null);
         }
 
         @Override
@@ -365,9 +364,9 @@ public class Settle extends BaseActivity implements SettleContract.View {
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             dialog.dismiss();
                             // A one-item list, matching the list-based delete contract.
-                            List<String> cardCodes = new ArrayList<>();
-                            cardCodes.add(bean.getCartCode());
-                            mPresenter.delete(cardCodes);
+                            List<String> cartCodes = new ArrayList<>();
+                            cartCodes.add(bean.getCartCode());
+                            mPresenter.delete(cartCodes);
                         }
                     }, new MaterialDialog.SingleButtonCallback() {
                         @Override

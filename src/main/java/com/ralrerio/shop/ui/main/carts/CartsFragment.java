@@ -52,7 +52,7 @@ public class CartsFragment extends BaseFragment implements CartsContract.View, O
     private TextView mTotalMoney;
     private Button mSettle;
 
-    private CartsAapter mAdapter;
+    private CartsAdapter mAdapter;
     private CartsContract.Presenter mPresenter;
 
     @Override
@@ -61,22 +61,21 @@ public class CartsFragment extends BaseFragment implements CartsContract.View, O
     }
 
     public static Fragment newInstance() {
-        CartsFragment fragment = new CartsFragment();
-        return fragment;
+        return new CartsFragment();
     }
 
     @Override
     protected void initView(Bundle savedInstanceState) {
         super.initView(savedInstanceState);
-        mSwipe = (SwipeToLoadLayout) findView(R.id.swipeToLoadLayout);
-        mList = (ListView) findView(R.id.swipe_target);
-        mUnlogin = (TextView) findView(R.id.textUnlogin);
-        mMsg = (TextView) findView(R.id.textMsg);
-        mSettleView = (RelativeLayout) findView(R.id.reSettle);
+        mSwipe = findView(R.id.swipeToLoadLayout);
+        mList = findView(R.id.swipe_target);
+        mUnlogin = findView(R.id.textUnlogin);
+        mMsg = findView(R.id.textMsg);
+        mSettleView = findView(R.id.reSettle);
 
-        mSelect = (CheckBox) findView(R.id.cbSelect);
-        mTotalMoney = (TextView) findView(R.id.textMoney);
-        mSettle = (Button) findView(R.id.btnSettle);
+        mSelect = findView(R.id.cbSelect);
+        mTotalMoney = findView(R.id.textMoney);
+        mSettle = findView(R.id.btnSettle);
     }
 
     @Override
@@ -85,7 +84,7 @@ public class CartsFragment extends BaseFragment implements CartsContract.View, O
         new CartsPresenter(this);
 
         // Starts with an empty list so getData and the total work before the first load.
-        mAdapter = new CartsAapter(new ArrayList<WaresShop>(0));
+        mAdapter = new CartsAdapter(new ArrayList<WaresShop>(0));
         mList.setAdapter(mAdapter);
     }
 
@@ -230,7 +229,7 @@ public class CartsFragment extends BaseFragment implements CartsContract.View, O
     }
 
     @Override
-    public void deleteSucess(List<String> delCode) {
+    public void deleteSuccess(List<String> delCode) {
         EventBus.getDefault().post("carts_num_update");
         //删除成功
         List<WaresShop> shops;
@@ -322,10 +321,10 @@ public class CartsFragment extends BaseFragment implements CartsContract.View, O
     /**
      * Swipe list adapter; rows are created in generateView and bound in fillValues.
      */
-    private class CartsAapter extends BaseSwipeAdapter {
+    private class CartsAdapter extends BaseSwipeAdapter {
         private List<WaresShop> waresShops;
 
-        public CartsAapter(List<WaresShop> list) {
+        public CartsAdapter(List<WaresShop> list) {
             waresShops = list == null ? new ArrayList<WaresShop>(0) : list;
         }
 
@@ -416,9 +415,9 @@ public class CartsFragment extends BaseFragment implements CartsContract.View, O
                         public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
                             materialDialog.dismiss();
                             // Delete takes a list of cart codes; one swipe deletes one item.
-                            List<String> cardCodes = new ArrayList<>();
-                            cardCodes.add(bean.getCartCode());
-                            mPresenter.delete(cardCodes);
+                            List<String> cartCodes = new ArrayList<>();
+                            cartCodes.add(bean.getCartCode());
+                            mPresenter.delete(cartCodes);
                         }
                     }, new MaterialDialog.SingleButtonCallback() {
                         @Override

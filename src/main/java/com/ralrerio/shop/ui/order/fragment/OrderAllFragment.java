@@ -62,8 +62,7 @@ public class OrderAllFragment extends BaseFragment
     private Order mOrder;
 
     public static Fragment newInstance() {
-        OrderAllFragment fragment = new OrderAllFragment();
-        return fragment;
+        return new OrderAllFragment();
     }
 
     @Override
@@ -175,8 +174,8 @@ public class OrderAllFragment extends BaseFragment
         // Paired with unregister in onDestroy, so the comment event below reaches this tab.
         EventBus.getDefault().register(this);
 
-        mSwipe = (SwipeToLoadLayout)findView(R.id.swipeToLoadLayout);
-        mRecyclerView = (RecyclerView)findView(R.id.swipe_target);
+        mSwipe = findView(R.id.swipeToLoadLayout);
+        mRecyclerView = findView(R.id.swipe_target);
 
         RecyclerView.LayoutManager manager = new LinearLayoutManager(mActivity);
         mRecyclerView.setLayoutManager(manager);
@@ -190,7 +189,7 @@ public class OrderAllFragment extends BaseFragment
     protected void initData() {
         mAdapter = new OrderAdapter(mActivity, new ArrayList<Order>(0), mPresenter);
         mRecyclerView.setAdapter(mAdapter);
-        mRecyclerView.addItemDecoration(new DecorationLine(mActivity, 1,
+        mRecyclerView.addItemDecoration(new DecorationLine(mActivity, LinearLayoutManager.VERTICAL,
                 1, ContextCompat.getColor(mActivity, R.color.color_dfdfdf)));
     }
 
@@ -226,10 +225,10 @@ public class OrderAllFragment extends BaseFragment
                         String resultStatus = payResult.getResultStatus();
                         // 判断resultStatus 为9000则代表支付成功
                         if (TextUtils.equals(resultStatus, "9000")) {
-                            showPayStaus(true);
+                            showPayStatus(true);
                         } else {
                             // 该笔订单是否真实支付成功，需要依赖服务端的异步通知。
-                            showPayStaus(false);
+                            showPayStatus(false);
                         }
                         break;
                     }
@@ -240,7 +239,7 @@ public class OrderAllFragment extends BaseFragment
         };
     }
 
-    private void showPayStaus(boolean status) {
+    private void showPayStatus(boolean status) {
         // This is the order result screen, not the Alipay PayResult parser imported above.
         Intent intent = new Intent(mActivity, com.ralrerio.shop.ui.order.PayResult.class);
         intent.putExtra("order", mOrder);

@@ -40,8 +40,7 @@ public class OrderDeliverFragment extends BaseFragment
     private boolean prepare;
 
     public static Fragment newInstance() {
-        OrderDeliverFragment fragment = new OrderDeliverFragment();
-        return fragment;
+        return new OrderDeliverFragment();
     }
 
 
@@ -118,8 +117,8 @@ public class OrderDeliverFragment extends BaseFragment
         // fragment.
         EventBus.getDefault().register(this);
 
-        mSwipe = (SwipeToLoadLayout)findView(R.id.swipeToLoadLayout);
-        mRecyclerView = (RecyclerView)findView(R.id.swipe_target);
+        mSwipe = findView(R.id.swipeToLoadLayout);
+        mRecyclerView = findView(R.id.swipe_target);
 
         RecyclerView.LayoutManager manager = new LinearLayoutManager(mActivity);
         mRecyclerView.setLayoutManager(manager);
@@ -131,7 +130,7 @@ public class OrderDeliverFragment extends BaseFragment
     protected void initData() {
         mAdapter = new OrderAdapter(mActivity, new ArrayList<Order>(0), mPresenter);
         mRecyclerView.setAdapter(mAdapter);
-        mRecyclerView.addItemDecoration(new DecorationLine(mActivity, 1,
+        mRecyclerView.addItemDecoration(new DecorationLine(mActivity, LinearLayoutManager.VERTICAL,
                 1, ContextCompat.getColor(mActivity, R.color.color_dfdfdf)));
     }
 

@@ -39,8 +39,7 @@ public class OrderOverFragment extends BaseFragment
     private boolean prepare;
 
     public static Fragment newInstance() {
-        OrderOverFragment fragment = new OrderOverFragment();
-        return fragment;
+        return new OrderOverFragment();
     }
 
 
@@ -121,8 +120,8 @@ public class OrderOverFragment extends BaseFragment
         // while registered.
         EventBus.getDefault().register(this);
 
-        mSwipe = (SwipeToLoadLayout)findView(R.id.swipeToLoadLayout);
-        mRecyclerView = (RecyclerView)findView(R.id.swipe_target);
+        mSwipe = findView(R.id.swipeToLoadLayout);
+        mRecyclerView = findView(R.id.swipe_target);
 
         RecyclerView.LayoutManager manager = new LinearLayoutManager(mActivity);
         mRecyclerView.setLayoutManager(manager);
@@ -134,7 +133,7 @@ public class OrderOverFragment extends BaseFragment
     protected void initData() {
         mAdapter = new OrderAdapter(mActivity, new ArrayList<Order>(0), mPresenter);
         mRecyclerView.setAdapter(mAdapter);
-        mRecyclerView.addItemDecoration(new DecorationLine(mActivity, 1,
+        mRecyclerView.addItemDecoration(new DecorationLine(mActivity, LinearLayoutManager.VERTICAL,
                 1, ContextCompat.getColor(mActivity, R.color.color_dfdfdf)));
     }
 

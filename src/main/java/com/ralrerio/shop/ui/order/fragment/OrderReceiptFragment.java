@@ -42,8 +42,7 @@ public class OrderReceiptFragment extends BaseFragment implements OrderContract.
     private OrderContract.Presenter mPresenter;
 
     public static Fragment newInstance() {
-        OrderReceiptFragment fragment = new OrderReceiptFragment();
-        return fragment;
+        return new OrderReceiptFragment();
     }
 
     @Override
@@ -129,8 +128,8 @@ public class OrderReceiptFragment extends BaseFragment implements OrderContract.
 
         EventBus.getDefault().register(this);
 
-        mSwipe = (SwipeToLoadLayout) findView(R.id.swipeToLoadLayout);
-        mRecyclerView = (RecyclerView) findView(R.id.swipe_target);
+        mSwipe = findView(R.id.swipeToLoadLayout);
+        mRecyclerView = findView(R.id.swipe_target);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(mActivity);
         mRecyclerView.setLayoutManager(layoutManager);
 

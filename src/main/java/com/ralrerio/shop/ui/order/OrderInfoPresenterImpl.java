@@ -13,10 +13,10 @@ import java.util.List;
  * non-success code shows the server's describe text. Transport failures show a fixed network
  * message.
  */
-public class OrderInfoPresenterIml implements OrderContract.OrderInfoPresenter {
+public class OrderInfoPresenterImpl implements OrderContract.OrderInfoPresenter {
     private final OrderContract.OrderInfoView mView;
 
-    public OrderInfoPresenterIml(OrderContract.OrderInfoView mView) {
+    public OrderInfoPresenterImpl(OrderContract.OrderInfoView mView) {
         this.mView = mView;
         // Wires itself into the view, so constructing it is enough.
         this.mView.setPresenter(this);
@@ -28,9 +28,9 @@ public class OrderInfoPresenterIml implements OrderContract.OrderInfoPresenter {
     }
 
     @Override
-    public void sencondPay(final String carCode, String totalPrice) {
+    public void sencondPay(final String orderNo, String totalPrice) {
         mView.showLoading();
-        MartRequest.sencondPay(carCode, totalPrice, new Http.OnHttpListener() {
+        MartRequest.sencondPay(orderNo, totalPrice, new Http.OnHttpListener() {
             @Override
             public void onSuccess(String response) {
                 mView.hideLoading();
