@@ -38,9 +38,9 @@ public class AddCartsDialog extends Dialog {
         // The content view must be set before the findViewById calls below, or they return null.
         setContentView(R.layout.view_dialog_add_carts);
 
-        textContent = (TextView) findViewById(R.id.textContent);
-        textBrowse = (TextView) findViewById(R.id.textBrowse);
-        textSettle = (TextView) findViewById(R.id.textSettle);
+        textContent = findViewById(R.id.textContent);
+        textBrowse = findViewById(R.id.textBrowse);
+        textSettle = findViewById(R.id.textSettle);
 
         // Browse only closes the dialog.
         textBrowse.setOnClickListener(new View.OnClickListener() {

@@ -46,7 +46,7 @@ public class DialogHelper {
         Dialog dialog = create(activity);
         dialog.setContentView(R.layout.view_dialog_view_pager);
         final List<View> pages = Arrays.asList(mailFreePage(activity, dialog), welfarePage(activity, dialog));
-        ViewPager viewPager = (ViewPager) dialog.findViewById(R.id.viewPager);
+        ViewPager viewPager = dialog.findViewById(R.id.viewPager);
         viewPager.setAdapter(new PagerAdapter() {
             @Override
             public int getCount() {

@@ -60,7 +60,7 @@ public class Welcome extends BaseActivity {
             View second = Kit.inflate(this, R.layout.view_welcome_2);
             pages.add(second);
             View third = Kit.inflate(this, R.layout.view_welcome_3);
-            startButton = (Button) third.findViewById(R.id.btnStart);
+            startButton = third.findViewById(R.id.btnStart);
             startButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

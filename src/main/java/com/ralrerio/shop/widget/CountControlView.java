@@ -36,9 +36,9 @@ public class CountControlView extends FrameLayout implements View.OnClickListene
 
     private void init() {
         View.inflate(getContext(), R.layout.view_count_control, this);
-        countReduce = (TextView) findViewById(R.id.countReduce);
-        countText = (TextView) findViewById(R.id.count);
-        countAdd = (TextView) findViewById(R.id.countAdd);
+        countReduce = findViewById(R.id.countReduce);
+        countText = findViewById(R.id.count);
+        countAdd = findViewById(R.id.countAdd);
         countReduce.setOnClickListener(this);
         countText.setOnClickListener(this);
         countAdd.setOnClickListener(this);

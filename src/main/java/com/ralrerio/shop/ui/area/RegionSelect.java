@@ -209,8 +209,8 @@ public class RegionSelect extends BaseActivity implements AdapterView.OnItemClic
             if (convertView == null) {
                 viewHolder = new ViewHolder();
                 convertView = View.inflate(mContext, R.layout.item_adapter_region, null);
-                viewHolder.textSpell = (TextView) convertView.findViewById(R.id.textSpell);
-                viewHolder.textName = (TextView) convertView.findViewById(R.id.textName);
+                viewHolder.textSpell = convertView.findViewById(R.id.textSpell);
+                viewHolder.textName = convertView.findViewById(R.id.textName);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();

@@ -218,8 +218,8 @@ public class BackGoods extends BaseActivity {
 
     private View createAddView() {
         View view = Kit.inflate(mContext, R.layout.view_back_goods_pic);
-        FrameLayout picBox = (FrameLayout) view.findViewById(R.id.picBox);
-        ImageView imageView = (ImageView) view.findViewById(R.id.goodsPic);
+        FrameLayout picBox = view.findViewById(R.id.picBox);
+        ImageView imageView = view.findViewById(R.id.goodsPic);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -253,18 +253,18 @@ public class BackGoods extends BaseActivity {
 
     private View createImageView(final String path) {
         View view = Kit.inflate(mContext, R.layout.view_back_goods_pic);
-        FrameLayout picBox = (FrameLayout) view.findViewById(R.id.picBox);
+        FrameLayout picBox = view.findViewById(R.id.picBox);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.width = width / 3;
         lp.height = width / 3;
         picBox.setLayoutParams(lp);
-        ImageView imageView = (ImageView) view.findViewById(R.id.goodsPic);
+        ImageView imageView = view.findViewById(R.id.goodsPic);
         // The picked path is a local file, so it is loaded through a file URI.
         ImageLoader.displayImage("file:///" + path, imageView, R.mipmap.holder_goods_vertical);
 
-        ImageView closePic = (ImageView) view.findViewById(R.id.closePic);
+        ImageView closePic = view.findViewById(R.id.closePic);
         closePic.setVisibility(View.VISIBLE);
         closePic.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -121,8 +121,8 @@ public class FeedBack extends BaseActivity {
         for (int i = 0; i < array.size(); i++) {
             JSONObject obj = array.getJSONObject(i);
             View view = Kit.inflate(mContext, R.layout.item_feed_back_type);
-            CheckBox currentBox = (CheckBox) view.findViewById(R.id.checkbox);
-            TextView name = (TextView) view.findViewById(R.id.name);
+            CheckBox currentBox = view.findViewById(R.id.checkbox);
+            TextView name = view.findViewById(R.id.name);
             String id = obj.getString("id");
             name.setText(obj.getString("name"));
             view.setOnClickListener(new View.OnClickListener() {
@@ -218,8 +218,8 @@ public class FeedBack extends BaseActivity {
 
     private View createAddView(){
         View view=Kit.inflate(mContext,R.layout.view_feed_back_pic);
-        final FrameLayout picBox=(FrameLayout) view.findViewById(R.id.picBox);
-        ImageView imageView=(ImageView)view.findViewById(R.id.goodsPic);
+        final FrameLayout picBox= view.findViewById(R.id.picBox);
+        ImageView imageView= view.findViewById(R.id.goodsPic);
         FrameLayout.LayoutParams lp=new FrameLayout.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT,WindowManager.LayoutParams.WRAP_CONTENT);
         lp.width=width/4;
         lp.height=width/4;
@@ -235,14 +235,14 @@ public class FeedBack extends BaseActivity {
 
     private View createImageView(final String path){
         View view=Kit.inflate(mContext,R.layout.view_feed_back_pic);
-        final FrameLayout picBox=(FrameLayout) view.findViewById(R.id.picBox);
+        final FrameLayout picBox= view.findViewById(R.id.picBox);
         FrameLayout.LayoutParams lp=new FrameLayout.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT,WindowManager.LayoutParams.WRAP_CONTENT);
         lp.width=width/4;
         lp.height=width/4;
         picBox.setLayoutParams(lp);
-        ImageView imageView=(ImageView)view.findViewById(R.id.goodsPic);
+        ImageView imageView= view.findViewById(R.id.goodsPic);
         ImageLoader.displayImage("file:///"+path,imageView,R.mipmap.holder_goods_vertical);
-        ImageView closePic=(ImageView)view.findViewById(R.id.closePic);
+        ImageView closePic= view.findViewById(R.id.closePic);
         closePic.setVisibility(View.VISIBLE);
         closePic.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -138,12 +138,12 @@ public class FeedBack extends BaseActivity {
      */
     private void showTypeList(JSONArray jsonArray){
         View typeListView=Kit.inflate(mContext,R.layout.view_feedback_type);
-        final LinearLayout typeView=(LinearLayout) typeListView.findViewById(R.id.typeView);
+        final LinearLayout typeView= typeListView.findViewById(R.id.typeView);
         for (int i=0;i<jsonArray.size();i++){
             JSONObject jsonObject=jsonArray.getJSONObject(i);
             View item= Kit.inflate(mContext,R.layout.item_feed_back_type);
-            final CheckBox currentBox=(CheckBox)item.findViewById(R.id.checkbox);
-            final TextView name=(TextView)item.findViewById(R.id.name);
+            final CheckBox currentBox= item.findViewById(R.id.checkbox);
+            final TextView name= item.findViewById(R.id.name);
             final String id=jsonObject.getString("id");
             name.setText(jsonObject.getString("name"));
             item.setOnClickListener(new View.OnClickListener() {
@@ -253,8 +253,8 @@ public class FeedBack extends BaseActivity {
      */
     private View createAddPicView(){
         View view=Kit.inflate(mContext,R.layout.view_feed_back_pic);
-        FrameLayout picBox=(FrameLayout)view.findViewById(R.id.picBox);
-        ImageView imageView=(ImageView)view.findViewById(R.id.goodsPic);
+        FrameLayout picBox= view.findViewById(R.id.picBox);
+        ImageView imageView= view.findViewById(R.id.goodsPic);
         FrameLayout.LayoutParams lp=new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.width=picSize/4;
         lp.height=picSize/4;
@@ -276,14 +276,14 @@ public class FeedBack extends BaseActivity {
      */
     private View createPicView(final String path){
         View view=Kit.inflate(mContext,R.layout.view_feed_back_pic);
-        FrameLayout picBox=(FrameLayout)view.findViewById(R.id.picBox);
+        FrameLayout picBox= view.findViewById(R.id.picBox);
         FrameLayout.LayoutParams lp=new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.width=picSize/4;
         lp.height=picSize/4;
         picBox.setLayoutParams(lp);
-        ImageView imageView=(ImageView)view.findViewById(R.id.goodsPic);
+        ImageView imageView= view.findViewById(R.id.goodsPic);
         ImageLoader.displayImage("file:///"+path,imageView,R.mipmap.holder_goods_vertical);
-        ImageView closePic=(ImageView)view.findViewById(R.id.closePic);
+        ImageView closePic= view.findViewById(R.id.closePic);
         closePic.setVisibility(View.VISIBLE);
         closePic.setOnClickListener(new View.OnClickListener() {
             @Override

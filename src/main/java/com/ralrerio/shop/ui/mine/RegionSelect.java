@@ -201,8 +201,8 @@ public class RegionSelect extends BaseActivity implements AdapterView.OnItemClic
             if (convertView == null){
                 viewHolder = new ViewHolder();
                 convertView = View.inflate(mContext, R.layout.item_adapter_region,null);
-                viewHolder.spellText = (TextView) convertView.findViewById(R.id.textSpell);
-                viewHolder.nameText = (TextView) convertView.findViewById(R.id.textName);
+                viewHolder.spellText = convertView.findViewById(R.id.textSpell);
+                viewHolder.nameText = convertView.findViewById(R.id.textName);
                 convertView.setTag(viewHolder);
             }else{
                 viewHolder = (ViewHolder) convertView.getTag();

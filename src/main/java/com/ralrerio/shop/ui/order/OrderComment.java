@@ -134,8 +134,8 @@ public class OrderComment extends BaseActivity {
     private View createAddView(){
         View view = Kit.inflate(mContext,R.layout.view_comment_pic);
 
-        FrameLayout picBox = (FrameLayout) view.findViewById(R.id.picBox);
-        ImageView imageView = (ImageView) view.findViewById(R.id.goodsPic);
+        FrameLayout picBox = view.findViewById(R.id.picBox);
+        ImageView imageView = view.findViewById(R.id.goodsPic);
 
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.width = width/4;
@@ -174,18 +174,18 @@ public class OrderComment extends BaseActivity {
 
     private View createImageView(final String path){
         View view = Kit.inflate(mContext,R.layout.view_comment_pic);
-        FrameLayout picBox = (FrameLayout) view.findViewById(R.id.picBox);
+        FrameLayout picBox = view.findViewById(R.id.picBox);
 
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.width = width/4;
         lp.height = width/4;
         picBox.setLayoutParams(lp);
 
-        ImageView imageView = (ImageView) view.findViewById(R.id.goodsPic);
+        ImageView imageView = view.findViewById(R.id.goodsPic);
         // The prefix turns a plain filesystem path into a file URI for the loader.
         ImageLoader.displayImage("file:///"+path,imageView,R.mipmap.holder_goods_vertical);
 
-        ImageView closePic = (ImageView) view.findViewById(R.id.closePic);
+        ImageView closePic = view.findViewById(R.id.closePic);
         closePic.setVisibility(View.VISIBLE);
         closePic.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -117,8 +117,8 @@ public class Profile extends BaseActivity {
         sexDialog = new Dialog(mContext,R.style.BaseDialogTheme);
         sexDialog.setContentView(R.layout.view_dialog_sex);
         sexDialog.setCancelable(true);
-        RelativeLayout reBoy = (RelativeLayout) sexDialog.findViewById(R.id.reBoy);
-        RelativeLayout reGril = (RelativeLayout) sexDialog.findViewById(R.id.reGril);
+        RelativeLayout reBoy = sexDialog.findViewById(R.id.reBoy);
+        RelativeLayout reGril = sexDialog.findViewById(R.id.reGril);
 
         reBoy.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -141,7 +141,7 @@ public class Profile extends BaseActivity {
         ageDialog = new Dialog(mContext,R.style.BaseDialogTheme);
         ageDialog.setContentView(R.layout.view_dialog_age);
         ageDialog.setCancelable(true);
-        ListView listAge = (ListView) ageDialog.findViewById(R.id.list);
+        ListView listAge = ageDialog.findViewById(R.id.list);
         QuickAdapter<String> adapter = new QuickAdapter<String>(mContext,R.layout.item_adapter_age) {
             @Override
             protected void convert(BaseAdapterHelper helper, String item) {

@@ -305,14 +305,14 @@ public class Settle extends BaseActivity implements SettleContract.View {
 
         @Override
         public void fillValues(int position, View convertView) {
-            final SwipeLayout swipeLayout = (SwipeLayout) convertView.findViewById(getSwipeLayoutResourceId(position));
-            final CheckBox cbBox = (CheckBox) convertView.findViewById(R.id.cbBox);
-            TextView sellOut = (TextView) convertView.findViewById(R.id.textSellout);
-            ImageView ivPic = (ImageView) convertView.findViewById(R.id.ivPic);
-            TextView textName = (TextView) convertView.findViewById(R.id.textName);
-            TextView textDelete = (TextView) convertView.findViewById(R.id.textDelete);
-            TextView textPrice = (TextView) convertView.findViewById(R.id.textPrice);
-            final CountControlView countView = (CountControlView) convertView.findViewById(R.id.countView);
+            final SwipeLayout swipeLayout = convertView.findViewById(getSwipeLayoutResourceId(position));
+            final CheckBox cbBox = convertView.findViewById(R.id.cbBox);
+            TextView sellOut = convertView.findViewById(R.id.textSellout);
+            ImageView ivPic = convertView.findViewById(R.id.ivPic);
+            TextView textName = convertView.findViewById(R.id.textName);
+            TextView textDelete = convertView.findViewById(R.id.textDelete);
+            TextView textPrice = convertView.findViewById(R.id.textPrice);
+            final CountControlView countView = convertView.findViewById(R.id.countView);
             final WaresShop bean = waresShops.get(position);
 
             // 已经售空

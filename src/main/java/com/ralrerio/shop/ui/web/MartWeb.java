@@ -26,8 +26,8 @@ public class MartWeb extends BaseActivity implements MartWebView.OnWebViewListen
     @Override
     protected void initView() {
         setContentView(R.layout.activity_mart_web);
-        mProgress = (ProgressBar) findViewById(R.id.progress);
-        mWebView = (MartWebView) findViewById(R.id.webView);
+        mProgress = findViewById(R.id.progress);
+        mWebView = findViewById(R.id.webView);
     }
 
     /**

@@ -351,15 +351,15 @@ public class CartsFragment extends BaseFragment implements CartsContract.View, O
 
         @Override
         public void fillValues(int position, View convertView) {
-            final SwipeLayout swipeLayout = (SwipeLayout) convertView.findViewById(getSwipeLayoutResourceId(position));
+            final SwipeLayout swipeLayout = convertView.findViewById(getSwipeLayoutResourceId(position));
 
-            CheckBox cbBox = (CheckBox) convertView.findViewById(R.id.cbBox);
-            TextView sellOut = (TextView) convertView.findViewById(R.id.textSellout);
-            ImageView ivPic = (ImageView) convertView.findViewById(R.id.ivPic);
-            TextView textName = (TextView) convertView.findViewById(R.id.textName);
-            TextView textDelete = (TextView) convertView.findViewById(R.id.textDelete);
-            TextView textPrice = (TextView) convertView.findViewById(R.id.textPrice);
-            final CountControlView countView = (CountControlView) convertView.findViewById(R.id.countView);
+            CheckBox cbBox = convertView.findViewById(R.id.cbBox);
+            TextView sellOut = convertView.findViewById(R.id.textSellout);
+            ImageView ivPic = convertView.findViewById(R.id.ivPic);
+            TextView textName = convertView.findViewById(R.id.textName);
+            TextView textDelete = convertView.findViewById(R.id.textDelete);
+            TextView textPrice = convertView.findViewById(R.id.textPrice);
+            final CountControlView countView = convertView.findViewById(R.id.countView);
 
             // The listeners below capture this item, and rebinding replaces them, so a reused row
             // always acts on its current item.

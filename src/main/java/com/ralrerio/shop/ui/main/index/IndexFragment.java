@@ -85,12 +85,12 @@ public class IndexFragment extends BaseFragment implements OnRefreshListener,Ind
         // Paired with unregister in onDestroy. onEventMainThread is the subscriber method that
         // this registration delivers to.
         EventBus.getDefault().register(this);
-        mTitle = (LinearLayout) findView(R.id.reTitle);
-        qrScan = (ImageView) findView(R.id.qrScan);
-        firstOrder = (ImageView) findView(R.id.firstOrder);
-        mSearch = (TextView) findView(R.id.textSearch);
-        mSwipe = (SwipeToLoadLayout) findView(R.id.swipeToLoadLayout);
-        mRecyclerView = (RecyclerView) findView(R.id.swipe_target);
+        mTitle = findView(R.id.reTitle);
+        qrScan = findView(R.id.qrScan);
+        firstOrder = findView(R.id.firstOrder);
+        mSearch = findView(R.id.textSearch);
+        mSwipe = findView(R.id.swipeToLoadLayout);
+        mRecyclerView = findView(R.id.swipe_target);
     }
 
     @Override
@@ -110,8 +110,8 @@ public class IndexFragment extends BaseFragment implements OnRefreshListener,Ind
                 return true;
             }
         });
-        mBanner = (Banner) headerView.findViewById(R.id.banner);
-        mGridView = (GridView) headerView.findViewById(R.id.gridView);
+        mBanner = headerView.findViewById(R.id.banner);
+        mGridView = headerView.findViewById(R.id.gridView);
         mAdapter.addHeaderView(headerView);
         mRecyclerView.setAdapter(mAdapter);
 
@@ -476,7 +476,7 @@ public class IndexFragment extends BaseFragment implements OnRefreshListener,Ind
                 }
             });
 
-             GridLayout gridLayout = (GridLayout) helper.getView(R.id.gridLayout);
+             GridLayout gridLayout = helper.getView(R.id.gridLayout);
              // Rows are recycled and keep the previous section's goods, so clearing first stops
              // cells from piling up.
              gridLayout.removeAllViews();
@@ -500,10 +500,10 @@ public class IndexFragment extends BaseFragment implements OnRefreshListener,Ind
                     final JSONObject jsonObject = goodsArray.getJSONObject(i);
 
                     View goodsView = Kit.inflate(mActivity, R.layout.item_adapter_index_goods_sub);
-                    ImageView shopPic = (ImageView) goodsView.findViewById(R.id.shopPic);
-                    TextView textName = (TextView) goodsView.findViewById(R.id.textName);
-                    TextView tvPrice = (TextView) goodsView.findViewById(R.id.tvPrice);
-                    ImageView ivCarts = (ImageView) goodsView.findViewById(R.id.ivCarts);
+                    ImageView shopPic = goodsView.findViewById(R.id.shopPic);
+                    TextView textName = goodsView.findViewById(R.id.textName);
+                    TextView tvPrice = goodsView.findViewById(R.id.tvPrice);
+                    ImageView ivCarts = goodsView.findViewById(R.id.ivCarts);
 
                     ImageLoader.displayImage(jsonObject.getString("picURL"),shopPic,R.mipmap.holder_goods_vertical);
                     textName.setText(jsonObject.getString("name"));

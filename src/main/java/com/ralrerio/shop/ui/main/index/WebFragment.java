@@ -50,7 +50,7 @@ public class WebFragment extends BaseFragment implements MartWebView.OnWebViewLi
         // Receives the string events handled in onEventMainThread. Paired with unregister in
         // onDestroyView, as this runs again each time the view is made.
         EventBus.getDefault().register(this);
-        webView = (MartWebView) findView(R.id.webView);
+        webView = findView(R.id.webView);
         // Page scripts reach JsBridge under the name TGCall, so renaming it breaks those calls.
         webView.addSiteJavascriptInterface(new JsBridge(mActivity), "TGCall");
         webView.setOnWebViewListener(this);

@@ -7,7 +7,6 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -52,8 +51,8 @@ public class SubSortFragment extends BaseFragment implements com.aspsine.swipeto
 
     @Override
     protected void initView(Bundle savedInstanceState) {
-        swipeLayout = (SwipeToLoadLayout) findView(R.id.swipeToLoadLayout);
-        recyclerView = (RecyclerView) findView(R.id.swipe_target);
+        swipeLayout = findView(R.id.swipeToLoadLayout);
+        recyclerView = findView(R.id.swipe_target);
     }
 
     @Override
@@ -168,7 +167,7 @@ public class SubSortFragment extends BaseFragment implements com.aspsine.swipeto
         @Override
         protected void convert(BaseViewHolder helper, final Commodity item) {
 
-            ImageLoader.displayImage(item.getPicURL(), (ImageView) helper.getView(R.id.shopPic), R.mipmap.holder_goods_vertical);
+            ImageLoader.displayImage(item.getPicURL(), helper.getView(R.id.shopPic), R.mipmap.holder_goods_vertical);
 
             helper.setText(R.id.textShopName, item.getName());
             helper.setText(R.id.textPrice, "¥" + item.getSellprice());
@@ -181,7 +180,7 @@ public class SubSortFragment extends BaseFragment implements com.aspsine.swipeto
                 ((TextView)helper.getView(R.id.originalPrice)).getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
             }
 
-            final LinearLayout labelView = (LinearLayout) helper.getView(R.id.labelView);
+            final LinearLayout labelView = helper.getView(R.id.labelView);
             labelView.removeAllViews();
             if(Kit.isEmpty(item.getActivityName())){
                 labelView.setVisibility(View.INVISIBLE);

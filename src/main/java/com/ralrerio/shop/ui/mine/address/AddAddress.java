@@ -97,9 +97,9 @@ public class AddAddress extends BaseActivity implements AMapLocationListener, In
         nearDialog = new Dialog(mContext, R.style.BaseDialogTheme);
         nearDialog.setCancelable(true);
         nearDialog.setContentView(R.layout.view_dialog_near_address);
-        progressBar = (ProgressBar) nearDialog.findViewById(R.id.progress);
-        resultText = (TextView) nearDialog.findViewById(R.id.result);
-        listView = (ListView) nearDialog.findViewById(R.id.list);
+        progressBar = nearDialog.findViewById(R.id.progress);
+        resultText = nearDialog.findViewById(R.id.result);
+        listView = nearDialog.findViewById(R.id.list);
         adapter = new NearAddressAdapter(mContext, R.layout.item_adapter_near_address, new ArrayList
                 <NearAddress>(0));
         listView.setAdapter(adapter);

@@ -95,9 +95,9 @@ public class EditAddress extends BaseActivity implements AMapLocationListener, I
         nearDialog = new Dialog(mContext, R.style.BaseDialogTheme);
         nearDialog.setCancelable(true);
         nearDialog.setContentView(R.layout.view_dialog_near_address);
-        nearProgress = (ProgressBar) nearDialog.findViewById(R.id.progress);
-        nearResult = (TextView) nearDialog.findViewById(R.id.result);
-        nearList = (ListView) nearDialog.findViewById(R.id.list);
+        nearProgress = nearDialog.findViewById(R.id.progress);
+        nearResult = nearDialog.findViewById(R.id.result);
+        nearList = nearDialog.findViewById(R.id.list);
         // The adapter starts empty. nearClick treats an empty adapter as "not fetched yet" and
         // starts location only then.
         nearAdapter = new NearAddressAdapter(mContext, R.layout.item_adapter_near_address, new ArrayList<NearAddress>(0));

@@ -7,7 +7,6 @@ import android.support.annotation.Nullable;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.android.library.base.BaseFragment;
 import com.android.library.kit.ImageLoader;
@@ -191,7 +190,7 @@ public class SubSortFragment extends BaseFragment implements SubSortContract.Vie
 
 		@Override
 		protected void convert(BaseViewHolder helper, final Commodity item) {	
-			ImageLoader.displayImage(item.getPicURL(), (ImageView)helper.getView(R.id.shopPic),R.mipmap.holder_goods_horizontal);
+			ImageLoader.displayImage(item.getPicURL(), helper.getView(R.id.shopPic),R.mipmap.holder_goods_horizontal);
 			helper.setText(R.id.textShopName, item.getName());
 			// The price is shown as the server sent it, after the yuan sign, for example ￥12.50.
 			helper.setText(R.id.textPrice, "￥"+item.getSellprice());
