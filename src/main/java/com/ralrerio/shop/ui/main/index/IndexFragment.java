@@ -75,8 +75,7 @@ public class IndexFragment extends BaseFragment implements OnRefreshListener,Ind
     }
 
     public static Fragment newInstance() {
-        Fragment fragment = new IndexFragment();
-        return fragment;
+        return new IndexFragment();
     }
 
     @Override

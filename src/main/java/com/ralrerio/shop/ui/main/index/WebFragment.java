@@ -40,8 +40,7 @@ public class WebFragment extends BaseFragment implements MartWebView.OnWebViewLi
     }
 
     public static Fragment newInstance() {
-        WebFragment fragment = new WebFragment();
-        return fragment;
+        return new WebFragment();
     }
 
     @Override

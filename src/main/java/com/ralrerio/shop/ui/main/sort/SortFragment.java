@@ -158,9 +158,7 @@ public class SortFragment extends BaseFragment implements SortContract.View{
 	}
 	
 	public static Fragment newInstance() {
-		SortFragment fragment=new SortFragment();
-
-		return fragment;
+		return new SortFragment();
 	}
 	
 	@Override
