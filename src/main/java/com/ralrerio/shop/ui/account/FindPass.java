@@ -65,7 +65,7 @@ public class FindPass extends BaseActivity {
                     mLoading.dismiss();
                     try {
                         JSONObject jsonObject = JSON.parseObject(response);
-                        if (jsonObject.getIntValue("code") == 1000) {
+                        if (jsonObject.getIntValue("code") == MartRequest.REQUEST_OK) {
                             //发送成功
                             resendTimer.start();
                         } else {
@@ -99,7 +99,7 @@ public class FindPass extends BaseActivity {
                     mLoading.dismiss();
                     try {
                         JSONObject jsonObject = JSON.parseObject(response);
-                        if (jsonObject.getIntValue("code") == 1000) {
+                        if (jsonObject.getIntValue("code") == MartRequest.REQUEST_OK) {
                             Kit.toast("修改成功！");
                             finish();
                         } else {

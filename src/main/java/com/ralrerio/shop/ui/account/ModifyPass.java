@@ -57,7 +57,7 @@ public class ModifyPass extends BaseActivity {
                         JSONObject jsonObject = JSON.parseObject(response);
                         int code = jsonObject.getIntValue("code");
                         String describe = jsonObject.getString("describe");
-                        if (code == 1000) {
+                        if (code == MartRequest.REQUEST_OK) {
                             Kit.toast(describe);
                             UserData.clearUserData();
 

@@ -69,7 +69,7 @@ public class Regist extends BaseActivity {
                     mLoading.dismiss();
                     try {
                         JSONObject jsonObject = JSON.parseObject(response);
-                        if (jsonObject.getIntValue("code") == 1000) {
+                        if (jsonObject.getIntValue("code") == MartRequest.REQUEST_OK) {
                             finish();
                         } else {
                             Kit.toast(jsonObject.getString("describe"));
@@ -103,7 +103,7 @@ public class Regist extends BaseActivity {
                     mLoading.dismiss();
                     try {
                         JSONObject jsonObject = JSON.parseObject(response);
-                        if (jsonObject.getIntValue("code") == 1000) {
+                        if (jsonObject.getIntValue("code") == MartRequest.REQUEST_OK) {
                             //发送成功
                             resendTimer.start();
                         } else {

@@ -35,7 +35,7 @@ public class AddressPresenter implements AddressContract.Presenter {
                 mAddressView.hideLoading();
                 try {
                     JSONObject jsonObject= JSON.parseObject(response);
-                    if(jsonObject.getIntValue("code") == 1000 ) {
+                    if(jsonObject.getIntValue("code") == MartRequest.REQUEST_OK ) {
                         mAddressView.deleteAddressSuccess(id);
                     }
                     String describe = jsonObject.getString("describe");
@@ -96,7 +96,7 @@ public class AddressPresenter implements AddressContract.Presenter {
                 mAddressView.hideLoading();
                 try {
                     JSONObject jsonObject= JSON.parseObject(response);
-                    if(jsonObject.getIntValue("code") == 1000 ) {
+                    if(jsonObject.getIntValue("code") == MartRequest.REQUEST_OK ) {
                         mAddressView.settingDefaultSuccess(id);
                     }
 

@@ -112,7 +112,7 @@ public class CustomerPresenter implements CustomerContract.Presenter {
                     JSONObject jsonObject = JSON.parseObject(response);
                     // Only this code reaches the View. Any other code hides the dialog and shows
                     // no message.
-                    if (jsonObject.getIntValue("code") == 1000) {
+                    if (jsonObject.getIntValue("code") == MartRequest.REQUEST_OK) {
                         // 7 closes the after-sale order, anything else cancels it
                         if (status == 7) {
                             mView.shutSuccess(returnCode);

@@ -35,7 +35,7 @@ public class BindPresenter implements BindContract.Presenter {
                     JSONObject jsonObject = JSON.parseObject(response);
                     // 1000 is this endpoint's success code; any other code shows the server's
                     // describe text.
-                    if (jsonObject.getIntValue("code") == 1000){
+                    if (jsonObject.getIntValue("code") == MartRequest.REQUEST_OK){
                         mView.timeCount();
                     }else{
                         mView.describe(jsonObject.getString("describe"));
@@ -66,7 +66,7 @@ public class BindPresenter implements BindContract.Presenter {
                 try{
                     JSONObject jsonObject = JSON.parseObject(response);
                     // Same contract as sendSMS: 1000 means the coupon is bound.
-                    if (jsonObject.getIntValue("code") == 1000){
+                    if (jsonObject.getIntValue("code") == MartRequest.REQUEST_OK){
                         mView.bindSuccess();
                     }else{
                         mView.describe(jsonObject.getString("describe"));

@@ -94,7 +94,7 @@ public class FeedBack extends BaseActivity {
                     int code = result.getIntValue("code");
                     // Code 1000 means success. Any other code shows the server's message and
                     // closes the screen, since no type could be chosen.
-                    if (code == 1000) {
+                    if (code == MartRequest.REQUEST_OK) {
                         JSONArray array = result.getJSONArray("messageBody");
                         initPop(array);
                     } else {
@@ -393,7 +393,7 @@ public class FeedBack extends BaseActivity {
                     Kit.toast(result.getString("describe"));
                     // The screen closes only on code 1000. Other codes leave it open after showing
                     // the message.
-                    if (code == 1000) {
+                    if (code == MartRequest.REQUEST_OK) {
                         FeedBack.this.finish();
                     }
                 } catch (Exception e) {

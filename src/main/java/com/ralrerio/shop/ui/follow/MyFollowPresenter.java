@@ -32,7 +32,7 @@ public class MyFollowPresenter implements MyFollowContract.Presenter {
                 try {
                     JSONObject jsonObject = JSON.parseObject(response);
                     int code = jsonObject.getIntValue("code");
-                    if (code == 1000) {
+                    if (code == MartRequest.REQUEST_OK) {
                         mFollowView.cancelSuccess(followCode);
                     }
                     String describe = jsonObject.getString("describe");

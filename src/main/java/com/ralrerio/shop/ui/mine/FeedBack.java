@@ -111,7 +111,7 @@ public class FeedBack extends BaseActivity {
                     JSONObject jsonObject=JSON.parseObject(response);
                     // Only code 1000 counts as success. Any other code shows the server's describe
                     // text and closes the page, because validateInput cannot pass without a type.
-                    if (jsonObject.getIntValue("code")==1000){
+                    if (jsonObject.getIntValue("code")==MartRequest.REQUEST_OK){
                         JSONArray jsonArray=jsonObject.getJSONArray("messageBody");
                         showTypeList(jsonArray);
                     } else {
@@ -445,7 +445,7 @@ public class FeedBack extends BaseActivity {
                     // The server's message is shown for every code, but the page closes only on
                     // 1000.
                     Kit.toast(jsonObject.getString("describe"));
-                    if (code==1000){
+                    if (code==MartRequest.REQUEST_OK){
                         finish();
                     }
                 } catch (Exception e)

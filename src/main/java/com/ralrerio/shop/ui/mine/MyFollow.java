@@ -180,7 +180,7 @@ public class MyFollow extends BaseActivity implements OnRefreshListener {
                                         String describe=jsonObject.getString("describe");
                                         // On 1000 the item is dropped locally by goodsNO instead
                                         // of reloading the list. Only the first match is removed.
-                                        if (code==1000){
+                                        if (code==MartRequest.REQUEST_OK){
                                             Iterator iterator=goodsAdapter.getData().iterator();
                                             while (iterator.hasNext()){
                                                 if (item.getGoodsNO().equals(((Goods)iterator.next()).getGoodsNO())){

@@ -406,7 +406,7 @@ public class Profile extends BaseActivity {
                             int code = jsonObject.getIntValue("code");
                             // 1000 is the success code. Any other code shows the server's describe
                             // text and keeps the screen open.
-                            if (code == 1000){
+                            if (code == MartRequest.REQUEST_OK){
                                 // The stored token is replaced only when the response carries a
                                 // non-empty one.
                                 if (jsonObject.containsKey("token") && !Kit.isEmpty(jsonObject.getString("token"))){

@@ -54,7 +54,7 @@ public class ModifyPassPresenter implements ModifyPassContract.Presenter {
 				try {
 					JSONObject jsonObject = JSON.parseObject(json);
 					int code = jsonObject.getIntValue("code");
-					if (code == 1000) {
+					if (code == MartRequest.REQUEST_OK) {
 						mModifyView.modifySuccess();
 					}
 					String describe = jsonObject.getString("describe");

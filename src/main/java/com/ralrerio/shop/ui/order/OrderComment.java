@@ -340,7 +340,7 @@ public class OrderComment extends BaseActivity {
                             JSONObject jsonObject = JSON.parseObject(response);
                             // Only code 1000 counts as success. Any other code shows the server's
                             // describe text.
-                            if (jsonObject.getIntValue("code") == 1000){
+                            if (jsonObject.getIntValue("code") == MartRequest.REQUEST_OK){
                                 Intent intent = new Intent(mContext,CommentResult.class);
                                 intent.putExtra("goods",goods);
                                 startActivity(intent);

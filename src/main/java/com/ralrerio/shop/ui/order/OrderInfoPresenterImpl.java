@@ -70,7 +70,7 @@ public class OrderInfoPresenterImpl implements OrderContract.OrderInfoPresenter 
                 mView.hideLoading();
                 try {
                     JSONObject jsonObject = JSON.parseObject(response);
-                    if (jsonObject.getIntValue("code") == 1000) {
+                    if (jsonObject.getIntValue("code") == MartRequest.REQUEST_OK) {
                         mView.cancelOrderSuccess(orderNO);
                     }else {
                         mView.describe(jsonObject.getString("describe"));
@@ -97,7 +97,7 @@ public class OrderInfoPresenterImpl implements OrderContract.OrderInfoPresenter 
                 mView.hideLoading();
                 try {
                     JSONObject jsonObject = JSON.parseObject(response);
-                    if (jsonObject.getIntValue("code") == 1000) {
+                    if (jsonObject.getIntValue("code") == MartRequest.REQUEST_OK) {
                         mView.deleteOrderSuccess(orderNO);
                     }else {
                         mView.describe(jsonObject.getString("describe"));
@@ -124,7 +124,7 @@ public class OrderInfoPresenterImpl implements OrderContract.OrderInfoPresenter 
                 mView.hideLoading();
                 try {
                     JSONObject jsonObject = JSON.parseObject(response);
-                    if (jsonObject.getIntValue("code") == 1000) {
+                    if (jsonObject.getIntValue("code") == MartRequest.REQUEST_OK) {
                         mView.confirmOrderSuccess(orderNO);
                     }else {
                         mView.describe(jsonObject.getString("describe"));

@@ -137,7 +137,7 @@ public class OrderPresenter implements OrderContract.Presenter {
                 mOrderView.hideLoading();
                 try {
                     JSONObject jsonObject = JSON.parseObject(obj);
-                    if (jsonObject.getIntValue("code") == 1000) {
+                    if (jsonObject.getIntValue("code") == MartRequest.REQUEST_OK) {
                         // orderNo is final so the callback can report which order was confirmed.
                         mOrderView.confirmOrderSuccess(orderNo);
                     } else {

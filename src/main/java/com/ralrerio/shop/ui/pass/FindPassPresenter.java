@@ -37,7 +37,7 @@ public class FindPassPresenter implements FindPassContract.Presenter{
                 mFindPassView.hideLoading();
                 try {
                     JSONObject jsonObject = JSON.parseObject(response);
-                    if(jsonObject.getIntValue("code")==1000){
+                    if(jsonObject.getIntValue("code")==MartRequest.REQUEST_OK){
                         //发送成功
                         mFindPassView.timeCount();
                     }else{
@@ -89,7 +89,7 @@ public class FindPassPresenter implements FindPassContract.Presenter{
                 mFindPassView.hideLoading();
                 try {
                     JSONObject jsonObject = JSON.parseObject(response);
-                    if(jsonObject.getIntValue("code")==1000){
+                    if(jsonObject.getIntValue("code")==MartRequest.REQUEST_OK){
                         //修改成功
                         mFindPassView.findPassSuccess();
                     }else{

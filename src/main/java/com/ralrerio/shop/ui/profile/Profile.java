@@ -322,7 +322,7 @@ public class Profile extends BaseActivity {
                         mLoading.dismiss();
                         try {
                             JSONObject jsonObject = JSON.parseObject(response);
-                            if(jsonObject.getIntValue("code")==1000){
+                            if(jsonObject.getIntValue("code")==MartRequest.REQUEST_OK){
                                 if(jsonObject.containsKey("token")&&!Kit.isEmpty(jsonObject.getString("token"))){
                                     Token.setToken(jsonObject.getString("token"));
                                 }

@@ -43,7 +43,7 @@ public class RegistPresenter implements RegistContract.Presenter {
                         JSONObject jsonObject = JSON.parseObject(response);
                         // Only code 1000 starts the resend countdown; any other code shows the
                         // server's describe text.
-                        if (jsonObject.getIntValue("code") == 1000) {
+                        if (jsonObject.getIntValue("code") == MartRequest.REQUEST_OK) {
                             mRegistView.timeCount();
                         } else {
                             mRegistView.describe(jsonObject.getString("describe"));
@@ -92,7 +92,7 @@ public class RegistPresenter implements RegistContract.Presenter {
                     mRegistView.hideLoading();
                     try {
                         JSONObject jsonObject = JSON.parseObject(response);
-                        if (jsonObject.getIntValue("code") == 1000) {
+                        if (jsonObject.getIntValue("code") == MartRequest.REQUEST_OK) {
                             mRegistView.registSuccess();
                         } else {
                             mRegistView.describe(jsonObject.getString("describe"));

@@ -38,7 +38,7 @@ public class SettlePresenter implements SettleContract.Presenter {
                 mSettleView.hideLoading();
                 try {
                     JSONObject jsonObject = JSON.parseObject(response);
-                    if(jsonObject.getIntValue("code") == 1000) {
+                    if(jsonObject.getIntValue("code") == MartRequest.REQUEST_OK) {
                         mSettleView.deleteSuccess(carCodes);
                     } else {
                         mSettleView.deleteFailure(jsonObject.getString("describe"));
@@ -102,7 +102,7 @@ public class SettlePresenter implements SettleContract.Presenter {
                     // 1000 means updated and 1008 means refused (toast). Any other code goes to
                     // updateNumFailure, which Settle ignores.
                     int code = jsonObject.getIntValue("code");
-                    if(code == 1000) {
+                    if(code == MartRequest.REQUEST_OK) {
                         // The requested goodsNum is reported, not a value read from the response.
                         mSettleView.updateNumSuccess(carCode, goodsNum);
                     } else if(code == 1008) {

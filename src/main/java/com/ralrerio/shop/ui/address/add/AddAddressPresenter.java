@@ -49,7 +49,7 @@ public class AddAddressPresenter implements AddAddressContract.Presenter{
                     mAddView.hideLoading();
                     try {
                         JSONObject jsonObject= JSON.parseObject(response);
-                        if(jsonObject.getIntValue("code") == 1000 ) {
+                        if(jsonObject.getIntValue("code") == MartRequest.REQUEST_OK ) {
                             EventBus.getDefault().post("address_added");
                             mAddView.addSuccess();
                         }

@@ -48,7 +48,7 @@ public class EditAddressPresenter implements EditAddressContract.Presenter{
                     mEditView.hideLoading();
                     try {
                         JSONObject jsonObject= JSON.parseObject(response);
-                        if(jsonObject.getIntValue("code") == 1000 ) {
+                        if(jsonObject.getIntValue("code") == MartRequest.REQUEST_OK ) {
                             mEditView.editSuccess();
                             Address address=new Address();
                             address.setId(id);

@@ -45,7 +45,7 @@ public class CartsPresenter implements CartsContract.Presenter {
                     try {
                         JSONObject jsonObject = JSON.parseObject(response);
                         // Only code 1000 counts as success here. selectCarts expects 1001 instead.
-                        if (jsonObject.getIntValue("code") == 1000) {
+                        if (jsonObject.getIntValue("code") == MartRequest.REQUEST_OK) {
                             // The same codes that were sent are passed back, so the view removes
                             // exactly those rows.
                             mCartsView.deleteSuccess(carCodes);
@@ -120,7 +120,7 @@ public class CartsPresenter implements CartsContract.Presenter {
                     try {
                         JSONObject jsonObject = JSON.parseObject(response);
                         int code = jsonObject.getIntValue("code");
-                        if (code == 1000) {
+                        if (code == MartRequest.REQUEST_OK) {
                             // The view gets the new count only after the server accepts it.
                             mCartsView.updateNumSuccess(carCode, goodsNum);
                         } else if (code == 1008){

@@ -262,7 +262,7 @@ public class CouponList extends BaseActivity implements OnRefreshListener {
                                     String message = jsonObject.getString("describe");
                                     // Code 1000 reloads the list so it reflects the claim. The
                                     // server's describe text is shown either way.
-                                    if (code == 1000) {
+                                    if (code == MartRequest.REQUEST_OK) {
                                         Kit.toast(message);
                                         // This calls onRefresh directly, so the list reloads
                                         // without the pull-down spinner.

@@ -67,7 +67,7 @@ public class IndexPresenter implements IndexContract.Presenter {
                     int code = jsonObject.getIntValue("code");
                     // Adding to the cart succeeds on code 1000, while the list loads below expect
                     // 1001.
-                    if (code == 1000) {
+                    if (code == MartRequest.REQUEST_OK) {
                         //加入购物车成功
                         EventBus.getDefault().post("carts_num_update");
                         mIndexView.addShoppingCartSuccess();

@@ -220,7 +220,7 @@ public class SubSortFragment extends BaseFragment implements com.aspsine.swipeto
                                     mLoading.dismiss();
                                     try {
                                         JSONObject jsonObject = JSON.parseObject(resultStr);
-                                        if (jsonObject.getIntValue("code") == 1000) {
+                                        if (jsonObject.getIntValue("code") == MartRequest.REQUEST_OK) {
                                             EventBus.getDefault().post("carts_num_update");
                                             AddCartsDialog.show(mActivity, new View.OnClickListener() {
                                                 @Override

@@ -180,7 +180,7 @@ public class AddAddress extends BaseActivity implements AMapLocationListener, In
                         String describe = json.getString("describe");
                         // Only code 1000 counts as success. Any other code just shows the server's
                         // describe text and leaves the form open.
-                        if (code == 1000) {
+                        if (code == MartRequest.REQUEST_OK) {
                             // AddressList reloads its list when it receives this exact string.
                             EventBus.getDefault().post("address_added");
                             Kit.toast(describe);

@@ -239,7 +239,7 @@ public class AddressList extends BaseActivity implements OnRefreshListener {
                                     JSONObject json = JSON.parseObject(response);
                                     int code = json.getIntValue("code");
                                     String describe = json.getString("describe");
-                                    if (code == 1000) {
+                                    if (code == MartRequest.REQUEST_OK) {
                                         // After success, the tapped entry becomes "0" and every
                                         // other entry "1". This keeps a single default locally
                                         // without reloading.
@@ -291,7 +291,7 @@ public class AddressList extends BaseActivity implements OnRefreshListener {
                                         JSONObject json = JSON.parseObject(response);
                                         int code = json.getIntValue("code");
                                         String describe = json.getString("describe");
-                                        if (code == 1000) {
+                                        if (code == MartRequest.REQUEST_OK) {
                                             // Removal goes through the iterator because removing
                                             // from the list inside a for-each loop would throw
                                             // ConcurrentModificationException.

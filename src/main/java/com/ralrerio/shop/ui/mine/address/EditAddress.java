@@ -198,7 +198,7 @@ public class EditAddress extends BaseActivity implements AMapLocationListener, I
                         String describe = jsonObject.getString("describe");
                         // Only code 1000 counts as saved. Any other code shows the server's
                         // describe text and keeps the form open.
-                        if (code == 1000) {
+                        if (code == MartRequest.REQUEST_OK) {
                             Kit.toast(describe);
                             // A new Address carries the saved values and the original id to
                             // subscribers. Only the fields set here are filled in.

@@ -137,7 +137,7 @@ public class SubSortPresenter implements SubSortContract.Presenter{
 					JSONObject jsonObject = JSON.parseObject(response);
 					// Adding to the cart signals success with 1000, not the 1001 used by the goods
 					// list.
-					if(jsonObject.getIntValue("code")==1000){
+					if(jsonObject.getIntValue("code")==MartRequest.REQUEST_OK){
 						// Tells other subscribers through EventBus to refresh the cart count.
 						EventBus.getDefault().post("carts_num_update");
 						mSortView.addShoppingCartSuccess();
