@@ -605,9 +605,9 @@ public class MartRequest {
     }
 
     /*二次支付*/
-    public static void sencondPay(String carCode, String totalPrice, Http.OnHttpListener onHttpListener) {
+    public static void sencondPay(String orderNo, String totalPrice, Http.OnHttpListener onHttpListener) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.put("tradingOrderCode", carCode);
+        jsonObject.put("tradingOrderCode", orderNo);
         jsonObject.put("totalPrice", totalPrice);
 
         Http.postJSON("http://api.mall.example/mall/tradingOrderController/sencondPay", jsonObject.toJSONString(), onHttpListener);
