@@ -190,11 +190,12 @@ public class AccountJobsTest extends AppTest {
     }
 
     @Test
-    public void logoutFromMineClearsTheUserAndShowsTheLoggedOutView() {
+    public void logoutFromMineClearsTheUserAndShowsTheLoggedOutView() throws Exception {
         login(MallServer.USER);
         android.app.Dialog loginLoading = ShadowDialog.getLatestDialog();
         openMine();
         waitFor("Main's update dialog, before the logout dialog", () -> ShadowDialog.getLatestDialog() != loginLoading);
+        answered(requests());
         assertEquals(View.VISIBLE, mine.findViewById(R.id.reExit).getVisibility());
         click(mine.findViewById(R.id.reExit));
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
