@@ -93,7 +93,7 @@ public class MineVIPCardJobsTest extends AppTest {
     }
 
     @Test
-    public void noCodeIsSentBeforeTheCardNumberAndTheCountdownStartsASecondLate() {
+    public void noCodeIsSentBeforeTheCardNumberAndTheCountdownStartsASecondLate() throws Exception {
         login(MallServer.USER2);
         BindCard bind = Robolectric.buildActivity(BindCard.class, new Intent(RuntimeEnvironment.getApplication(), BindCard.class)).setup().get();
         Button btnCode = bind.findViewById(R.id.btnCode);
@@ -104,6 +104,7 @@ public class MineVIPCardJobsTest extends AppTest {
         ((EditText) bind.findViewById(R.id.editNo)).setText(MallServer.CARD_FREE);
         click(btnCode);
         waitFor("the code sent", () -> server.lastCode(MallServer.USER2) != null && !ShadowDialog.getLatestDialog().isShowing());
+        answered(requests());
         assertTrue("no countdown yet", btnCode.isEnabled());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(btnCode.isEnabled());
